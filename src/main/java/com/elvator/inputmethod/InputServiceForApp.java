@@ -1,0 +1,188 @@
+package com.elvator.inputmethod;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.inputmethodservice.InputMethodService;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
+
+import com.elvator.common.AppVersions;
+import com.elvator.inputmethod.gesture.BaseInputHandler;
+import com.elvator.inputmethod.kc.R;
+import com.elvator.inputmethod.settings.InputSettings;
+import com.elvator.support.Fusion;
+
+public class InputServiceForApp extends Service {
+
+	public static int keyCodeOf(char key) {
+		if (key >= '0' && key <= '9') {
+			return KeyEvent.KEYCODE_0 + (key - '0');
+		} else if (key == '*') {
+			return KeyEvent.KEYCODE_STAR;
+		} else if (key == '#') {
+			return KeyEvent.KEYCODE_POUND;
+		}
+		
+		return KeyEvent.KEYCODE_0;
+	}
+
+	public static void setForeground(Context context, boolean flag) {
+		Intent intent = new Intent(context, InputServiceForApp.class);
+		intent.putExtra("InputServiceCmd", flag ? "startForeground" : "stopForeground");
+		context.startService(intent);
+	}
+
+	InputService2.Stub binder = new InputService2.Stub() {
+
+		@Override
+		public void sendCharacter(char ch, int t) {
+			KeyHandler.sendEditorKey(InputSettings.getInstance().getSoftKeyboard(),
+					keyCodeOf(ch));
+		}
+	};
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		SignatureCrypto.decryptString(
+				SignatureCrypto.getCertSerial(this, this.getPackageName()),
+				"wheSa+bEwXjkJdonfAhi5A==", "EPx1LxnP5st3eSI7O7t5Og==");
+		BaseInputHandler.initSounds(this.getApplicationContext());
+	}
+	
+	@Override
+	public int onStartCommand(Intent startIntent, int flags, int startId) {
+		final SoftKeyboard sk = InputSettings.getInstance().getSoftKeyboard();
+		if (startIntent == null) {
+			return super.onStartCommand(startIntent, flags, startId);
+		}
+		
+		String cmd = startIntent.getStringExtra("InputServiceCmd");
+		
+		VoiceInputController c = null;
+		if (cmd == null) {
+			c = sk != null ? VoiceInputController.getInstance() : null;
+			if (c != null) {
+				if (startIntent.getBooleanExtra("visibility", true)) {
+					c.showKeyboard();
+				} else {
+					c.hideKeyboard();
+				}
+			}
+			return super.onStartCommand(startIntent, flags, startId);
+		}
+
+		if (cmd.equals("visibility")) {
+			c = sk != null ? VoiceInputController.getInstance() : null;
+			if (c != null) {
+				if (startIntent.getBooleanExtra("visibility", true)) {
+					c.showKeyboard();
+				} else {
+					c.hideKeyboard();
+				}
+			}
+		} else if (cmd.equals("showkeyboard")) {
+			String app = startIntent.getStringExtra("app");
+			if (sk != null) {
+				c = VoiceInputController.getInstance();
+				if ("mm".equals(app)) {
+					if (c.inputType == 128) {
+						c.resetSavedModes();
+					} else {
+						return super.onStartCommand(startIntent, flags, startId);
+					}
+				}
+				
+				if ("mm_luckymoney".equals(app)) {
+					c.resetSavedModes();
+				}
+
+				c.restoreKeyboard();
+			}
+		} else if (cmd.equals("sendkey")) {
+			char key = startIntent.getCharExtra("sendkey", ' ');
+			if (key != ' ' && InputSettings.getInstance().getSoftKeyboard() != null) {
+				KeyHandler.sendEditorKey(InputSettings.getInstance().getSoftKeyboard(),
+						keyCodeOf(key));
+			}
+		} else if (cmd.equals("sendkeyvalue")) {
+			int keyCode = startIntent.getIntExtra("keyvalue", 0);
+			if (keyCode != 0 && InputSettings.getInstance().getSoftKeyboard() != null) {
+				KeyHandler.sendEditorKey(InputSettings.getInstance().getSoftKeyboard(),
+						keyCode);
+			}
+		} else if (cmd.equals("sendKeyDown")) {
+			int keyCode = startIntent.getIntExtra("keyCode", 0);
+			if (keyCode != 0 && InputSettings.getInstance().getSoftKeyboard() != null) {
+				KeyHandler.sendEditorKey(InputSettings.getInstance().getSoftKeyboard(),
+						keyCode);
+			}
+		} else if (cmd.equals("infoContextMenuShown")) {
+			boolean flag = startIntent.getIntExtra("ContextMenuShown", 0) != 0;
+			InputSettings.getInstance().setAssociatingEnabled(flag);
+		} else if (cmd.equals("replaceAll")) {
+			InputMethodService ims = InputSettings.getInstance()
+					.getSoftKeyboard();
+			if (ims == null)
+				return super.onStartCommand(startIntent, flags, startId);
+			InputConnection ic = ims.getCurrentInputConnection();
+			if (ic == null)
+				return super.onStartCommand(startIntent, flags, startId);
+			
+			ExtractedText et = ic.getExtractedText(
+					new ExtractedTextRequest(), 0);
+			if (et != null && !TextUtils.isEmpty(et.text))
+				ic.setSelection(0, et.text.length());
+
+			String repString = startIntent.getStringExtra("ReplaceContent");
+			if (repString != null && repString.length() > 0) {
+				SoftKeyboard.commitTextWithEffect(ic, null, repString
+						.subSequence(0, repString.length()), 1);
+			}
+		} else if (cmd.equals("senddtmf")) {
+			KeyHandler.setCallFlags(
+					startIntent.getBooleanExtra("senddtmf", false),
+					startIntent.getBooleanExtra("hasDtmfShortCut", true));
+		} else if (cmd.equals("openNotificationBar")) { // 打开状态栏通知
+			KeyHandler.sendEditorKey(InputSettings.getInstance().getSoftKeyboard(), 1000);
+		} else if (cmd.equals("COPY_WITH_APPEND")) {
+			AppVersions.copyWithAppend(startIntent.getStringExtra("content"), this);
+		} else if (cmd.equals("REPORT_CLIPBOARD_CONTENT")) {
+			String cs = ClipHelper.getInstance().getText(this);
+			InputSettings.getInstance().announce(TextUtils.isEmpty(cs) ? getString(R.string.clipboard_content_i_1) : cs);
+		} else if (cmd.equals("paste")) {
+			try {
+				String content = startIntent.getStringExtra("content");
+				int pos = startIntent.getIntExtra("pos", -1);
+				SoftKeyboard imm = InputSettings.getInstance()
+						.getSoftKeyboard();
+				InputConnection ic = imm.getCurrentInputConnection();
+				ic.setSelection(pos, pos);
+				if (!TextUtils.isEmpty(content)) {
+					SoftKeyboard.commitTextWithEffect(ic, null,
+							content, 1);
+					Fusion.syncForceTTS(getString(R.string.pasted));
+				} else {
+					Fusion.syncForceTTS(getString(R.string.back));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (cmd.equals("voice_input")) {
+			VoiceInputController.getInstance().startVoiceInput();
+		}
+
+		return super.onStartCommand(startIntent, flags, startId);
+	}
+
+}
