@@ -1,10 +1,11 @@
 package b.a.a.s.a;
 
-import b.a.a.e;
-import b.a.a.p.k.s;
-import b.a.a.q.c1;
-import b.a.a.q.h0;
-import b.a.a.q.s0;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerializeWriter;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -13,23 +14,23 @@ import javax.money.Monetary;
 
 import org.javamoney.moneta.Money;
 
-public class a_2 implements s0, s {
+public class a_2 implements ObjectSerializer, ObjectDeserializer {
 
     @Override
-    public int b() {
+    public int getFastMatchToken() {
         return 0;
     }
 
     @Override
-    public <T> T a(b.a.a.p.a_2 parser, Type type, Object fieldName) {
-        e jsonObject = parser.m();
+    public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
+        JSONObject jsonObject = parser.parseObject();
 
         // "currency" may be a nested object holding "currencyCode" or a bare code string. Any
         // other shape leaves the code null.
         Object currencyObject = jsonObject.get("currency");
         String currencyCode; //根据json字符串进行解析
-        if (currencyObject instanceof e) {
-            currencyCode = ((e) currencyObject).g("currencyCode");
+        if (currencyObject instanceof JSONObject) {
+            currencyCode = ((JSONObject) currencyObject).getString("currencyCode");
         } else if (currencyObject instanceof String) {
             currencyCode = (String) currencyObject;
         } else {
@@ -37,28 +38,29 @@ public class a_2 implements s0, s {
         }
 
         Object numberObject = jsonObject.get("numberStripped");
-        // Only a BigDecimal under "numberStripped" is accepted. A missing key or any other number
-        // type throws UnsupportedOperationException and is not converted.
-        if (numberObject instanceof BigDecimal) {
-            return (T) Money.of((BigDecimal) numberObject, Monetary.getCurrency(currencyCode));
+        // Any number under "numberStripped" is accepted (fastjson reads a whole amount back as an
+        // Integer); a missing key or a non-number throws UnsupportedOperationException.
+        if (numberObject instanceof Number) {
+            return (T) Money.of(new BigDecimal(numberObject.toString()), Monetary.getCurrency(currencyCode));
         } else {
             throw new UnsupportedOperationException();
         }
     }
 
     @Override
-    public void a(h0 jsonSerializer, Object object, Object fieldName, Type fieldType, int features) {
+    public void write(JSONSerializer jsonSerializer, Object object, Object fieldName, Type fieldType, int features) {
         Money money = (Money) object;
 
         if (money == null) {
-            jsonSerializer.p();
+            jsonSerializer.writeNull();
             return;
         }
 
-        c1 writer = jsonSerializer.k;
-        // Writes the same two keys the reader looks for, with the currency as a bare code string.
-        writer.a('{', "numberStripped", money.getNumberStripped());
-        writer.a(',', "currency", money.getCurrency().getCurrencyCode());
+        SerializeWriter writer = jsonSerializer.out;
+        // Writes the two keys the reader looks for: the amount as a JSON number, the currency as a bare
+        // code string.
+        writer.writeFieldValue('{', "numberStripped", money.getNumberStripped());
+        writer.writeFieldValue(',', "currency", money.getCurrency().getCurrencyCode());
         writer.write('}');
     }
 

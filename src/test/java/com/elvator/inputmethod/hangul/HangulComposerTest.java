@@ -1,0 +1,48 @@
+package com.elvator.inputmethod.hangul;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class HangulComposerTest {
+	private final StringBuilder committed = new StringBuilder();
+	private String composing = "";
+
+	private HangulComposer composer() {
+		HangulComposer composer = new HangulComposer();
+		composer.setKeepState(true);
+		composer.setCompatMode(true);
+		composer.setCombinations(new int[0][]);
+		composer.setListener(ev -> {
+			if (ev instanceof HangulComposer.TextEvent) {
+				composing = ((HangulComposer.TextEvent) ev).getText();
+			} else {
+				committed.append(composing);
+				composing = "";
+			}
+		});
+		return composer;
+	}
+
+	private static void type(HangulComposer composer, String jamo) {
+		for (char c : jamo.toCharArray())
+			composer.inputKey(c);
+	}
+
+	@Test
+	public void jamoInOrderComposeSyllables() {
+		HangulComposer composer = composer();
+		type(composer, "ㅎㅏㄴㄱㅡㄹ");
+		assertEquals("한글", committed + composing);
+	}
+
+	@Test
+	public void undoTakesBackTheLastJamo() {
+		HangulComposer composer = composer();
+		type(composer, "ㅎㅏㄴ");
+		assertEquals("한", composing);
+		assertTrue(composer.undo());
+		assertEquals("하", composing);
+	}
+}
