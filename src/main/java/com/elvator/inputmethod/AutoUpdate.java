@@ -217,7 +217,7 @@ public class AutoUpdate {
 		currentVersionCode = AppVersions.getVersionCode(context, packageName);
 		String str = prefs.getString(packageName + "LastCheck", null);
 		long lastCheckTime = (str == null ? 0 : Long.valueOf(str));
-		if (DeviceUtil.isOnline(context) && System.currentTimeMillis() - lastCheckTime > 24 * 3600 * 1000) {
+		if (DeviceUtil.isNetworkAvailable(context) && System.currentTimeMillis() - lastCheckTime > 24 * 3600 * 1000) {
 			if(checkTask == null || checkTask.getStatus() == AsyncTask.Status.FINISHED){
 				checkTask = new UpdateCheckTask();
 				if(Build.VERSION.SDK_INT >= 14){

@@ -82,7 +82,7 @@ public class CommonPhrasesMenu extends ListMenuView {
         // Spoken in SpeechMode.EditText, unlike the base class, which speaks without a mode.
         InputSettings.getInstance().speak(SpeechMode.EditText, localStringBuilder.toString());
         DeviceUtil.vibrate(this.context);
-        AppVersions.playEffect(AppVersions.EffectType.EFFECT_TYPE_LINE_SWITCH);
+        AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_LINE_SWITCH);
         this.drawView.invalidate();
     }
 
@@ -184,7 +184,7 @@ public class CommonPhrasesMenu extends ListMenuView {
                         CharSequence word = this.items.get(this.selectedIndex).getText();
                         SoftKeyboard.commitTextWithEffect(drawView.getSoftKeyboard().getCurrentInputConnection(),
                                 null, word,
-                                word.length());
+                                1);
 
                         // Passes false so the menu closes without also speaking "back" after the
                         // insertion message.

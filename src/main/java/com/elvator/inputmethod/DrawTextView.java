@@ -72,7 +72,7 @@ public class DrawTextView extends TextView {
 	
 	@Override
 	public boolean onHoverEvent(MotionEvent ev) {
-		if(DisplayInfo.getInstance().isHoverTouchEnabled()) {
+		if(DisplayInfo.getInstance().isHoverAsTouch()) {
 			MotionEvent event = EventUtil.toTouchEvent(ev);
 			boolean ret = onTouchEvent(event);
 			event.recycle();				

@@ -115,8 +115,8 @@ public class DrawView extends View {
 					continue;
 				}
 
-				if (ki.enSymbol != '\0') {
-					ki.alpha = ki.enSymbol;
+				if (ki.enSymbolAlpha != '\0') {
+					ki.alpha = ki.enSymbolAlpha;
 				}
 				// 功能键以图标绘制
 				if (ki.alpha == '\u0007') {
@@ -168,8 +168,8 @@ public class DrawView extends View {
 						}
 					} else if (ki.alpha == ' ' || ki.alpha == '\u3000') {
 						showCharStr = "\uff3f";
-					} else if (ki.cnSymbol != '\0' && ki.enSymbol != '\0') {
-						showCharStr = "" + ki.enSymbol;
+					} else if (ki.cnSymbolAlpha != '\0' && ki.enSymbolAlpha != '\0') {
+						showCharStr = "" + ki.enSymbolAlpha;
 					}
 
 					float tmp;
@@ -377,7 +377,7 @@ public class DrawView extends View {
 			int lines = 0;
 			int x = 3;
 			for (int i = Math.max(0, candidateOffset - 0); i < candidates.size(); i++) {
-				String word = candidates.get(i).text;
+				String word = candidates.get(i).mStr;
 				String buf = x == 0 ? word : " " + word;
 				if (x + textPaint.measureText(buf) > InputSettings.getInstance().getWidth()) {
 					x = 3;

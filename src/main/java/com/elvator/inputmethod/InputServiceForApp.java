@@ -1,5 +1,8 @@
 package com.elvator.inputmethod;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -41,10 +44,22 @@ public class InputServiceForApp extends Service {
 
 		@Override
 		public void sendCharacter(char ch, int t) {
-			KeyHandler.sendEditorKey(InputSettings.getInstance().getSoftKeyboard(),
-					keyCodeOf(ch));
+			if (InputSettings.getInstance().getSoftKeyboard() != null)
+				KeyHandler.sendEditorKey(InputSettings.getInstance().getSoftKeyboard(),
+						keyCodeOf(ch));
 		}
 	};
+
+	private Notification buildNotification() {
+		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel("voice_input",
+				getString(R.string.voice_input), NotificationManager.IMPORTANCE_LOW));
+		return new Notification.Builder(this, "voice_input")
+				.setSmallIcon(android.R.drawable.ic_btn_speak_now)
+				.setContentTitle(getString(R.string.identify_input_meth))
+				.setContentText(getString(R.string.voice_input))
+				.build();
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -154,11 +169,12 @@ public class InputServiceForApp extends Service {
 					startIntent.getBooleanExtra("senddtmf", false),
 					startIntent.getBooleanExtra("hasDtmfShortCut", true));
 		} else if (cmd.equals("openNotificationBar")) { // 打开状态栏通知
-			KeyHandler.sendEditorKey(InputSettings.getInstance().getSoftKeyboard(), 1000);
+			if (sk != null)
+				KeyHandler.sendEditorKey(sk, 1000);
 		} else if (cmd.equals("COPY_WITH_APPEND")) {
-			AppVersions.copyWithAppend(startIntent.getStringExtra("content"), this);
+			AppVersions.appendToClipboard(startIntent.getStringExtra("content"), this);
 		} else if (cmd.equals("REPORT_CLIPBOARD_CONTENT")) {
-			String cs = ClipHelper.getInstance().getText(this);
+			String cs = ClipHelper.getInstance().getClipText(this);
 			InputSettings.getInstance().announce(TextUtils.isEmpty(cs) ? getString(R.string.clipboard_content_i_1) : cs);
 		} else if (cmd.equals("paste")) {
 			try {
@@ -179,7 +195,12 @@ public class InputServiceForApp extends Service {
 				e.printStackTrace();
 			}
 		} else if (cmd.equals("voice_input")) {
-			VoiceInputController.getInstance().startVoiceInput();
+			if (sk != null)
+				VoiceInputController.getInstance().startVoiceInput();
+		} else if (cmd.equals("startForeground")) {
+			startForeground(1, buildNotification());
+		} else if (cmd.equals("stopForeground")) {
+			stopForeground(true);
 		}
 
 		return super.onStartCommand(startIntent, flags, startId);

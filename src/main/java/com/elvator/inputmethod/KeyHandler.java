@@ -251,13 +251,13 @@ public class KeyHandler {
                 ClipHelper clipHelper = ClipHelper.getInstance();
                 clipHelper.onDelete();
             } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                String actionLabel = SoftKeyboard.getEditorActionLabel(keyboard, editorAction);
+                String actionLabel = SoftKeyboard.getImeActionLabel(keyboard, editorAction);
                 InputSettings.getInstance().speak(actionLabel);
                 if (editorAction == EditorInfo.IME_ACTION_SEND) {
                     IPhoneService phoneService = InputSettings.getInstance().getPhoneService();
                     if (phoneService != null) {
                         try {
-                            phoneService.setVolume(50, 1.0F, 1.0F, false);
+                            phoneService.playSound(50, 1.0F, 1.0F, false);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -415,6 +415,7 @@ public class KeyHandler {
         shiftedKeyCodes.put(76, 63);
         shiftedKeyCodes.put(74, 58);
         shiftedKeyCodes.put(70, 43);
+        shiftedKeyCodes.put(62, 32);
 
         fullDeviceKey = DeviceUtil.getDeviceKey();
         DeviceUtil.log("Util_", "key:" + fullDeviceKey);
@@ -612,14 +613,19 @@ public class KeyHandler {
         }
 
         // 当前屏幕自行分发按键时不处理
-        if (isDispatchBlocked()) {
+        if (isInBlockedScreen(keyCode)) {
             return false;
+        }
+
+        // 语音输入触发键
+        if (handleSpeakKey(keyCode, event)) {
+            return true;
         }
 
         // The interceptor gets the first chance at every key that is not on a special or
         // self-dispatching screen.
         KeyInterceptor interceptor = KeyInterceptor.getInstance(keyboard);
-        if (interceptor.handleKeyEvent(keyCode, event)) {
+        if (interceptor.onKeyDown(keyCode, event)) {
             return true;
         }
 
@@ -748,7 +754,7 @@ public class KeyHandler {
                     } else {
                         boolean speakOk2 = DisplayInfo.getInstance().getConfigBoolean("GotSpeakButton", false);
                         if (speakOk2) {
-                            InputSettings.getInstance().setBoolean("StartSearchKey", true);
+                            InputSettings.getInstance().putBoolean("StartSearchKey", true);
                             tencentSpeakState = 1;
                         }
                     }
@@ -797,8 +803,8 @@ public class KeyHandler {
         // 媒体键提示
         String label = getKeyHint(keyCode);
         if (label != null) {
-            InputSettings.getInstance().speak(label);
-            // Media keys are announced but not consumed, so the system still acts on them.
+            // Media keys are announced on key up but not consumed, so the system still acts on
+            // them.
             return false;
         }
         label = getKeyLabel(keyCode);
@@ -826,10 +832,10 @@ public class KeyHandler {
             }
         }
 
-        if (!InputSettings.getInstance().isKeyboardEnabled()) {
+        if (!InputSettings.getInstance().isEnabled()) {
             return false;
         }
-        if (vic == null || vic.getCurrentKeyboard() == null || vic.getInputView() == null) {
+        if (vic == null || vic.getCurrentKeyboard() == null || vic.getDrawView() == null) {
             return false;
         }
 
@@ -892,7 +898,7 @@ public class KeyHandler {
             if (keyCode >= 7 && keyCode <= 16 && (vic.isPhoneNumberMode() || vic.isDecimalNumberMode())) {
                 return true;
             }
-            if (keyCode >= 8 && keyCode <= 16 && (vic.isPunctuationMode() || vic.isLetterMode())) {
+            if (keyCode >= 8 && keyCode <= 16 && (vic.isMenuKeyboard() || vic.isLetterMode())) {
                 return true;
             }
             if (keyCode == 7 && !vic.isPhoneNumberMode() && !vic.isDecimalNumberMode()) {
@@ -904,9 +910,6 @@ public class KeyHandler {
             if (handleKey18(keyCode)) {
                 return true;
             }
-            if (handleSpeakKey(keyCode, event)) {
-                return true;
-            }
             if (isNavOrEnterKey(keyCode)) {
                 if (isEnterKey(keyCode)) {
                     dpadEnterCount++;
@@ -916,7 +919,7 @@ public class KeyHandler {
                         if (!enterLongTriggered && !vic.isDisabled()) {
                             BaseInputHandler bi = vic.getCurrentKeyboard();
                             if (bi != null) {
-                                bi.onEnterLongPress(vic.getInputView());
+                                bi.onLongPressStart(vic.getDrawView());
                             }
                             enterLongTriggered = true;
                         }
@@ -931,7 +934,7 @@ public class KeyHandler {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         speakKey = 54;
                     }
-                    if (speakKey != 0 && !VoiceInputController.getInstance().isPunctuationMode()) {
+                    if (speakKey != 0 && !VoiceInputController.getInstance().isMenuKeyboard()) {
                         if (CursorKeyHandler.handleKey(speakKey, keyboard, true)) {
                             // When the cursor handler takes the key, false is returned, so the
                             // event still reaches the app.
@@ -966,7 +969,7 @@ public class KeyHandler {
                     } else {
                         out = (char) (idx + 48);
                     }
-                    SoftKeyboard.commitTextToKeyboard(keyboard, DeviceUtil.getCharText(keyboard, out), String.valueOf(out), 1);
+                    SoftKeyboard.commitTextToKeyboard(keyboard, DeviceUtil.getCharSpeech(keyboard, out), String.valueOf(out), 1);
                     return true;
                 }
             } else if (isHtcChachaDevice) {
@@ -1027,9 +1030,9 @@ public class KeyHandler {
                 keyCode += 97;
                 char out = (char) (keyCode - 29);
                 if (CharCommitter.uppercase) {
-                    vic.charCommitter.commitChar(Character.toUpperCase(out));
+                    vic.inputHelper.commitChar(Character.toUpperCase(out));
                 } else {
-                    vic.charCommitter.commitChar(out);
+                    vic.inputHelper.commitChar(out);
                 }
                 return true;
             }
@@ -1064,7 +1067,7 @@ public class KeyHandler {
             }
 
             if (out != 0) {
-                SoftKeyboard.commitTextToKeyboard(keyboard, DeviceUtil.getCharText(keyboard, out), String.valueOf(out), 1);
+                SoftKeyboard.commitTextToKeyboard(keyboard, DeviceUtil.getCharSpeech(keyboard, out), String.valueOf(out), 1);
                 return true;
             }
             consumeKey = true;
@@ -1092,13 +1095,13 @@ public class KeyHandler {
                    keyCode != KeyEvent.KEYCODE_ENTER;
         }
 
-        if (vic.getCurrentKeyboard() == vic.keypadKeyboard && vic.keypadKeyboard.onKeyDown(keyCode, event)) {
+        if (vic.getCurrentKeyboard() == vic.keypadKeyboard && vic.keypadKeyboard.isSwallowedKey(keyCode, event)) {
             return true;
         }
-        if (vic.getCurrentKeyboard() == vic.fullKeyboard && vic.fullKeyboard.onKeyDown(keyCode, event)) {
+        if (vic.getCurrentKeyboard() == vic.fullKeyboard && vic.fullKeyboard.isSwallowedKey(keyCode, event)) {
             return true;
         }
-        if (vic.getCurrentKeyboard() == vic.characterKeyboard && vic.characterKeyboard.onKeyDown(keyCode, event)) {
+        if (vic.getCurrentKeyboard() == vic.characterKeyboard && vic.characterKeyboard.isSwallowedKey(keyCode, event)) {
             return true;
         }
         // In com.elvator. apps, up and down are consumed here and sent on key up as SOFT_LEFT and
@@ -1112,7 +1115,7 @@ public class KeyHandler {
         }
         if (isMenuKeyOnSpecial(keyCode) && VoiceInputController.isKeyboardShown()) {
             vic.getCurrentKeyboard().refreshEditor(false);
-            return false;
+            return true;
         }
         if (keyCode == KeyEvent.KEYCODE_HOME) {
             return false;
@@ -1156,7 +1159,7 @@ public class KeyHandler {
         }
 
         KeyInterceptor interceptor = KeyInterceptor.getInstance(keyboard);
-        if (interceptor.handleKeyUp(keyCode, event)) {
+        if (interceptor.onKeyUp(keyCode, event)) {
             return true;
         }
 
@@ -1407,10 +1410,10 @@ public class KeyHandler {
         if (isGtB5510Device && keyCode == KeyEvent.KEYCODE_SYM) return true;
         if (isGtB5330Device && keyCode == KeyEvent.KEYCODE_SYM) return true;
 
-        if (!InputSettings.getInstance().isKeyboardEnabled()) {
+        if (!InputSettings.getInstance().isEnabled()) {
             return false;
         }
-        if (vic == null || vic.getCurrentKeyboard() == null || vic.getInputView() == null) {
+        if (vic == null || vic.getCurrentKeyboard() == null || vic.getDrawView() == null) {
             return false;
         }
 
@@ -1421,7 +1424,7 @@ public class KeyHandler {
             // The keyboard is hidden only if the matching down set backPending.
             if (backPending) {
                 if (VoiceInputController.isKeyboardShown()) {
-                    InputSettings.getInstance().prompt(keyboard.getString(R.string.put_away_keyboard));
+                    InputSettings.getInstance().speak(keyboard.getString(R.string.put_away_keyboard));
                 }
                 vic.hideKeyboard();
                 return true;
@@ -1430,6 +1433,16 @@ public class KeyHandler {
 
         if (vic.isDisabled()) {
             return false;
+        }
+
+        if (vic.getCurrentKeyboard() == vic.keypadKeyboard && vic.keypadKeyboard.handleNavigationKey(keyCode, event)) {
+            return true;
+        }
+        if (vic.getCurrentKeyboard() == vic.fullKeyboard && vic.fullKeyboard.handleNavigationKey(keyCode, event)) {
+            return true;
+        }
+        if (vic.getCurrentKeyboard() == vic.characterKeyboard && vic.characterKeyboard.handleNavigationKey(keyCode, event)) {
+            return true;
         }
 
         if (isSpecialDevice()) {
@@ -1443,7 +1456,7 @@ public class KeyHandler {
                 // After a long press the release only clears the flag.
                 if (!key17Triggered) {
                     if (!vic.isPhoneInput() && !vic.isDecimalInput()) {
-                        vic.switchToMode(true, 1);
+                        vic.switchKeyboard(true, 1);
                     } else if (ic != null) {
                         String symbol = vic.isDecimalInput() ? "-" : "*";
                         SoftKeyboard.commitTextToKeyboard(keyboard, symbol, symbol, 1);
@@ -1472,15 +1485,6 @@ public class KeyHandler {
                 enterLongTriggered = false;
                 return true;
             }
-            if (vic.getCurrentKeyboard() == vic.keypadKeyboard && vic.keypadKeyboard.onKeyUp(keyCode, event)) {
-                return true;
-            }
-            if (vic.getCurrentKeyboard() == vic.fullKeyboard && vic.fullKeyboard.onKeyUp(keyCode, event)) {
-                return true;
-            }
-            if (vic.getCurrentKeyboard() == vic.characterKeyboard && vic.characterKeyboard.onKeyUp(keyCode, event)) {
-                return true;
-            }
             if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) &&
                 (vic.isDecimalNumberMode() || vic.isPhoneNumberMode())) {
                 // Digit key codes 7 to 16 map to ASCII '0' to '9', e.g. KEYCODE_5 (12) gives 48 +
@@ -1490,15 +1494,15 @@ public class KeyHandler {
                 return true;
             }
             if (keyCode >= KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_9) {
-                if (vic.isPunctuationMode()) {
+                if (vic.isMenuKeyboard()) {
                     char val = punctuationChars.charAt(keyCode - KeyEvent.KEYCODE_1);
                     if (val == '\n') {
                         sendEditorKey(keyboard, KeyEvent.KEYCODE_ENTER);
                     } else {
-                        SoftKeyboard.commitTextToKeyboard(keyboard, DeviceUtil.getCharText(keyboard, val), String.valueOf(val), 1);
+                        SoftKeyboard.commitTextToKeyboard(keyboard, DeviceUtil.getCharSpeech(keyboard, val), String.valueOf(val), 1);
                     }
                     // After one punctuation character, the input mode is switched again.
-                    vic.switchToMode(true, 3);
+                    vic.switchKeyboard(true, 3);
                     return true;
                 }
                 if (vic.getCurrentKeyboard() instanceof CycleKeyHandler) {
@@ -1515,7 +1519,7 @@ public class KeyHandler {
                     InputSettings.getInstance().speak(keyboard.getString(R.string.convert_to) +
                             (CharCommitter.uppercase ? keyboard.getString(R.string.small_letter_input) : keyboard.getString(R.string.upper_case_input)));
                     CharCommitter.uppercase = !CharCommitter.uppercase;
-                    vic.getInputView().setUppercase(CharCommitter.uppercase);
+                    vic.getDrawView().refresh(CharCommitter.uppercase);
                 }
                 return true;
             }
@@ -1533,11 +1537,11 @@ public class KeyHandler {
         } else if (keyCode == wheelKey) {
             if (keyCode == 60) {
                 if (altLeftHeld) {
-                    vic.toggleInputMode(true);
+                    vic.cycleKeyboard(true);
                 }
                 return true;
             }
-            vic.toggleInputMode(true);
+            vic.cycleKeyboard(true);
             return true;
         }
 
@@ -1555,8 +1559,6 @@ public class KeyHandler {
                     sendEditorKey(keyboard, KeyEvent.KEYCODE_ENTER);
                 }
             } else {
-                String actionLabel = SoftKeyboard.getEditorActionLabel(keyboard, editorAction);
-                InputSettings.getInstance().speak(actionLabel);
                 sendEditorKey(keyboard, KeyEvent.KEYCODE_ENTER);
             }
             return true;
@@ -1644,7 +1646,7 @@ public class KeyHandler {
             // sent to the editor.
             BaseInputHandler bi = vic.getCurrentKeyboard();
             if (bi != null) {
-                bi.finishInput();
+                bi.refreshInput();
             }
             sendEditorKey(keyboard, KeyEvent.KEYCODE_BACK);
             return true;
@@ -1670,11 +1672,11 @@ public class KeyHandler {
         }
         longPressCodeB = shortcutCode;
         longPressPending = true;
-        InputSettings.getInstance().setInt("CustomLongClickEffectKey", -1);
+        InputSettings.getInstance().putInt("CustomLongClickEffectKey", -1);
         // The release hint is spoken only once ever, because the preference is set to false after
         // the first time.
         if (prefs.getBoolean("LONG_PRESSED_PROMPT", true)) {
-            InputSettings.getInstance().prompt(keyboard.getString(R.string.please_release_the));
+            InputSettings.getInstance().speak(keyboard.getString(R.string.please_release_the));
             prefs.edit().putBoolean("LONG_PRESSED_PROMPT", false).commit();
         }
     }
@@ -1782,12 +1784,12 @@ public class KeyHandler {
                                     e.printStackTrace();
                                 }
                                 char pc = preset.charAt(i);
-                                sendEditorKey(InputSettings.getInstance().getKeyboard(), InputServiceForApp.keyCodeOf(pc));
+                                sendEditorKey(InputSettings.getInstance().getSoftKeyboard(), InputServiceForApp.keyCodeOf(pc));
                             }
                         } else {
                             // Without a preset, or with SENDDTMF_IN_SHORTCUT off, the pressed key
                             // itself is sent. Down events are consumed without sending.
-                            sendEditorKey(InputSettings.getInstance().getKeyboard(), keyCode);
+                            sendEditorKey(InputSettings.getInstance().getSoftKeyboard(), keyCode);
                         }
                     }
                     return true;
@@ -1840,13 +1842,6 @@ public class KeyHandler {
     }
 
     /**
-     * dispatchKeyEvent 是否阻塞按键
-     */
-    private boolean isDispatchBlocked() {
-        return isInBlockedScreen(-1);
-    }
-
-    /**
      * 返回键是否来自特定设备
      */
     private boolean isBackFromDevice3(int keyCode, KeyEvent event) {
@@ -1895,7 +1890,7 @@ public class KeyHandler {
             if (key18Count > 10 && !key18Triggered && !VoiceInputController.getInstance().isDisabled()) {
                 BaseInputHandler bi = VoiceInputController.getInstance().getCurrentKeyboard();
                 if (bi != null) {
-                    bi.handleCommand(bi, 11);
+                    bi.onKeyAction(bi, 11);
                 }
                 key18Count = 0;
                 key18Triggered = true;
@@ -2065,7 +2060,7 @@ public class KeyHandler {
             if (onlyNum) {
                 InputSettings.getInstance().speak(keyboard.getString(R.string.only_numbers_aster));
             } else {
-                String committedText = DeviceUtil.getCharText(keyboard, out);
+                String committedText = DeviceUtil.getCharSpeech(keyboard, out);
                 SoftKeyboard.commitTextToKeyboard(keyboard, committedText, String.valueOf(out), 1);
                 PrivacyManager.getInstance().logPunctuation(keyboard, out);
             }

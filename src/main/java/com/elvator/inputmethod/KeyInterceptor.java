@@ -81,8 +81,8 @@ public class KeyInterceptor extends BaseKeyDispatcher {
 
                 SoftKeyboard kb = InputSettings.getInstance().getSoftKeyboard();
                 InputConnection ic = kb.getCurrentInputConnection();
-                Fusion.syncTTS(DeviceUtil.charToString(kb, ' '));
-                SoftKeyboard.commitTextWithEffect(ic, DeviceUtil.charToString(kb, ' '), String.valueOf(' '), 1);
+                Fusion.syncTTS(DeviceUtil.getCharSpeech(kb, ' '));
+                SoftKeyboard.commitTextWithEffect(ic, DeviceUtil.getCharSpeech(kb, ' '), String.valueOf(' '), 1);
             }
         }
     };
@@ -160,7 +160,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                             boolean handled = ctrl.selectMode(7, true);
                             if (!handled) {
                                 BaseInputHandler.pending = false;
-                                InputSettings.getInstance().speakMessage(appContext.getString(R.string.conversion_is_not_a));
+                                InputSettings.getInstance().speak(appContext.getString(R.string.conversion_is_not_a));
                             }
                         }
                     } else {
@@ -401,7 +401,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                         c = '+';
                     }
 
-                    SoftKeyboard.commitTextToKeyboardFlag(keyboard, DeviceUtil.charToString(appContext, c), String.valueOf(c), 1, false);
+                    SoftKeyboard.commitTextToKeyboardFlag(keyboard, DeviceUtil.getCharSpeech(appContext, c), String.valueOf(c), 1, false);
                     PrivacyManager.getInstance().logPunctuation(keyboard, c);
                     pendingKeyEvent = true;
                     return true;
@@ -479,7 +479,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                         if (stra != null) {
                             CharSequence text = stra.text;
                             if (!TextUtils.isEmpty(text)) {
-                                AppVersions.copyText(text.toString(), keyboard);
+                                AppVersions.copyToClipboard(text.toString(), keyboard);
                                 DisplayInfo inst = DisplayInfo.getInstance();
                                 // The spoken message includes the copied text itself.
                                 msg = appContext.getString(R.string.replicated_paste_prompt, text, appContext.getString(R.string.key7_paste_prompt));
@@ -662,14 +662,14 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                     InputSettings.getInstance().writeBoolean("SENDDTMF_IN_SHORTCUT",
                             dtmfShortcut);
 
-                    InputSettings.getInstance().speakPrompt(dtmfShortcut ? a.getString(R.string.switch_to_fast_dial) : a.getString(R.string.switch_to_dial));
+                    InputSettings.getInstance().speak(dtmfShortcut ? a.getString(R.string.switch_to_fast_dial) : a.getString(R.string.switch_to_dial));
                 } else {
-                    InputSettings.getInstance().speakMessage(a.getString(R.string.you_haven_039));
+                    InputSettings.getInstance().speak(a.getString(R.string.you_haven_039));
                 }
 
                 return;
             } else if (paramInt == KeyEvent.KEYCODE_BACK) { // 如果正在通话中，长按返回键
-                if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceUtil.getModel())) {
+                if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceUtil.getDeviceKey())) {
                     a.sendBroadcast(new Intent("com.elvator.phonepackage.toggle.speakphone"));
                 } else {
                     Intent intent = new Intent();

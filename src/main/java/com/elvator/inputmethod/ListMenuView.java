@@ -318,9 +318,11 @@ public class ListMenuView {
 
         InputSettings.getInstance().speak(localStringBuilder.toString());
         DeviceUtil.vibrate(this.context);
-        AppVersions.playEffect(AppVersions.EffectType.EFFECT_TYPE_LINE_SWITCH);
-        // Redraws so the highlight follows the new selection.
-        this.drawView.invalidate();
+        AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_LINE_SWITCH);
+        // Redraws so the highlight follows the new selection, once a DrawView is bound.
+        if (this.drawView != null) {
+            this.drawView.invalidate();
+        }
     }
 
     public void handleKeyCode(int keyCode) {

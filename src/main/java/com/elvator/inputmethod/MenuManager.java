@@ -97,10 +97,11 @@ public class MenuManager {
         InputConnection connection = keyboard.getCurrentInputConnection();
         if (connection != null) {
             ExtractedText textContent = connection.getExtractedText(new ExtractedTextRequest(), 0);
-            // Items 1 and 10 need non-empty field text. Items 5, 6 and 7 also need a recorded
-            // selection start and isDTfType false. Without a selection start, item 4 is offered
-            // instead (API 9 and up).
+            // Items 0, 1, 2, 3 and 10 need non-empty field text. Items 5, 6 and 7 also need a
+            // recorded selection start and isDTfType false. Without a selection start, item 4 is
+            // offered instead (API 9 and up).
             if (textContent != null && !android.text.TextUtils.isEmpty(textContent.text)) {
+                isItemValidArray[0] = isItemValidArray[2] = isItemValidArray[3] = true;
                 isItemValidArray[1] = true;
                 isItemValidArray[10] = true;
                 if (!isDTfType) {
@@ -142,8 +143,8 @@ public class MenuManager {
             isItemValidArray[19] = true;
         }
         String executeClipText = ClipHelper.getInstance().getClipText((Context) keyboard);
-        // Paste appears only when the clip text is non-empty.
-        isItemValidArray[8] = !TextUtils.isEmpty(executeClipText);
+        // Paste and speaking the clipboard appear only when the clip text is non-empty.
+        isItemValidArray[8] = isItemValidArray[18] = !TextUtils.isEmpty(executeClipText);
         items.clear();
         // Output order follows menuItems, not ids, and only valid items are kept.
         for (MenuItem2 item : menuItems) {

@@ -112,7 +112,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
 	    secureInput = false;
         if (attribute != null)
         {
-            InputSettings.getInstance().setPackageName(
+            InputSettings.getInstance().setEditorPackage(
                     attribute.packageName);
 	    	secureInput = isSpecialInputType(attribute.inputType);
         }
@@ -367,7 +367,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
             keyboardView.closing();
             lastInputType = info.inputType;
 
-            VoiceInputController.getInstance().onStartInput(info, speakName);
+            VoiceInputController.getInstance().onStartInput(info, false);
         }
 
     }
@@ -435,6 +435,12 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
     }
 
 
+    public void onZeroKeyLongPress()
+    {
+        char c = VoiceInputController.getInstance().usesDotKey() ? '.' : '+';
+        commitTextToKeyboard(this, DeviceUtil.getCharSpeech(this, c), String.valueOf(c), 1);
+    }
+
     public void startHelper()
     {
         getInputHelper().showCommonPhrases();
@@ -452,8 +458,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
     {
         if (keyboardView != null && VoiceInputController.getInstance().getCurrentKeyboard() != null)
         {
-            VoiceInputController.getInstance().getCurrentKeyboard().setDrawView(
-                    VoiceInputController.getInstance().getDrawView());
+            VoiceInputController.getInstance().getDrawView().invalidate();
         }
     }
 

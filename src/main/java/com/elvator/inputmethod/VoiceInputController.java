@@ -32,7 +32,7 @@ import android.widget.PopupWindow;
 import com.elvator.common.AppVersions;
 import com.elvator.common.DeviceUtil;
 import com.elvator.common.ListTouchFormActivity;
-import com.elvator.common.SpeakHelper;
+import com.elvator.common.speech.SpeechMode;
 import com.elvator.inputmethod.activities.ClipsPopup;
 import com.elvator.inputmethod.gesture.BaseInputHandler;
 import com.elvator.inputmethod.gesture.CharCommitter;
@@ -374,7 +374,10 @@ public class VoiceInputController {
         // Order matters: the buffer is cleared and the popup shown before the recognizer is set up
         // and the start message is sent.
         clearVoiceText();
-        BaseInputHandler.inDialSceneInput = true;
+        BaseInputHandler.inDialScreen = true;
+        InputServiceForApp.setForeground(softKeyboard, true);
+        BaseInputHandler.voiceReady = false;
+        BaseInputHandler.lastVoiceTime = System.currentTimeMillis();
         showVoicePopup();
         initRecognizer();
         BaseInputHandler.playVoiceStart();
@@ -396,7 +399,7 @@ public class VoiceInputController {
      */
     public void finishVoiceInput() {
         if (voiceText.length() > 0) {
-            if (BaseInputHandler.inDialSceneInput) {
+            if (BaseInputHandler.inDialScreen) {
                 String inputText = voiceText.toString();
                 LocaleList locales = softKeyboard.getResources().getConfiguration().getLocales();
                 if (TextUtils.equals(locales.get(0).getLanguage(), "en")) {
@@ -429,8 +432,8 @@ public class VoiceInputController {
                 // result appended in between is committed too.
                 recognitionHandler.postDelayed(() -> {
                     String text = voiceText.toString();
-                    voiceListener.commitWithFlag(text, true);
-                    InputSettings.getInstance().speakAs(SpeakHelper.SpeechMode.EditText, text);
+                    voiceListener.commitText(text, true);
+                    InputSettings.getInstance().speak(SpeechMode.EditText, text);
                     voiceText.setLength(0);
                 }, 300);
             }
@@ -552,7 +555,7 @@ public class VoiceInputController {
         // voiceActive is read before it is cleared at the end, so the end effect plays only when a
         // session was actually active.
         if (voiceActive)
-            AppVersions.playEffect(AppVersions.Effect.EFFECT_VOICE_INPUT_END);
+            AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_VOICE_INPUT_END);
         if (voicePopup != null) {
             // Dismissing the popup is posted to the handler. If the user reopens the popup before
             // the post runs, the posted task checks and clears voicePopup when it does run.
@@ -628,7 +631,7 @@ public class VoiceInputController {
                         String lang = softKeyboard.getResources().getConfiguration().getLocales().get(0).getLanguage();
                         // The dial scene ignores the keyboard mode: Chinese and Korean locales get
                         // their own language, and every other locale uses English.
-                        if (BaseInputHandler.inDialSceneInput) {
+                        if (BaseInputHandler.inDialScreen) {
                             if (TextUtils.equals(lang, "zh")) {
                                 language = SpeechConfig.LanguageType.CHINESE;
                             } else {
@@ -652,9 +655,10 @@ public class VoiceInputController {
                             }
                         }
 
-                        // recognizer is read here 100 ms after the message arrives. initRecognizer
-                        // must already have set it, which startVoiceInput does before sending the
-                        // message.
+                        // recognizer is read here 100 ms after the message arrives. A hide within
+                        // that time clears it, and then recognition does not start.
+                        if (recognizer == null)
+                            return;
                         recognizer.recognize(language);
                         voiceActive = true;
 
@@ -737,7 +741,7 @@ public class VoiceInputController {
                 currentModes = PHONE_MODES;
                 break;
             case InputType.TYPE_CLASS_PHONE:
-                BaseInputHandler.markPhoneInput(softKeyboard, attribute.packageName);
+                BaseInputHandler.updateDialState(softKeyboard, attribute.packageName);
                 currentType = 1;
                 currentModes = EMAIL_MODES;
                 break;
@@ -850,6 +854,10 @@ public class VoiceInputController {
                 this, 32);
         koreanQwertyKeyboard = new HangulKeyHandler(getContext(), softKeyboard,
                 this, 33);
+        keypadKeyboard = numberKeyboard;
+        fullKeyboard = koreanQwertyKeyboard;
+        characterKeyboard = menuKeyboard;
+        cursorKeyboard = emojiKeyboard;
     }
 
     public void setVoiceListener(BaseInputHandler hander) {
@@ -871,7 +879,7 @@ public class VoiceInputController {
                     softKeyboard.getPackageName(), softKeyboard);
         }
         autoUpdate.checkForUpdate();
-        AppVersions.playEffect(AppVersions.Effect.EFFECT_KEYBOARD_SHOW);
+        AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_KEYBOARD_SHOW);
 
         int theme = InputSettings.getInstance().getInt("ListTouchFormSet", -1);
         // -1 means the input method has no theme of its own, so the system setting is read. Only
@@ -895,7 +903,7 @@ public class VoiceInputController {
         popupWindow = null;
         maskView = null;
         FrameLayout maskLayout = null;
-        String pack = InputSettings.getInstance().getTopPackage();
+        String pack = InputSettings.getInstance().getForegroundPackage();
         // 系统应用及名单内的应用改用弹窗显示遮罩层
         if (pack != null
                 && (maskPackages.contains(pack) || isSystemApp(pack))) {
@@ -1233,10 +1241,13 @@ public class VoiceInputController {
         // The current state must be copied into the saved fields before it is reset, because
         // restoreSavedKeyboard and the TYPE_NULL branch of onStartInputView reopen from these
         // copies. savedModes keeps the same array reference, so identity checks such as
-        // isPasswordMode still hold after a restore.
-        savedKeyIndex = currentIndex;
-        savedType = currentType;
-        savedModes = currentModes;
+        // isPasswordMode still hold after a restore. A hide with no keyboard set (such as the one
+        // hideWindow triggers through onWindowHidden) keeps the copies.
+        if (currentType != 0) {
+            savedKeyIndex = currentIndex;
+            savedType = currentType;
+            savedModes = currentModes;
+        }
         currentIndex = 0;
         currentType = 0;
         currentModes = NO_MODES;
@@ -1247,7 +1258,7 @@ public class VoiceInputController {
         }
 
         if (playSound)
-            AppVersions.playEffect(AppVersions.Effect.EFFECT_KEYBOARD_HIDE);
+            AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_KEYBOARD_HIDE);
         updateSpeakService(false);
         pendingSpeech = null;
     }
@@ -1303,7 +1314,7 @@ public class VoiceInputController {
                             recognizer.getSpeechRecognizer().stop();
                         }
                         setStreamMute(false);
-                        InputSettings.getInstance().speakThen(softKeyboard.getString(R.string.restart),
+                        InputSettings.getInstance().speak(softKeyboard.getString(R.string.restart),
                                 () -> {
                             BaseInputHandler.playVoiceStart();
                             voiceHandler.obtainMessage().sendToTarget();
@@ -1417,6 +1428,61 @@ public class VoiceInputController {
         return currentModes == EMAIL_MODES;
     }
 
+    /**
+     * Mode 1, the digit panel of phone fields: '*' and '#' type themselves.
+     */
+    public boolean isPhoneNumberMode() {
+        return isKeyOneActive();
+    }
+
+    /**
+     * Mode 2, the digit panel of number fields: '*' types '-' and '#' types '.'.
+     */
+    public boolean isDecimalNumberMode() {
+        return isPhoneKeyActive();
+    }
+
+    public boolean isPhoneInput() {
+        return currentModes == EMAIL_MODES;
+    }
+
+    public boolean isDecimalInput() {
+        return currentModes == PHONE_MODES;
+    }
+
+    public boolean isLetterMode() {
+        return isCurrentMode(4);
+    }
+
+    public boolean isCharacterMode() {
+        return isCurrentMode(8);
+    }
+
+    public boolean isSymbolMode() {
+        return isCurrentMode(6);
+    }
+
+    /**
+     * 0 while no keyboard type is set, which turns the cursor keys off.
+     */
+    public int getCursorState() {
+        return currentType;
+    }
+
+    /**
+     * Key 7 pastes only in dialer mode on these devices.
+     */
+    public boolean isPastePromptEnabled() {
+        return KeyHandler.isCommonSpecialDevice && DeviceUtil.isDialerMode();
+    }
+
+    /**
+     * A long-pressed '0' gives '.' on the mode 2 digit panel and '+' elsewhere.
+     */
+    public boolean usesDotKey() {
+        return isPhoneKeyActive();
+    }
+
     public boolean isRecognizing() {
         return recognizer != null;
     }
@@ -1458,7 +1524,7 @@ public class VoiceInputController {
         speechHandler.postDelayed(() -> {
             popupWindow = null;
             maskView = null;
-            String pack = InputSettings.getInstance().getTopPackage();
+            String pack = InputSettings.getInstance().getForegroundPackage();
             FrameLayout maskLayout = null;
 
             if (pack != null
@@ -1589,6 +1655,8 @@ public class VoiceInputController {
     KeyPanel emojiKeyboard = null;
     public KeyHints korean12KeyKeyboard = null;
     public HangulKeyHandler koreanQwertyKeyboard = null;
+    public KeyPanel keypadKeyboard = null, fullKeyboard = null;
+    public KeyPanel characterKeyboard = null, cursorKeyboard = null;
 
     SoftKeyboard softKeyboard = null;
 }

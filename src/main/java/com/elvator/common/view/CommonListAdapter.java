@@ -112,7 +112,7 @@ public class CommonListAdapter extends BaseItemAdapter {
 
 		if (type - 2 >= 0) {
 			type -= 2;
-			holder.getDescriptionView().setText(item.getCommonDescription().toString());
+			holder.getDescriptionView().setText(item.getCommonDescription() == null ? "" : item.getCommonDescription().toString());
 			itemFont = item.getDesFont(context);
 			itemFont = (itemFont == null ? ListItem.getDefDesFont(context)
 					: itemFont);
@@ -127,8 +127,7 @@ public class CommonListAdapter extends BaseItemAdapter {
 				} catch (Resources.NotFoundException e) {
 				}
 			}
-			if (drawable != null)
-				icon.setImageDrawable(drawable);
+			icon.setImageDrawable(drawable);
 
 			Rect iconSize = item.getIconSize(context);
 			iconSize = (iconSize == null ? ListItem.getDefIconSize(context)

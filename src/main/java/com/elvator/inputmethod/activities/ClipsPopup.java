@@ -1,6 +1,8 @@
 package com.elvator.inputmethod.activities;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.elvator.common.CommandItem;
-import com.elvator.common.ListItem;
+import com.elvator.common.view.ListItem;
 import com.elvator.common.view.CommonGestureListView;
 import com.elvator.inputmethod.SoftKeyboard;
 import com.elvator.inputmethod.kc.R;
@@ -40,8 +42,8 @@ public class ClipsPopup implements AdapterView.OnItemClickListener {
 	
 	/**
 	 * Ignores a key-up that arrives before any key-down, so releasing the key that opened the
-	 * popup does not close it. Nothing here sets it back to true, so it applies only to the first
-	 * event after the instance is created.
+	 * popup does not close it. show() sets it back to true, so it applies to the first event after
+	 * each opening.
 	 */
 	private boolean firstKeyPending = true;
 	
@@ -56,10 +58,39 @@ public class ClipsPopup implements AdapterView.OnItemClickListener {
 		return instance;
 	}
 	
+	/**
+	 * Lists the stored clips, newest first, and a last row (id -1) that opens the clips editor, in
+	 * an overlay window over the keyboard.
+	 */
+	public void show(Context context) {
+		this.context = context;
+		items.clear();
+		Cursor c = CommonphrasesProvider.queryClips();
+		while (c.moveToNext()) {
+			items.add(new CommandItem(c.getInt(0), c.getString(1)));
+		}
+		c.close();
+		items.add(new CommandItem(-1, context.getString(R.string.clipboard_manager)));
+
+		LinearLayout layout = (LinearLayout) View.inflate(context, com.elvator.support.R.layout.list, null);
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+		params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+		params.format = PixelFormat.TRANSLUCENT;
+		params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(layout, params);
+		layouts.push(layout);
+
+		listView = (CommonGestureListView) layout.findViewById(com.elvator.support.R.id.list);
+		listView.setItemsData(items);
+		listView.setOnItemClickListener(this);
+		firstKeyPending = true;
+		InputSettings.getInstance().speak(context.getString(R.string.clipboard_manager));
+	}
+
 	public void hide() {
 		this.dismiss(context);
 		
-		InputSettings.getInstance().speakNow(context.getString(R.string.back));
+		InputSettings.getInstance().speakImmediately(context.getString(R.string.back));
     }
 	
 	public void dismiss(Context context) {
@@ -175,10 +206,10 @@ public class ClipsPopup implements AdapterView.OnItemClickListener {
 		if(item.cmdStrId == -1) {
 			ClipsSettings.start(context);
 		} else {
-			InputSettings.getInstance().speakNow(context.getString(R.string.pasted));
+			InputSettings.getInstance().speakImmediately(context.getString(R.string.pasted));
 			InputConnection ic = InputSettings.getInstance().getSoftKeyboard().getCurrentInputConnection();
 			CharSequence text = item.cmdStr;
-			SoftKeyboard.commitTextWithEffect(ic, null, text, text.length());
+			SoftKeyboard.commitTextWithEffect(ic, null, text, 1);
 		}
 		// The popup closes after either choice.
 		this.dismiss(context);

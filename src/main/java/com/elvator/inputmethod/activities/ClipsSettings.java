@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.elvator.common.CommandItem;
-import com.elvator.common.ListItem;
+import com.elvator.common.view.ListItem;
 import com.elvator.common.AppVersions;
 import com.elvator.inputmethod.SoftKeyboard;
 import com.elvator.inputmethod.kc.R;
@@ -85,7 +85,7 @@ public class ClipsSettings extends CommonListActivity {
                                             CommonphrasesProvider.clearClips();
                                             // The system clipboard is emptied too, so it cannot be
                                             // recorded again as a new clip.
-                                            AppVersions.setClipboardText("", mActivity);
+                                            AppVersions.copyToClipboard("", mActivity);
                                             InputSettings.getInstance().speakImmediately(ClipsSettings.this.getString(R.string.empty_successfully));
                                         } else {
                                             CommonphrasesProvider.deleteClip(item.cmdStrId);
@@ -94,7 +94,7 @@ public class ClipsSettings extends CommonListActivity {
                                             // current clipboard text, so deleting it also empties
                                             // the clipboard.
                                             if (getListModel().indexOf(item) == 0) {
-                                                AppVersions.setClipboardText("", mActivity);
+                                                AppVersions.copyToClipboard("", mActivity);
                                             }
 
                                             List<ListItem> list = getListModel();
@@ -115,7 +115,7 @@ public class ClipsSettings extends CommonListActivity {
                 } else {
                     if (item.cmdStrId == -1) {
                         clipboardEditMode = true;
-                        refreshListView();
+                        refreshFragment();
                         InputSettings.getInstance().speak(getPromptText());
                     } else {
                         InputSettings.getInstance().speakImmediately("[p500]");
@@ -128,9 +128,9 @@ public class ClipsSettings extends CommonListActivity {
                             public void run() {
                                 InputSettings.getInstance().speak(ClipsSettings.this.getString(R.string.pasted));
                                 CharSequence cs = item.cmdStr;
-                                // The cursor is placed after the pasted text, since the new
-                                // position equals its length.
-                                SoftKeyboard.commitTextWithEffect(InputSettings.getInstance().getInputMethodService().getCurrentInputConnection(), null, cs, cs.length());
+                                // The new position 1 places the cursor right after the pasted
+                                // text.
+                                SoftKeyboard.commitTextWithEffect(InputSettings.getInstance().getSoftKeyboard().getCurrentInputConnection(), null, cs, 1);
                                 VoiceInputController.getInstance().restoreKeyboard();
                             }
 

@@ -39,13 +39,13 @@ public class CommonphrasesProvider extends ContentProvider {
     private static final UriMatcher uriMatcher;
     static
     {
-        // The match code picks the table in delete, query and update; only code 2 makes
-        // createSelection add an id filter.
+        // The match code picks the table in delete, query and update; the per-id codes 2, 4 and 6
+        // make createSelection add an id filter.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("com.elvator.inputmethod", "commonphrases", 1);
         uriMatcher.addURI("com.elvator.inputmethod", "commonphrases/#", 2);
         uriMatcher.addURI("com.elvator.inputmethod", "clips", 3);
-        uriMatcher.addURI("com.elvator.inputmethod", "clips/#", 3);
+        uriMatcher.addURI("com.elvator.inputmethod", "clips/#", 4);
         uriMatcher.addURI("com.elvator.inputmethod", "userwords", 5);
         uriMatcher.addURI("com.elvator.inputmethod", "userwords/#", 6);
     }
@@ -96,7 +96,7 @@ public class CommonphrasesProvider extends ContentProvider {
         // The caller's clause goes first so its arguments come before the id argument and the ?
         // placeholders stay in order.
         builder.appendWhere(selection, (Object[]) selectionArgs);
-        if (match == 2) {
+        if (match == 2 || match == 4 || match == 6) {
             builder.appendWhere("id = ?", new String[] { getIdFromUri(uri) });
         }
         return builder;
@@ -117,7 +117,7 @@ public class CommonphrasesProvider extends ContentProvider {
     {
         SQLiteDatabase db = clipsHelper.getWritableDatabase();
         int delete = db.delete("clips", "1=1", null);
-        return delete == 1;
+        return delete >= 0;
     }
 
     /**
@@ -239,14 +239,14 @@ public class CommonphrasesProvider extends ContentProvider {
                 // Once the rows are deleted, the clipboard is kept only if it still equals the
                 // newest remaining clip. If no clip remains or they differ, it is emptied so it
                 // does not keep deleted text.
-                String copiedContent = ClipHelper.getInstance().getClipboardText(getContext());
+                String copiedContent = ClipHelper.getInstance().getClipText(getContext());
                 if (!TextUtils.isEmpty(copiedContent)) {
                     Cursor query = clip.query("clips", new String[] { "content" }, null, null, null, null, "id desc limit 1");
                     boolean notMatch = !query.moveToFirst() || !TextUtils.equals(copiedContent, query.getString(0));
                     query.close();
                     if (notMatch) {
                         //清空剪切板
-                        AppVersions.setClipboardText("", getContext());
+                        AppVersions.copyToClipboard("", getContext());
                     }
 
                 }
@@ -439,7 +439,7 @@ public class CommonphrasesProvider extends ContentProvider {
             db.execSQL(MessageFormat.format(CREATE_TABLE_SQL, TABLE_NAME, "id", "content"));
             // The history starts with the current clipboard text. This runs when the database is
             // first opened, not when the provider starts.
-            String text = ClipHelper.getInstance().getClipboardText(CommonphrasesProvider.this.getContext());
+            String text = ClipHelper.getInstance().getClipText(CommonphrasesProvider.this.getContext());
             if (!TextUtils.isEmpty(text)) {
                 ContentValues values = new ContentValues();
                 values.put("content", text);

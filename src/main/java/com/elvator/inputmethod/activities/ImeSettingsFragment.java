@@ -7,8 +7,7 @@ import android.widget.AdapterView;
 import com.elvator.common.AppVersions;
 import com.elvator.common.CommandItem;
 import com.elvator.common.DeviceUtil;
-import com.elvator.common.DisplayInfo;
-import com.elvator.common.ListItem;
+import com.elvator.common.view.ListItem;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.inputmethod.kc.R;
 import com.elvator.inputmethod.korean.PauseDuration;
@@ -114,9 +113,10 @@ public class ImeSettingsFragment extends CommonListFragment {
             index = 1;
         }
         InputSettings.getInstance().writeInt(key, keys[index]);
+        InputSettings.getInstance().notifySettingsChanged();
         // The description is set before refreshModel so that the redrawn row shows the new choice.
         cmdItem.cmdDes = f.getActivity().getString(values[index]);
-        InputSettings.getInstance().setInputText(mActivity.getString(R.string.switch_to) + cmdItem.cmdDes);
+        InputSettings.getInstance().speak(mActivity.getString(R.string.switch_to) + cmdItem.cmdDes);
         f.refreshModel();
     }
 
@@ -146,6 +146,9 @@ public class ImeSettingsFragment extends CommonListFragment {
                         return false;
                     }
                 });
+                list.add(new CommandItem(1, mActivity.getString(R.string.icp_filing)));
+                list.add(new CommandItem(2, mActivity.getString(R.string.privacy_policy)));
+                list.add(new CommandItem(3, mActivity.getString(R.string.licence_agreement)));
             }
 
             @Override
@@ -196,6 +199,7 @@ public class ImeSettingsFragment extends CommonListFragment {
                 // names the new layout, which is the opposite of is12Key.
                 boolean is12Key = InputSettings.getInstance().readBoolean("KoreanInputUse12KeyLayout", true);
                 InputSettings.getInstance().writeBoolean("KoreanInputUse12KeyLayout", !is12Key);
+                InputSettings.getInstance().notifySettingsChanged();
                 Fusion.syncTTS(mActivity.getString(R.string.switch_to) + (is12Key ? mActivity.getString(R.string.keyboard_26_key) : mActivity.getString(R.string.keyboard_12_key)));
                 refreshFragment();
             }
@@ -211,7 +215,7 @@ public class ImeSettingsFragment extends CommonListFragment {
             ListOption alphaSelectDistance = new ListOption(R.string.alpha_select_distance, 1, 2, "AlphaSelectionDistance", distanceLabels, distanceValues, null, R.string.alpha_select_distance_w, "");
             ListOption characterSelectDistance = new ListOption(R.string.character_select_distance, 1, 2, "CharacterSelectionDistance", distanceLabels, distanceValues, null, R.string.character_select_distance_w, "");
 
-            ListTouchFormActivity.ItemListRefresher refresher = new ListTouchFormActivity.ItemListRefresher() {
+            ListTouchFormActivity.ItemListHandler refresher = new ListTouchFormActivity.ItemListHandler() {
                 @Override
                 public void doSomethingWithItemList() {
                     // Clearing first makes every call rebuild the list rather than append
@@ -249,10 +253,10 @@ public class ImeSettingsFragment extends CommonListFragment {
                             // previous one.
                             if (InputSettings.getInstance().readBoolean("DrawDelete", false)) {
                                 InputSettings.getInstance().writeBoolean("DrawDelete", false);
-                                InputSettings.getInstance().setInputText(mActivity.getString(R.string.delete_key_hidden));
+                                InputSettings.getInstance().speak(mActivity.getString(R.string.delete_key_hidden));
                             } else {
                                 InputSettings.getInstance().writeBoolean("DrawDelete", true);
-                                InputSettings.getInstance().setInputText(mActivity.getString(R.string.delete_key_displaye));
+                                InputSettings.getInstance().speak(mActivity.getString(R.string.delete_key_displaye));
                             }
                             InputSettings.getInstance().notifySettingsChanged();
                             // The list is rebuilt before notifyDataSetChanged so that the adapter
@@ -263,10 +267,10 @@ public class ImeSettingsFragment extends CommonListFragment {
                         case R.string.hidden_space:
                             if (InputSettings.getInstance().readBoolean("DrawSpace", true)) {
                                 InputSettings.getInstance().writeBoolean("DrawSpace", false);
-                                InputSettings.getInstance().setInputText(mActivity.getString(R.string.space_bar_hidden));
+                                InputSettings.getInstance().speak(mActivity.getString(R.string.space_bar_hidden));
                             } else {
                                 InputSettings.getInstance().writeBoolean("DrawSpace", true);
-                                InputSettings.getInstance().setInputText(mActivity.getString(R.string.space_bar_displayed));
+                                InputSettings.getInstance().speak(mActivity.getString(R.string.space_bar_displayed));
                             }
                             InputSettings.getInstance().notifySettingsChanged();
                             refresher.doSomethingWithItemList();
@@ -275,10 +279,10 @@ public class ImeSettingsFragment extends CommonListFragment {
                         case R.string.hidden_enter:
                             if (InputSettings.getInstance().readBoolean("DrawEnter", true)) {
                                 InputSettings.getInstance().writeBoolean("DrawEnter", false);
-                                InputSettings.getInstance().setInputText(mActivity.getString(R.string.enter_hidden));
+                                InputSettings.getInstance().speak(mActivity.getString(R.string.enter_hidden));
                             } else {
                                 InputSettings.getInstance().writeBoolean("DrawEnter", true);
-                                InputSettings.getInstance().setInputText(mActivity.getString(R.string.enter_displayed));
+                                InputSettings.getInstance().speak(mActivity.getString(R.string.enter_displayed));
                             }
                             InputSettings.getInstance().notifySettingsChanged();
                             refresher.doSomethingWithItemList();
@@ -287,10 +291,10 @@ public class ImeSettingsFragment extends CommonListFragment {
                         case R.string.hidden_left_right:
                             if (InputSettings.getInstance().readBoolean("DrawLeftRight", true)) {
                                 InputSettings.getInstance().writeBoolean("DrawLeftRight", false);
-                                InputSettings.getInstance().setInputText(mActivity.getString(R.string.move_left_right_arr));
+                                InputSettings.getInstance().speak(mActivity.getString(R.string.move_left_right_arr));
                             } else {
                                 InputSettings.getInstance().writeBoolean("DrawLeftRight", true);
-                                InputSettings.getInstance().setInputText(mActivity.getString(R.string.left_right_shift_ke));
+                                InputSettings.getInstance().speak(mActivity.getString(R.string.left_right_shift_ke));
                             }
                             InputSettings.getInstance().notifySettingsChanged();
                             refresher.doSomethingWithItemList();
@@ -330,7 +334,7 @@ public class ImeSettingsFragment extends CommonListFragment {
                 String description = mActivity.getString(R.string.key_settings);
                 list.add(new CommandItem(R.string.key_settings, description));
 
-                String selectMode = mActivity.getString(DisplayInfo.getInstance().readInt("CandidateSelectMode", 2) == 2 ? R.string.candidate_select_touch : R.string.candidate_select_slide);
+                String selectMode = mActivity.getString(InputSettings.getInstance().readInt("CandidateSelectMode", 2) == 2 ? R.string.candidate_select_touch : R.string.candidate_select_slide);
                 String desc = mActivity.getString(InputSettings.getInstance().readInt("CandidateSelectMode", 2) == 2 ? R.string.drag_with_one_fin : R.string.swipe_left_or_rig);
                 desc = mActivity.getString(R.string.candidate_mode) + desc;
                 CommandItem tmpItem = new CommandItem(R.string.candidate_mode, desc, selectMode);
@@ -342,6 +346,8 @@ public class ImeSettingsFragment extends CommonListFragment {
                 String value = mActivity.getString(distanceLabels[InputSettings.getInstance().readInt("CharacterSelectionDistance", 2) - 1]);
                 String name = mActivity.getString(R.string.character_select_distance);
                 list.add(new CommandItem(R.string.character_select_distance, name, value));
+                value = mActivity.getString(distanceLabels[InputSettings.getInstance().readInt("AlphaSelectionDistance", 2) - 1]);
+                list.add(new CommandItem(R.string.alpha_select_distance, mActivity.getString(R.string.alpha_select_distance), value));
             }
 
             @Override
@@ -350,7 +356,7 @@ public class ImeSettingsFragment extends CommonListFragment {
             }
 
             private void showKeysticker() {
-                ListTouchFormActivity.MyListForm keyStickerForm = new ListTouchFormActivity.MyListForm(null, itemClickListener, refresher, refresher);
+                ListTouchFormActivity.ListLevel keyStickerForm = new ListTouchFormActivity.ListLevel(null, itemClickListener, refresher, refresher);
 
                 keyStickerForm.setStrings(mActivity.getString(R.string.key_settings),
                         "" + mActivity.getString(R.string.key_settings));
@@ -384,6 +390,7 @@ public class ImeSettingsFragment extends CommonListFragment {
                                 // cmdStrId here is a PauseDuration ordinal, not a string resource
                                 // id.
                                 InputSettings.getInstance().writeInt("KoreanCommitDuration", cmdItem.cmdStrId);
+                                InputSettings.getInstance().notifySettingsChanged();
                                 Fusion.syncForceTTS(mActivity.getString(R.string.set_successfully));
                                 mActivity.back();
                             }
@@ -395,8 +402,9 @@ public class ImeSettingsFragment extends CommonListFragment {
                     case R.string.touch_keyboard:
                         boolean hide = InputSettings.getInstance().readBoolean("hideKeyboard", false);
                         InputSettings.getInstance().writeBoolean("hideKeyboard", !hide);
+                        InputSettings.getInstance().notifySettingsChanged();
                         // The message follows the old value: hidden before means shown now.
-                        InputSettings.getInstance().setInputText(mActivity.getString(hide ? R.string.showkeyboard_s : R.string.hidekeyboard_s));
+                        InputSettings.getInstance().speak(mActivity.getString(hide ? R.string.showkeyboard_s : R.string.hidekeyboard_s));
                         refreshFragment();
                         break;
                     case R.string.autoopeninputmethod:
@@ -413,6 +421,7 @@ public class ImeSettingsFragment extends CommonListFragment {
                         // This is read after the toggle, so the intro describes the newly written
                         // mode.
                         cmdItem.detailedIntro = InputSettings.getInstance().readInt("CandidateSelectMode", 2) == 2 ? mActivity.getString(R.string.drag_left_and_right) : mActivity.getString(R.string.swipe_left_or_right);
+                        refreshModel();
                         break;
                 }
             }

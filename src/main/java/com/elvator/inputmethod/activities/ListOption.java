@@ -70,7 +70,7 @@ public class ListOption {
     /**
      * 展示由提供者填充的列表
      */
-    public void show(final ListTouchFormActivity activity, ListTouchFormActivity.ItemProvider e) {
+    public void show(final ListTouchFormActivity activity, ListTouchFormActivity.ItemListHandler e) {
         showWithCallback(activity, e, null);
     }
 
@@ -78,7 +78,7 @@ public class ListOption {
      * With a provider d1 the level is filled by it instead of the static cmdStrIds list. d2 is
      * handed on to notifyNewLevelEnter.
      */
-    public void showWithCallback(final ListTouchFormActivity activity, ListTouchFormActivity.ItemProvider d1, CommandItem.Callback d2) {
+    public void showWithCallback(final ListTouchFormActivity activity, ListTouchFormActivity.ItemListHandler d1, CommandItem.Callback d2) {
         clickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> az, View view, int pos, long id) {
@@ -93,17 +93,18 @@ public class ListOption {
                         } else {
                             InputSettings.getInstance().writeInt(settingKey, values[i]);
                         }
+                        InputSettings.getInstance().notifySettingsChanged();
                         break;
                     }
                 }
 
-                InputSettings.getInstance().speakText(activity.getString(R.string.back));
+                InputSettings.getInstance().speak(activity.getString(R.string.back));
                 activity.notifyBackToPreviousLevel(activity);// 返回上一层
             }
         };
 
-        ListTouchFormActivity.Level level = d1 != null ? new ListTouchFormActivity.Level(null, clickListener, d1, d1) :
-                new ListTouchFormActivity.Level(cmdStrIds, clickListener, null, null);
+        ListTouchFormActivity.ListLevel level = d1 != null ? new ListTouchFormActivity.ListLevel(null, clickListener, d1, d1) :
+                new ListTouchFormActivity.ListLevel(cmdStrIds, clickListener, null, null);
         level.setStrings(activity.getString(titleId), activity.getString(titleId) + titleSuffix);
         activity.notifyNewLevelEnter(activity, level, d2);
     }

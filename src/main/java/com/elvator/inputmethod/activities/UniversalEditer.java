@@ -27,10 +27,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.elvator.common.ClipboardUtil;
+import com.elvator.common.AppVersions;
 import com.elvator.common.CommandItem;
 import com.elvator.common.InputTouchFormActivity;
-import com.elvator.common.ListItem;
+import com.elvator.common.view.ListItem;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.gesture.TouchGestureHandler;
 import com.elvator.common.view.CommonGestureListView;
@@ -99,7 +99,7 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 		}
 
 		Intent intent = new Intent(context, UniversalEditer.class);
-		intent.putExtra("PARAM_ORIGINAL_TEXT", text);
+		intent.putExtra("PARAM_ORIGINAL_TEXT", text.toString());
 		intent.putExtra("PARAM_FIND_WITH_REPLACE", findWithReplace);
 		// Needed when context is not an Activity; startActivity fails from such a context without
 		// a new task.
@@ -139,7 +139,7 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 								}
 							});
 				} else {
-					BaseInputHandler.resetSelectionMode();
+					BaseInputHandler.endSelection(false);
 					// Cursor goes just after the end of the match.
 					editText.setSelection(item.cmdStrId + findText.length(),
 							item.cmdStrId + findText.length());
@@ -268,7 +268,7 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 							}
 							((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 						} else {
-							BaseInputHandler.resetSelectionMode();
+							BaseInputHandler.endSelection(false);
 							editText.setSelection(item.cmdStrId + findText.length(),
 									item.cmdStrId + findText.length());
 							InputSettings.getInstance().speakBeforeExit(getString(R.string.cursor_positioned_t) + item.cmdStr);
@@ -612,7 +612,7 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 	
 	@Override
 	public void afterTextChanged(Editable s) {
-		BaseInputHandler.resetSelectionMode();
+		BaseInputHandler.endSelection(false);
 		uiHandler.sendEmptyMessage(1);
 	}
 
@@ -695,7 +695,7 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 		commandItems.add(new CommandListItem(R.string.menu_find, getString(R.string.menu_find)));
 		commandItems.add(new CommandListItem(R.string.menu_find_and_replace, getString(R.string.menu_find_and_replace)));
 		
-		if(historyIndex >= 0){
+		if(historyIndex > 0){
 			commandItems.add(new CommandListItem(R.string.menu_revoke, getString(R.string.menu_revoke)));
 		}
 		
@@ -791,11 +791,11 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 					editText.getSelectionEnd()
 					);
 			if(item.cmdStrId == R.string.menu_set_clipboard)
-				ClipboardUtil.setContent(txt, UniversalEditer.this);
+				AppVersions.copyToClipboard(txt, UniversalEditer.this);
 			else
-				ClipboardUtil.appendContent(txt, UniversalEditer.this);
+				AppVersions.appendToClipboard(txt, UniversalEditer.this);
 			InputSettings.getInstance().speak(getString(R.string.copied));
-			BaseInputHandler.resetSelectionMode();
+			BaseInputHandler.endSelection(false);
 			break;
 		case R.string.menu_paste:
 			// Replaces the current selection, or inserts at the cursor when nothing is selected.
@@ -813,7 +813,7 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 			{
 				int pos1 = editText.getSelectionStart();
 				editText.setSelection(pos1, pos1);
-				BaseInputHandler.resetSelectionMode();
+				BaseInputHandler.endSelection(false);
 			}
 			break;
 		case R.string.menu_revoke:

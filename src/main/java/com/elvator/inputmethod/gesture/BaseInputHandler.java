@@ -35,13 +35,13 @@ import com.elvator.inputmethod.DrawView;
 import com.elvator.inputmethod.InputServiceForApp;
 import com.elvator.inputmethod.KeyHandler;
 import com.elvator.inputmethod.KeyInterceptor;
-import com.elvator.inputmethod.PresetText;
+import com.elvator.inputmethod.MenuManager;
 import com.elvator.inputmethod.SoftKeyboard;
 import com.elvator.inputmethod.VoiceInputController;
 import com.elvator.inputmethod.activities.PermissionActivity;
 import com.elvator.inputmethod.kc.R;
 import com.elvator.inputmethod.korean.PauseDuration;
-import com.elvator.inputmethod.ItemActionListener;
+import com.elvator.inputmethod.ListMenuView.ItemActionListener;
 import com.elvator.inputmethod.settings.CharExplainer;
 import com.elvator.inputmethod.settings.InputSettings;
 import com.elvator.inputmethod.stats.PrivacyManager;
@@ -160,9 +160,9 @@ public abstract class BaseInputHandler {
     private static void speakSelection(Context context, String text, boolean isSelected) {
         if (text.length() > 0) {
             if (isSelected) {
-                InputSettings.getInstance().speakWithMode(SpeechMode.EditText, "[n1]" + context.getString(R.string.selected_content, CharExplainer.describeText(text), text.length()));
+                InputSettings.getInstance().speak(SpeechMode.EditText, "[n1]" + context.getString(R.string.selected_content, CharExplainer.describeText(text), text.length()));
             } else {
-                InputSettings.getInstance().speakWithMode(SpeechMode.EditText, context.getString(R.string.edittext_content, CharExplainer.describeText(text), text.length()));
+                InputSettings.getInstance().speak(SpeechMode.EditText, context.getString(R.string.edittext_content, CharExplainer.describeText(text), text.length()));
             }
         } else {
             InputSettings.getInstance().speak(context.getString(R.string.no_content_entered));
@@ -170,9 +170,9 @@ public abstract class BaseInputHandler {
     }
 
     /**
-     * voiceReady stays true on the permission path, so the gesture can be retried after permission
-     * is granted. Once past that path, the gesture is blocked until voiceReady is reset, and
-     * expireVoiceTimeout resets it after 60 s.
+     * voiceReady stays true on the permission and no-network paths, so the gesture can be retried
+     * after permission is granted or the network is back. Once past them, the gesture is blocked
+     * until voiceReady is reset, and expireVoiceTimeout resets it after 60 s.
      */
     private void startVoiceInput(BaseInputHandler target) {
         if (voiceReady) {
@@ -182,19 +182,19 @@ public abstract class BaseInputHandler {
                 context.startActivity(intent);
                 return;
             }
-            InputServiceForApp.setVoiceInputActive(context, true);
+            if (!DeviceUtil.isNetworkAvailable(keyboard)) {
+                InputSettings.getInstance().speak(keyboard.getString(R.string.no_network_connecti));
+                return;
+            }
+            InputServiceForApp.setForeground(context, true);
             voiceReady = false;
             lastVoiceTime = System.currentTimeMillis();
             InputSettings.getInstance().stopSpeaking();
             final VoiceInputController controller = VoiceInputController.getInstance();
             if (controller != null) {
-                if (!DeviceUtil.isNetworkAvailable(keyboard)) {
-                    InputSettings.getInstance().speak(keyboard.getString(R.string.no_network_connecti));
-                    return;
-                }
-                controller.reset();
-                controller.attach(target);
-                controller.showPanel();
+                controller.clearVoiceText();
+                controller.setVoiceListener(target);
+                controller.showVoicePopup();
                 try {
                     // The reflective call is tried on every device, and any failure is only
                     // printed, so voice input still proceeds.
@@ -202,23 +202,23 @@ public abstract class BaseInputHandler {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (InputSettings.getInstance().getFlag("isFirstTimeToUseVoiceInput", true)) {
-                    InputSettings.getInstance().setFlag("isFirstTimeToUseVoiceInput", false);
+                if (InputSettings.getInstance().readBoolean("isFirstTimeToUseVoiceInput", true)) {
+                    InputSettings.getInstance().writeBoolean("isFirstTimeToUseVoiceInput", false);
                     String prompt = keyboard.getString(DeviceUtil.isVoiceInterfaceAvailable()
                             ? R.string.voice_input_interfa : R.string.on_the_voice_input);
                     // 提示播报完毕后再开始录音
-                    InputSettings.getInstance().speakThen(prompt + "[p1000]", new Runnable() {
+                    InputSettings.getInstance().speak(prompt + "[p1000]", new Runnable() {
                         @Override
                         public void run() {
-                            controller.startListening();
+                            controller.initRecognizer();
                             playVoiceStart();
-                            controller.recordHandler.obtainMessage().sendToTarget();
+                            controller.voiceHandler.obtainMessage().sendToTarget();
                         }
                     });
                 } else {
-                    controller.startListening();
+                    controller.initRecognizer();
                     playVoiceStart();
-                    controller.recordHandler.obtainMessage().sendToTarget();
+                    controller.voiceHandler.obtainMessage().sendToTarget();
                 }
             }
             finishSelection();
@@ -255,7 +255,7 @@ public abstract class BaseInputHandler {
         // Each type picks its base rows and decides which of the two space candidates, if any, may
         // appear.
         if (keyboardType == 17) {
-            keys = KeyPanel.ROWS_DIGITS;
+            keys = KeyPanel.ROWS_PHONE_PAD;
             enabled7 = false;
             enabled2 = false;
         } else if (keyboardType == 31) {
@@ -263,11 +263,11 @@ public abstract class BaseInputHandler {
             enabled7 = enabled2;
             enabled = false;
         } else if (keyboardType == 14) {
-            keys = KeyPanel.ROWS_LATIN;
+            keys = KeyPanel.ROWS_LATIN_ALL;
             enabled7 = enabled2;
             enabled2 = false;
         } else if (keyboardType == 15) {
-            keys = KeyPanel.ROWS_LATIN_ALL;
+            keys = KeyPanel.ROWS_DIGITS;
             enabled7 = enabled2;
             enabled2 = false;
         } else if (keyboardType == 16) {
@@ -284,14 +284,14 @@ public abstract class BaseInputHandler {
                     "\u3134\u3139", "\u3137\u314c", "\u3142\u314d", "\u3145\u314e", "\u3148\u314a"};
             enabled7 = false;
         } else {
-            keys = KeyPanel.ROWS_PHONE_PAD;
+            keys = KeyPanel.ROWS_LATIN;
             enabled7 = enabled2;
             enabled2 = false;
             labeled = true;
         }
 
-        String nextPackage = InputSettings.getInstance().getPendingText();
-        // The emotion key is offered only when the pending text names one of these two packages.
+        String nextPackage = InputSettings.getInstance().getEditorPackage();
+        // The emotion key is offered only when the editor belongs to one of these two packages.
         boolean qqActive = nextPackage != null && nextPackage.equals("com.tencent.mobileqq");
         boolean wxActive = nextPackage != null && nextPackage.equals("com.tencent.mm");
         boolean showEmotion = enabled4 && (qqActive | wxActive);
@@ -583,7 +583,7 @@ public abstract class BaseInputHandler {
      */
     public static void endSelection(boolean isRestore) {
         if (isRestore) {
-            InputConnection ic = InputSettings.getInstance().getInputService().getCurrentInputConnection();
+            InputConnection ic = InputSettings.getInstance().getSoftKeyboard().getCurrentInputConnection();
             if (selectionStart != -1) {
                 ic.setSelection(selectionStart, selectionStart);
             }
@@ -664,7 +664,7 @@ public abstract class BaseInputHandler {
     }
 
     public static void restoreSelection() {
-        InputConnection ic = InputSettings.getInstance().getInputService().getCurrentInputConnection();
+        InputConnection ic = InputSettings.getInstance().getSoftKeyboard().getCurrentInputConnection();
         // A collapsed selection (start == end) is widened to take the character before the cursor.
         // With start 5 and end 5 this selects 4..5. When selectionEnd is below selectionStart, the
         // range is used as selectionEnd..selectionStart. With start 5 and end 4 this gives 4..5. A
@@ -826,10 +826,10 @@ public abstract class BaseInputHandler {
             }
             if (!TextUtils.isEmpty(selected)) {
                 if (selected.length() == 1 && SymbolKeys.SPOKEN_NAMES.containsKey(selected.charAt(0))) {
-                    InputSettings.getInstance().speakWithMode(SpeechMode.EditText,
+                    InputSettings.getInstance().speak(SpeechMode.EditText,
                             keyboard.getString(R.string.delete) + (String) SymbolKeys.SPOKEN_NAMES.get(selected.charAt(0)));
                 } else {
-                    InputSettings.getInstance().speakWithMode(SpeechMode.EditText, keyboard.getString(R.string.delete) + selected);
+                    InputSettings.getInstance().speak(SpeechMode.EditText, keyboard.getString(R.string.delete) + selected);
                 }
                 kb.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                 return;
@@ -848,7 +848,7 @@ public abstract class BaseInputHandler {
                 InputSettings.getInstance().speak(keyboard.getString(R.string.password_cleared_p));
             } else {
                 String brief = CharExplainer.describeCharBrief(last);
-                InputSettings.getInstance().speakWithMode(SpeechMode.EditText, keyboard.getString(R.string.delete) + brief);
+                InputSettings.getInstance().speak(SpeechMode.EditText, keyboard.getString(R.string.delete) + brief);
             }
             if (sendKey) {
                 KeyHandler.sendEditorKey(kb, KeyEvent.KEYCODE_DEL);
@@ -862,7 +862,7 @@ public abstract class BaseInputHandler {
      * Case 9 returns directly, so the menu-shown flag is left unchanged only for that action.
      */
     public void onKeyAction(BaseInputHandler target, int action) {
-        PrivacyManager.getInstance().logPunctuation(keyboard, action);
+        PrivacyManager.getInstance().logPopupItem(keyboard, action);
         switch (action) {
             case 0:
                 speakCurrentText(keyboard);
@@ -895,7 +895,7 @@ public abstract class BaseInputHandler {
                 pasteFromClipboard();
                 break;
             case 9:
-                keyboard.switchInputMethod();
+                keyboard.startHelper();
                 return;
             case 10:
                 clearAllText();
@@ -931,7 +931,7 @@ public abstract class BaseInputHandler {
                 InputSettings.getInstance().speak(keyboard.getString(R.string.back));
                 break;
             case 18: {
-                String clipText = ClipHelper.getInstance().readClipboard(context);
+                String clipText = ClipHelper.getInstance().getClipText(context);
                 if (clipText != null && clipText.length() > 0) {
                     InputSettings.getInstance().speak(clipText);
                 } else {
@@ -946,15 +946,15 @@ public abstract class BaseInputHandler {
                     @Override
                     public void run() {
                         // 逐字输入，每字间隔500毫秒
-                        for (int i = 0; i < PresetText.text.length(); i++) {
-                            BaseInputHandler.this.insertText(PresetText.text.substring(i, i + 1));
+                        for (int i = 0; i < MenuManager.verificationCode.length(); i++) {
+                            BaseInputHandler.this.insertText(MenuManager.verificationCode.substring(i, i + 1));
                             try {
                                 Thread.sleep(500L);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
-                        InputSettings.getInstance().speakNow(keyboard.getString(R.string.inserted));
+                        InputSettings.getInstance().speakImmediately(keyboard.getString(R.string.inserted));
                     }
                 }.start();
                 break;
@@ -965,7 +965,7 @@ public abstract class BaseInputHandler {
                             "com.elvator.account.CloudClipboardActivity");
                     intent.putExtra("patse_pos", getCursorPosition());
                     intent.putExtra("launch_mode", 1);
-                    if (TextUtils.equals(InputSettings.getInstance().getPendingText(), "com.elvator.phoneapp.kc")) {
+                    if (TextUtils.equals(InputSettings.getInstance().getEditorPackage(), "com.elvator.phoneapp.kc")) {
                         intent.addFlags(268435456);
                     } else {
                         intent.addFlags(268468224);
@@ -978,7 +978,7 @@ public abstract class BaseInputHandler {
             default:
                 break;
         }
-        keyboard.setMenuShown(false);
+        keyboard.setHelperEnabled(false);
     }
 
     public void insertText(String text) {
@@ -993,7 +993,7 @@ public abstract class BaseInputHandler {
         if (text != null && text.length() > 0) {
             InputConnection ic = keyboard.getCurrentInputConnection();
             if (direct) {
-                SoftKeyboard.commitTextPlain(ic, text, 1);
+                SoftKeyboard.commitTextSimple(ic, text, 1);
             } else {
                 SoftKeyboard.commitTextWithEffect(ic, null, text, 1);
             }
@@ -1028,7 +1028,7 @@ public abstract class BaseInputHandler {
             CharSequence text = ic.getTextBeforeCursor(10, 0);
             if (text != null && text.length() > 0) {
                 String brief = CharExplainer.describeCharBrief(text.charAt(text.length() - 1));
-                InputSettings.getInstance().speakWithMode(SpeechMode.EditText, this.keyboard.getString(R.string.delete) + brief);
+                InputSettings.getInstance().speak(SpeechMode.EditText, this.keyboard.getString(R.string.delete) + brief);
                 KeyHandler.sendEditorKey(keyboard, KeyEvent.KEYCODE_DEL);
                 return true;
             }
@@ -1229,7 +1229,7 @@ public abstract class BaseInputHandler {
                                 punc = '.';
                             }
                             char c = (char) punc;
-                            SoftKeyboard.commitTextToKeyboardFlag(kb, DeviceUtil.resolveCommitMode(kb, c), String.valueOf(c), 1, false);
+                            SoftKeyboard.commitTextToKeyboardFlag(kb, DeviceUtil.getCharSpeech(kb, c), String.valueOf(c), 1, false);
                             PrivacyManager.getInstance().logPunctuation(kb, c);
                             keyScheduled = false;
                             break;
@@ -1253,7 +1253,7 @@ public abstract class BaseInputHandler {
     }
 
     public void refreshInput() {
-        imeService.refresh();
+        imeService.clearCandidates();
     }
 
     protected void toggleSelectionMode() {
@@ -1377,14 +1377,14 @@ public abstract class BaseInputHandler {
             switch (result) {
                 case 260:
                     if (!noVolume) {
-                        imeService.changePage(false);
+                        imeService.cycleKeyboard(false);
                         return true;
                     }
                     return false;
 
                 case 259:
                     if (!noVolume) {
-                        imeService.changePage(true);
+                        imeService.cycleKeyboard(true);
                         return true;
                     }
                     return false;
@@ -1433,7 +1433,7 @@ public abstract class BaseInputHandler {
      * prefix are put away and then also get SOFT_RIGHT.
      */
     protected void handleBack() {
-        String inputText = InputSettings.getInstance().getInputText();
+        String inputText = InputSettings.getInstance().getEditorPackage();
         boolean inAppInput = inputText != null && inputText.startsWith("com.elvator.");
         if ("com.elvator.browser.kc".equals(inputText) && keyboard.secureInput) {
             keyboard.putAwayKeyboard();

@@ -44,9 +44,9 @@ public class CursorKeyHandler {
         	InputSettings.getInstance().speak(keyboard.getString(R.string.start_reached));
         } else {
 			int cursorStart = -1;
-			// For one specific package name in the pending text, and with no selection, the cursor
+			// For one specific editor package, and with no selection, the cursor
 			// is set directly to selectionEnd - 1 instead of sending a left key.
-			if (TextUtils.equals("com.tencent.mobileqq", InputSettings.getInstance().getPendingText())) {
+			if (TextUtils.equals("com.tencent.mobileqq", InputSettings.getInstance().getEditorPackage())) {
 				ExtractedText et = ic.getExtractedText(new ExtractedTextRequest(), 0);
 
 				if (et.selectionStart == et.selectionEnd) {
@@ -102,9 +102,9 @@ public class CursorKeyHandler {
 				if (index == '2') {
 					// With a selection active, '2' selects from 0 to the anchor and records
 					// selectionEnd as 0.
-					if (GestureMapTouchListener.selectionStart != -1) {
-						ic.setSelection(0, GestureMapTouchListener.selectionStart);
-						GestureMapTouchListener.selectionEnd = 0;
+					if (BaseInputHandler.selectionStart != -1) {
+						ic.setSelection(0, BaseInputHandler.selectionStart);
+						BaseInputHandler.selectionEnd = 0;
 					} else {
 						ic.setSelection(0, 0);
 					}
@@ -116,15 +116,15 @@ public class CursorKeyHandler {
 					if (et != null) {
 						int cursorEnd = et.text.length(); // 光标末尾
 						if (cursorEnd > 0) {
-							if (GestureMapTouchListener.selectionStart != -1) {
-								GestureMapTouchListener.selectionEnd = cursorEnd;
-								if (GestureMapTouchListener.selectionEnd < GestureMapTouchListener.selectionStart) {
-									ic.setSelection(GestureMapTouchListener.selectionEnd, GestureMapTouchListener.selectionStart);
+							if (BaseInputHandler.selectionStart != -1) {
+								BaseInputHandler.selectionEnd = cursorEnd;
+								if (BaseInputHandler.selectionEnd < BaseInputHandler.selectionStart) {
+									ic.setSelection(BaseInputHandler.selectionEnd, BaseInputHandler.selectionStart);
 								} else {
 									// The character just before selectionStart stays selected in
 									// both directions. With start 3, extending forward selects
 									// from 2, and extending backward selects up to 3.
-									ic.setSelection(Math.max(0, GestureMapTouchListener.selectionStart - 1), GestureMapTouchListener.selectionEnd);
+									ic.setSelection(Math.max(0, BaseInputHandler.selectionStart - 1), BaseInputHandler.selectionEnd);
 								}
 							} else {
 								ic.setSelection(cursorEnd, cursorEnd);
@@ -149,45 +149,45 @@ public class CursorKeyHandler {
 			
 			// With a selection active, '4' and '6' move only selectionEnd and speak the character
 			// crossed.
-			if (GestureMapTouchListener.selectionStart != -1) {
+			if (BaseInputHandler.selectionStart != -1) {
 				ExtractedText et = ic.getExtractedText(new ExtractedTextRequest(), 0);
 				String content = (et != null) ? et.text.toString() : "";
 
 				if (index == '4') {
-					if (GestureMapTouchListener.selectionEnd <= 0) {
+					if (BaseInputHandler.selectionEnd <= 0) {
 						InputSettings.getInstance().speak(keyboard.getString(R.string.to_start));
 					}
 					else {
-						GestureMapTouchListener.selectionEnd--;
-						char c = content.charAt(Math.max(0, GestureMapTouchListener.selectionEnd < GestureMapTouchListener.selectionStart ? 
-								GestureMapTouchListener.selectionEnd : GestureMapTouchListener.selectionEnd - 1));
-						InputSettings.getInstance().speak(SpeechMode.EditText, CharExplainer.describeChar(c));
+						BaseInputHandler.selectionEnd--;
+						char c = content.charAt(Math.max(0, BaseInputHandler.selectionEnd < BaseInputHandler.selectionStart ? 
+								BaseInputHandler.selectionEnd : BaseInputHandler.selectionEnd - 1));
+						InputSettings.getInstance().speak(SpeechMode.EditText, CharExplainer.describeCharDefault(c));
 						// The end never rests on the anchor. With start 3 and end moving from 4 to
 						// 3, it jumps to 2, so the anchor character stays selected.
-						if (GestureMapTouchListener.selectionEnd == GestureMapTouchListener.selectionStart) {
-							GestureMapTouchListener.selectionEnd = Math.max(0, GestureMapTouchListener.selectionStart - 1);
+						if (BaseInputHandler.selectionEnd == BaseInputHandler.selectionStart) {
+							BaseInputHandler.selectionEnd = Math.max(0, BaseInputHandler.selectionStart - 1);
 						}
 					}
 				}
 				else {
-					if (GestureMapTouchListener.selectionEnd >= content.length()) {
+					if (BaseInputHandler.selectionEnd >= content.length()) {
 						InputSettings.getInstance().speak(keyboard.getString(R.string.to_end));
 					}
 					else {
-						GestureMapTouchListener.selectionEnd++;
-						char c = content.charAt(Math.min(content.length()-1, GestureMapTouchListener.selectionEnd <= GestureMapTouchListener.selectionStart ?
-								GestureMapTouchListener.selectionEnd : GestureMapTouchListener.selectionEnd - 1));
-						InputSettings.getInstance().speak(SpeechMode.EditText, CharExplainer.describeChar(c));
+						BaseInputHandler.selectionEnd++;
+						char c = content.charAt(Math.min(content.length()-1, BaseInputHandler.selectionEnd <= BaseInputHandler.selectionStart ?
+								BaseInputHandler.selectionEnd : BaseInputHandler.selectionEnd - 1));
+						InputSettings.getInstance().speak(SpeechMode.EditText, CharExplainer.describeCharDefault(c));
 						// Same rule going forward: start + 1, capped at the text length.
-						if (GestureMapTouchListener.selectionEnd == GestureMapTouchListener.selectionStart) {
-							GestureMapTouchListener.selectionEnd = Math.min(content.length(), GestureMapTouchListener.selectionStart + 1);
+						if (BaseInputHandler.selectionEnd == BaseInputHandler.selectionStart) {
+							BaseInputHandler.selectionEnd = Math.min(content.length(), BaseInputHandler.selectionStart + 1);
 						}
 					}
 				}
-				if (GestureMapTouchListener.selectionEnd < GestureMapTouchListener.selectionStart) {
-					ic.setSelection(GestureMapTouchListener.selectionEnd, GestureMapTouchListener.selectionStart);
+				if (BaseInputHandler.selectionEnd < BaseInputHandler.selectionStart) {
+					ic.setSelection(BaseInputHandler.selectionEnd, BaseInputHandler.selectionStart);
 				} else {
-					ic.setSelection(Math.max(0, GestureMapTouchListener.selectionStart - 1), GestureMapTouchListener.selectionEnd);
+					ic.setSelection(Math.max(0, BaseInputHandler.selectionStart - 1), BaseInputHandler.selectionEnd);
 				}
 			}
 			else {
@@ -199,7 +199,7 @@ public class CursorKeyHandler {
 			}
 		} else if (index == '5') {
 			if (keyboard.getCurrentInputConnection() != null && type != 0) {
-				GestureMapTouchListener.toggleSelection(keyboard);
+				vic.getCurrentKeyboard().toggleSelectionMode();
 			}
 		} else if (index == '3') {
 			// 删除键
@@ -220,7 +220,7 @@ public class CursorKeyHandler {
 			CharSequence bc = ic.getTextBeforeCursor(1, 0);
 			if (bc != null && bc.length() > 0) {
 				char c = bc.charAt(0);
-				InputSettings.getInstance().speak(SpeechMode.EditText, keyboard.getString(R.string.delete) + CharExplainer.describeChar(c));
+				InputSettings.getInstance().speak(SpeechMode.EditText, keyboard.getString(R.string.delete) + CharExplainer.describeCharDefault(c));
 			}
 			else {
 				InputSettings.getInstance().speak(keyboard.getString(R.string.to_start));
@@ -236,8 +236,8 @@ public class CursorKeyHandler {
 			KeyHandler.sendEditorKey(keyboard, kc);
 
 			if (kc == KeyEvent.KEYCODE_MENU) {
-				String inputText = InputSettings.getInstance().getInputText();
-				// The keyboard stays open when the input text starts with "com.elvator.".
+				String inputText = InputSettings.getInstance().getEditorPackage();
+				// The keyboard stays open when the editor package starts with "com.elvator.".
 				if (inputText != null && inputText.startsWith("com.elvator.")) {
 					return false;
 				}
@@ -257,14 +257,14 @@ public class CursorKeyHandler {
 
 	/**
 	 * At the end, the first press announces the end and the character count. A second press in a
-	 * row with isMO hides the keyboard, unless the pending text starts with "com.elvator.". Only
+	 * row with isMO hides the keyboard, unless the editor package starts with "com.elvator.". Only
 	 * that case returns true.
 	 */
 	private static boolean moveCursorForward(SoftKeyboard keyboard, InputConnection ic, boolean isMO) {
 		CharSequence afterText = ic.getTextAfterCursor(20, 0);
 		if (afterText == null || afterText.length() == 0) {
 			if (endReached && isMO) {
-				String inputText = InputSettings.getInstance().getPendingText();
+				String inputText = InputSettings.getInstance().getEditorPackage();
 				if (inputText != null && !inputText.startsWith("com.elvator.")) {
 					VoiceInputController.getInstance().hideKeyboard();
 					return true;
@@ -282,7 +282,7 @@ public class CursorKeyHandler {
 		}
 		else {
 			int cursorStart = -1;
-			if (TextUtils.equals("com.tencent.mobileqq", InputSettings.getInstance().getPendingText())) {
+			if (TextUtils.equals("com.tencent.mobileqq", InputSettings.getInstance().getEditorPackage())) {
 				ExtractedText et = ic.getExtractedText(new ExtractedTextRequest(), 0);
 
 				if (et.selectionStart == et.selectionEnd) {

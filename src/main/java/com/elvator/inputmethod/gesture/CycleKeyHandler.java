@@ -71,11 +71,11 @@ public class CycleKeyHandler extends KeyPanel
                 }
                 String t = String.valueOf(c);
                 ic.setComposingText(t, 1);
-                InputSettings.getInstance().speak(keyCode == KeyEvent.KEYCODE_1 ? DeviceUtil.getSpeakText(keyboard, c) : t);
+                InputSettings.getInstance().speak(keyCode == KeyEvent.KEYCODE_1 ? DeviceUtil.getCharSpeech(keyboard, c) : t);
                 pendingCommit = true;
                 // Every press restarts the commit delay.
                 handler2.removeCallbacks(commitRunnable);
-                handler2.postDelayed(commitRunnable, commitMode.getDelay());
+                handler2.postDelayed(commitRunnable, commitMode.getMillis());
             }
             return true;
         }

@@ -182,7 +182,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
 
         if (resetPending) {
             lastKey = null;
-            keyLayout = buildKeyboard(keyboardMode);
+            keyLayout = buildKeyboard(mode);
             resetPending = false;
         }
 
@@ -192,15 +192,15 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
 
                 // A down that arrives less than 5 after the previous touchTime, following a short
                 // tap, is swallowed, and only the pending flag is cleared.
-                if (tapPending && touchState.touchDownTime >= touchState.touchTime && touchState.touchDownTime - touchState.touchTime < 5) {
-                    tapPending = false;
+                if (tapSuppressed && touchDownTime >= touchTime && touchDownTime - touchTime < 5) {
+                    tapSuppressed = false;
                     return true;
                 }
 
                 needsRefresh = false;
                 lastTouchX = -1;
                 lastTouchY = -1;
-                if (keyboardMode == 31) {
+                if (mode == 31) {
                     if (lastKey != null && (lastKey.alpha == '\u1b02' || lastKey.alpha == '\u1b03'
                             || lastKey.alpha == '\u1b05' || lastKey.alpha == '\u1b04')) {
                         // keep lastKey if it's one of these special keys
@@ -210,9 +210,9 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
                 } else {
                     lastKey = null;
                 }
-                tapPending = false;
+                tapSuppressed = false;
 
-                longPressHandler.attach(mDrawView);
+                longPressHandler.schedulePress(mDrawView);
 
                 if (onTouchDown(mDrawView, event)) {
                     return true;
@@ -227,7 +227,8 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
             break;
 
             case MotionEvent.ACTION_UP: {
-                longPressHandler.cancel();
+                boolean longPressThisSession = longPressHandler.isKeyFired();
+                longPressHandler.cancelPending();
                 handler2.removeMessages(1);
                 if (needsRefresh) {
                     needsRefresh = false;
@@ -246,10 +247,10 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
                     return true;
                 }
 
-                // An up within 5 of its down counts as a tap and only arms tapPending; no key is
+                // An up within 5 of its down counts as a tap and only arms tapSuppressed; no key is
                 // entered.
-                if (touchState.touchTime - touchState.touchDownTime <= 5) {
-                    tapPending = true;
+                if (touchTime - touchDownTime <= 5) {
+                    tapSuppressed = true;
                     return true;
                 }
 
@@ -259,15 +260,15 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
                     // Hangul and special keys are tried first; only unhandled keys reach the shift
                     // toggle and jamo input below.
                     if (handleHangulKey(currentKey.alpha, keyboard)) return true;
-                    if (handleSpecialKey(currentKey.alpha)) return true;
+                    if (handleSpecialKey(currentKey.alpha, longPressThisSession)) return true;
 
                     char alpha = currentKey.alpha;
                     if (alpha == '\t') {
                         // The toggle branch returns before the reset further down, so shift stays
                         // on until a key is entered.
-                        committer.uppercase = !committer.uppercase;
-                        mDrawView.refresh(committer.uppercase);
-                        InputSettings.getInstance().speak(keyboard.getString(com.elvator.inputmethod.kc.R.string.switched_to) + (committer.uppercase ? keyboard.getString(com.elvator.support.R.string.upper_case) : keyboard.getString(com.elvator.support.R.string.lowercase)));
+                        CharCommitter.uppercase = !CharCommitter.uppercase;
+                        mDrawView.refresh(CharCommitter.uppercase);
+                        InputSettings.getInstance().speak(keyboard.getString(com.elvator.inputmethod.kc.R.string.switched_to) + (CharCommitter.uppercase ? keyboard.getString(com.elvator.support.R.string.upper_case) : keyboard.getString(com.elvator.support.R.string.lowercase)));
                         return true;
                     }
 
@@ -275,13 +276,13 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
                         inputJamo(alpha);
                     } else {
                         refreshInput();
-                        SoftKeyboard.commitTextWithEffect(keyboard.getCurrentInputConnection(), DeviceUtil.toCommitText(context, alpha), String.valueOf(alpha), 1);
+                        SoftKeyboard.commitTextWithEffect(keyboard.getCurrentInputConnection(), DeviceUtil.getCharSpeech(context, alpha), String.valueOf(alpha), 1);
                     }
 
                     // Shift is one-shot: entering any key turns it back off.
-                    if (committer.uppercase) {
-                        committer.uppercase = false;
-                        mDrawView.refresh(committer.uppercase);
+                    if (CharCommitter.uppercase) {
+                        CharCommitter.uppercase = false;
+                        mDrawView.refresh(CharCommitter.uppercase);
                         return true;
                     }
                 }
@@ -299,20 +300,20 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
             recordTouch(event, false);
 
             // detect and handle long press
-            if (onLongPress(mDrawView)) return true;
+            if (toggleSelection(mDrawView)) return true;
 
             // detect whether the key should be HIGHLIGHT status
-            checkHighlight(mDrawView, touchState.touchPoints);
+            checkHighlight(mDrawView, touchPoints);
 
             // detect gesture swipe
-            if (detectSwipe(mDrawView, touchState.touchPoints, event)) return true;
+            if (detectSwipe(mDrawView, touchPoints, event)) return true;
         } else {
             recordTouch(event, false);
         }
 
         // Touches outside every key drop both current and last key, so returning to the same key
         // later announces it again.
-        KeyInfo keyInfo = keyLayout.findKeyAt((int) touchState.touchX, (int) touchState.touchY);
+        KeyInfo keyInfo = keyLayout.findKeyAt((int) touchX, (int) touchY);
 
         if (keyInfo == null) {
             currentKey = null;
@@ -327,14 +328,14 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
             handler2.sendEmptyMessageDelayed(1, 2000);
 
             // should speak key if its not the same area touched
-            if (lastKey == null || Math.abs(lastTouchX - (int) touchState.touchX) > 20 || Math.abs(lastTouchY - (int) touchState.touchY) > 20) {
+            if (lastKey == null || Math.abs(lastTouchX - (int) touchX) > 20 || Math.abs(lastTouchY - (int) touchY) > 20) {
                 lastKey = currentKey = keyInfo;
-                lastTouchX = (int) touchState.touchX;
-                lastTouchY = (int) touchState.touchY;
+                lastTouchX = (int) touchX;
+                lastTouchY = (int) touchY;
 
                 // Get the label
                 String label = currentKey.alpha + "";
-                if (committer.uppercase) {
+                if (CharCommitter.uppercase) {
                     label = label.toUpperCase();
                 }
 
@@ -342,35 +343,35 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
                 char tchar = label.charAt(0);
                 if (tchar == '\u0010' || tchar == '\u0013' || tchar == '\u0014'
                         || tchar == '\u1b00' || tchar == '\u1b02' || tchar == '\u1b03') {
-                    if (!longPressHandler.isHolding()) {
-                        longPressHandler.setKey(mDrawView, tchar);
+                    if (!longPressHandler.isKeyActive()) {
+                        longPressHandler.scheduleKey(mDrawView, tchar);
                     }
                 } else {
-                	longPressHandler.cancel();
+                	longPressHandler.cancelPending();
                 }
 
                 mDrawView.setSubDrawMode(21);
                 mDrawView.showPopup(lastKey.getLabel(context) != null ? lastKey.getLabel(context) : label);
 
-                if (!touchState.voiceReady) {
-                    touchState.expireVoiceTimeout();
+                if (!voiceReady) {
+                    expireVoiceTimeout();
                 } else {
                     playSoundEffect = true;
                     if (currentKey.alpha == '\t') {
                         // Announces the case the key will switch to, the opposite of the current
                         // one.
-                        InputSettings.getInstance().speakWithMode(SpeechMode.EditText, !committer.uppercase ? keyboard.getString(com.elvator.support.R.string.upper_case) : keyboard.getString(com.elvator.support.R.string.lowercase));
-                    } else if (keyToJamo.containsKey(tchar)) {
-                        char jamo = keyToJamo.get(tchar).charAt(0);
-                        InputSettings.getInstance().speakWithMode(SpeechMode.EditText, KeyHints.keyToJamo.containsKey(jamo)
+                        InputSettings.getInstance().speak(SpeechMode.EditText, !CharCommitter.uppercase ? keyboard.getString(com.elvator.support.R.string.upper_case) : keyboard.getString(com.elvator.support.R.string.lowercase));
+                    } else if (toJamo(currentKey.alpha) != null) {
+                        char jamo = toJamo(currentKey.alpha).charAt(0);
+                        InputSettings.getInstance().speak(SpeechMode.EditText, KeyHints.keyToJamo.containsKey(jamo)
                                 ? KeyHints.keyToJamo.get(jamo) : CharExplainer.getKeyLabel(context, tchar));
                     } else {
-                        InputSettings.getInstance().speakWithMode(SpeechMode.EditText, CharExplainer.getKeyLabel(context, tchar));
+                        InputSettings.getInstance().speak(SpeechMode.EditText, CharExplainer.getKeyLabel(context, tchar));
                     }
                 }
 
                 if (playSoundEffect) {
-                    DeviceUtil.performKeyFeedback(context);
+                    DeviceUtil.vibrate(context);
                     AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_KEYBOARD);
                 }
             }
@@ -384,7 +385,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
      * has no 'A' entry and gives the entry for 'a'.
      */
     public static String toJamo(char key) {
-        if (committer.uppercase) {
+        if (CharCommitter.uppercase) {
             char upper = Character.toUpperCase(key);
             String result = keyToJamo.get(upper);
             if (result != null) {
@@ -396,7 +397,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
 
     private void inputJamo(char key) {
         // Keys the composer cannot map return -1 and are ignored.
-        int keyCode = composer.getComponent(key, committer.uppercase ? 1 : 0);
+        int keyCode = composer.getComponent(key, CharCommitter.uppercase ? 1 : 0);
         if (keyCode != -1) {
             // A result of 0 from inputKey commits the key's jamo directly and ends the composition
             // instead of leaving it composing.
@@ -428,14 +429,14 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
             if (!TextUtils.isEmpty(text)) {
                 // Only the last character of the composed text is spoken, the one just changed.
                 char chr = text.charAt(text.length() - 1);
-                InputSettings.getInstance().speakWithMode(SpeechMode.EditText, KeyHints.keyToJamo.containsKey(chr) ?
+                InputSettings.getInstance().speak(SpeechMode.EditText, KeyHints.keyToJamo.containsKey(chr) ?
                         KeyHints.keyToJamo.get(chr) : text.substring(text.length() - 1));
             }
 
             inputConnection.setComposingText(text, 1);
             composing = true;
             handler2.removeCallbacks(commitTask);
-            handler2.postDelayed(commitTask, KeyInfo.getComposeDelay());
+            handler2.postDelayed(commitTask, commitMode.getMillis());
         }
     }
 
@@ -453,7 +454,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
     public boolean handleNavigationKey(int keyCode, KeyEvent keyEvent) {
         // Zero always commits a space, even with a digit pending, and leaves that digit pending.
         if (keyCode == KeyEvent.KEYCODE_0) {
-            SoftKeyboard.commitTextWithEffect(keyboard.getCurrentInputConnection(), DeviceUtil.toCommitText(context, ' '), String.valueOf(' '), 1);
+            SoftKeyboard.commitTextWithEffect(keyboard.getCurrentInputConnection(), DeviceUtil.getCharSpeech(context, ' '), String.valueOf(' '), 1);
             return true;
         }
 
@@ -473,7 +474,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
             int index = keyCode - KeyEvent.KEYCODE_0 - 1;
             if (index < keys.length() && index >= 0) {
                 char ch = keys.charAt(index);
-                inputJamo(committer.uppercase ? Character.toUpperCase(ch) : ch);
+                inputJamo(ch);
             } else {
                 AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_ERROR);
             }

@@ -79,7 +79,7 @@ public class KeyInfo {
   
   public String getLabel(Context context){
 	// While a selection is active (selectionStart not -1), this key reads as "unselect".
-	if (alpha == '\u1b09' && GestureMapTouchListener.selectionStart != -1) {
+	if (alpha == '\u1b09' && BaseInputHandler.selectionStart != -1) {
 		return context.getString(R.string.unselect);
 	}
 	// A few alpha values have fixed two-character labels. All other keys fall back to hintText,

@@ -19,6 +19,7 @@ import com.elvator.inputmethod.DrawView;
 import com.elvator.inputmethod.KeyHandler;
 import com.elvator.inputmethod.SoftKeyboard;
 import com.elvator.inputmethod.VoiceInputController;
+import com.elvator.inputmethod.activities.ClipsPopup;
 import com.elvator.inputmethod.activities.UniversalEditer;
 import com.elvator.inputmethod.kc.R;
 import com.elvator.inputmethod.settings.CharExplainer;
@@ -106,7 +107,7 @@ public class KeyPanel extends BaseInputHandler {
 						lastKey = null;
 					}
 					tapSuppressed = false;
-					longPressHandler.start(v);
+					longPressHandler.schedulePress(v);
 					if (onTouchDown(v, event)) {
 						return true;
 					}
@@ -119,10 +120,10 @@ public class KeyPanel extends BaseInputHandler {
 						if (needsRefresh)
 							return true;
 						recordTouch(event, false);
-						if (onLongPress(v)) {
+						if (toggleSelection(v)) {
 							return true;
 						}
-						handleGesture(v, touchPoints);
+						checkHighlight(v, touchPoints);
 						if (detectSwipe(v, touchPoints, event)) {
 							return true;
 						}
@@ -157,9 +158,9 @@ public class KeyPanel extends BaseInputHandler {
 
 							String s = currentKey.alpha + "";
 							if (mode == 17) {
-								if (currentKey.enSymbol != 0
-										&& currentKey.cnSymbol != 0) {
-									s = currentKey.enSymbol + "";
+								if (currentKey.enSymbolAlpha != 0
+										&& currentKey.cnSymbolAlpha != 0) {
+									s = currentKey.enSymbolAlpha + "";
 								}
 							} else if (mode == 13 && CharCommitter.uppercase) {
 								s = s.toUpperCase(Locale.ENGLISH);
@@ -176,11 +177,11 @@ public class KeyPanel extends BaseInputHandler {
 								// The timer is not restarted while it is already running, so
 								// sliding between keys that repeat on long press keeps the elapsed
 								// time.
-								if (!longPressHandler.isRunning()) {// 未在计时时启动长按计时
-									longPressHandler.start(v, ch);
+								if (!longPressHandler.isKeyActive()) {// 未在计时时启动长按计时
+									longPressHandler.scheduleKey(v, ch);
 								}
 							} else {
-								longPressHandler.cancel();
+								longPressHandler.cancelPending();
 							}
 
 							//s为当前触摸键位显示的字母或符号
@@ -190,34 +191,34 @@ public class KeyPanel extends BaseInputHandler {
 									.getLabel(context) : s);
 
 							if (currentKey.alpha == '\u1b16') {
-								InputSettings.getInstance().speakWithMode(
+								InputSettings.getInstance().speak(
 										SpeechMode.EditText,
 										currentKey.actionText);
 							} else if (currentKey.alpha == '\u2002') {
-								InputSettings.getInstance().speakWithMode(
+								InputSettings.getInstance().speak(
 										SpeechMode.EditText,
 										context.getString(com.elvator.support.R.string.next_page));
 							} else if (currentKey.alpha == '\u2001') {
-								InputSettings.getInstance().speakWithMode(
+								InputSettings.getInstance().speak(
 										SpeechMode.EditText,
 										context.getString(com.elvator.support.R.string.previous_page));
 							} else if (mode == 31
 									&& "수한영기편음".indexOf(lastKey.alpha) == -1) {
-								InputSettings.getInstance().speakWithMode(
+								InputSettings.getInstance().speak(
 										SpeechMode.EditText,
 										currentKey.getLabel(context));
 							} else if (mode == 13
 									&& currentKey.alpha == '\t') {
-								InputSettings.getInstance().speakWithMode(
+								InputSettings.getInstance().speak(
 										SpeechMode.EditText,
 										CharCommitter.uppercase ? keyboard
 												.getString(com.elvator.support.R.string.lowercase)
 												: keyboard.getString(com.elvator.support.R.string.upper_case));
-							} else if (!voiceServiceAvailable) {
+							} else if (!voiceReady) {
 								expireVoiceTimeout();
 								speak = false;
 							} else {
-								InputSettings.getInstance().speakWithMode(
+								InputSettings.getInstance().speak(
 										SpeechMode.EditText,
 										CharExplainer.getKeyLabel(context, ch));
 							}
@@ -232,10 +233,10 @@ public class KeyPanel extends BaseInputHandler {
 
 					break;
 				case MotionEvent.ACTION_UP:
-					// This is read before cancel() because the commit of '0' below depends on
-					// whether a long press fired during this touch.
-					boolean longPressThisSession = longPressHandler.isLongPressed();
-					longPressHandler.cancel();
+					// This is read before cancelPending() because the commit of '0' and the special
+					// keys below depend on whether a long press fired during this touch.
+					boolean longPressThisSession = longPressHandler.isKeyFired();
+					longPressHandler.cancelPending();
 					handler2.removeMessages(1);
 					if (needsRefresh) {
 						needsRefresh = false;
@@ -267,7 +268,7 @@ public class KeyPanel extends BaseInputHandler {
 								return true;
 							}
 
-							if (handleSpecialKey(currentKey.alpha)) {
+							if (handleSpecialKey(currentKey.alpha, longPressThisSession)) {
 								return true;
 							}
 
@@ -393,8 +394,16 @@ public class KeyPanel extends BaseInputHandler {
 	@Override
 	public void refreshInput() {
 		super.refreshInput();
-		// A refresh of the input always starts the symbol pages again at page 0.
+		// A refresh of the input always starts the symbol pages again at page 0, labels included.
 		pageIndex = 0;
+		if (keyLayout != null) {
+			for (KeyInfo k : keyLayout.getKeys()) {
+				if (k instanceof AltCharKey) {
+					int index = ((AltCharKey) k).altChar - '0';
+					k.alpha = SYMBOL_PAGES[0][index == 0 ? 9 : index - 1];
+				}
+			}
+		}
 	}
 
 	public void requestReset() {
@@ -402,7 +411,7 @@ public class KeyPanel extends BaseInputHandler {
 	}
 
 	public void refreshView() {
-		View view = keyboard.getKeyboardView();
+		View view = keyboard.getDrawView();
 		if (view != null) {
 			view.invalidate();
 			lastKey = null;
@@ -505,26 +514,26 @@ public class KeyPanel extends BaseInputHandler {
 	}
 
 	// 处理特殊按键，返回true进行了特殊处理，返回false为正常的字符输入
-	boolean handleSpecialKey(char c) {
+	boolean handleSpecialKey(char c, boolean longPressed) {
 		if (c == '\b') {
 			KeyHandler.sendEditorKey(keyboard, KeyEvent.KEYCODE_ENTER);
 		} else if (c == '\u0010' || c == '\u1b00') {
 			// When a long press has already fired during this touch, the release does not delete
 			// another character.
-			if (!longPressHandler.isLongPressed()) {
+			if (!longPressed) {
 				deleteCharacter(keyboard, true);
 			}
 		} else if (c == '\u0016') {
 			handleBack();
 		} else if (c == '\u0013' || c == '\u1b02') {
-			if (!longPressHandler.isLongPressed()) {
+			if (!longPressed) {
 				DeviceUtil.vibrate(context);
 				AppVersions
 						.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_LINE_SWITCH);
 				CursorKeyHandler.handleKey(52, keyboard);
 			}
 		} else if (c == '\u0014' || c == '\u1b03') {
-			if (!longPressHandler.isLongPressed()) {
+			if (!longPressed) {
 				DeviceUtil.vibrate(context);
 				AppVersions
 						.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_LINE_SWITCH);
@@ -549,9 +558,9 @@ public class KeyPanel extends BaseInputHandler {
 		} else if (c == '\u1b06') {
 			copySelection(false);
 		} else if (c == '\u1b07' || c == '\u1b16') {
-			toggleSelectionMode();
+			pasteFromClipboard();
 		} else if (c == '\u1b09') {
-			moveCursorLine2();
+			toggleSelectionMode();
 		} else if (c == '\u1b10') {
 			String wy = getAllText();
 			if (!TextUtils.isEmpty(wy)) {
@@ -568,7 +577,7 @@ public class KeyPanel extends BaseInputHandler {
 			String wy = getAllText();
 			if (!TextUtils.isEmpty(wy)) {
 				// The line count is the number of newlines plus one, so "ab\ncd" reports 2 lines
-				// and 5 characters. Empty text reports 0 lines.
+				// and 5 characters. Empty text reports 0 lines and 0 characters.
 				Matcher m = Pattern.compile("\n").matcher(wy);
 				int row = 1;
 				while (m.find()) {
@@ -584,7 +593,7 @@ public class KeyPanel extends BaseInputHandler {
 						"[n2]"
 								+ keyboard.getString(
 								R.string.line_and_word_info, 0,
-								wy.length()));
+								0));
 			}
 		} else if (c == '\u1b11') {
 			String wy = getSelectedText2();
@@ -602,20 +611,20 @@ public class KeyPanel extends BaseInputHandler {
 						keyboard.getString(R.string.please_select_what));
 			}
 		} else if (c == '\u1b15') {
-			if (UniversalEditer.isRunning()) {
+			if (UniversalEditer.isActivityResumed()) {
 				InputSettings.getInstance().speak(
 						keyboard.getString(R.string.find_or_replace_inp));
 			} else {
-				ClipHelper.getInstance().paste();
+				ClipsPopup.getInstance().show(keyboard);
 			}
 		} else if (c == '\u1b13'
 				|| c == '\u1b14') {
-			if (UniversalEditer.isRunning()) {
+			if (UniversalEditer.isActivityResumed()) {
 				InputSettings.getInstance().speak(
 						keyboard.getString(R.string.find_or_replace_inp));
 			} else {
 				String wy = getAllText();
-				UniversalEditer.launch(keyboard, wy,
+				UniversalEditer.start(keyboard, wy,
 						c == '\u1b14');
 			}
 		} else {
@@ -739,7 +748,7 @@ public class KeyPanel extends BaseInputHandler {
 	protected boolean dispatchGesture(DrawView v, boolean swallow,
 									  boolean gestureHandled, boolean clearAfter) {
 		if (candidateMode) {
-			int g = DeviceUtil.detectGesture(touchPoints, secondTouchPoints, true);
+			int g = DeviceUtil.recognizeGesture(touchPoints, secondTouchPoints, true);
 			if (g == 258 || g == 257) {
 				DeviceUtil.vibrate(context);
 				AppVersions
@@ -754,7 +763,7 @@ public class KeyPanel extends BaseInputHandler {
 				return true;
 			}
 			if (g == 263) {
-				restartInput(true);
+				refreshEditor(true);
 				return true;
 			}
 			// Gesture 261 only goes back when it occurs twice within 300 ms. The first occurrence
@@ -856,7 +865,7 @@ public class KeyPanel extends BaseInputHandler {
 		// The collected line is spoken only when a newline was crossed. Otherwise the cursor
 		// stayed on its line, and the start, end, line-end or line-start notice is spoken instead.
 		if (blankLine) {
-			InputSettings.getInstance().speakWithMode(
+			InputSettings.getInstance().speak(
 					SpeechMode.EditText,
 					sb.length() == 0 ? keyboard
 							.getString(R.string.blank_line) : direction ? sb

@@ -659,7 +659,7 @@ public class HangulComposer {
                         // The combination result may be a jamo code or a marker, and only jamo
                         // codes are shifted to a 0-based index.
                         medial = result;
-                        if (medial >= 0x1161)
+                        if (medial >= 0x1161 && medial <= 0x11a7)
                             medial = medial - 0x1161;
                     } else {
                         reset();

@@ -9,6 +9,7 @@ import com.elvator.inputmethod.DMIMApplication;
 import com.elvator.inputmethod.SoftKeyboard;
 import com.elvator.inputmethod.kc.R;
 import com.elvator.inputmethod.KeyHandler;
+import com.elvator.inputmethod.VoiceInputController;
 import com.elvator.support.Fusion;
 
 /**
@@ -200,5 +201,44 @@ public class InputSettings extends DisplayInfo {
 		getInstance().putBoolean("hideKeyboard", hideKeyboard);
 		Fusion.syncTTS(softKeyboard.getString(hideKeyboard?R.string.hidekeyboard_s:R.string.showkeyboard_s));
 		return hideKeyboard;
+	}
+	
+	private String editorPackage = null;
+	
+	@Override
+	public SharedPreferences getPreferences() {
+		return preferences;
+	}
+	
+	/**
+	 * Binds the settings to the running keyboard and reads them.
+	 */
+	public void init(SoftKeyboard kb) {
+		load(kb);
+		loadSettings(true);
+	}
+	
+	/**
+	 * Re-reads the settings and rebuilds the keyboards with them.
+	 */
+	public void notifySettingsChanged() {
+		loadSettings(true);
+		VoiceInputController.getInstance().releaseKeyboards();
+	}
+	
+	public void setEditorPackage(String packageName) {
+		editorPackage = packageName;
+	}
+	
+	public String getEditorPackage() {
+		return editorPackage;
+	}
+	
+	/**
+	 * The foreground app as the phone app reports it, else the current editor's package.
+	 */
+	public String getForegroundPackage() {
+		String pkg = getString("com.elvator.phoneapp.lastscreen.packagename", null);
+		return pkg != null ? pkg : editorPackage;
 	}
 }

@@ -29,8 +29,8 @@ public class SyncDataActivity extends CommonListActivity {
 				
 				@Override
 				public int runAfter(Context context, AsyncTaskDialog atd, String errorMsg) {
-					// Returns 200 whatever errorMsg holds.
-					return 200;
+					// Returns 200 only when the sign-in reported no error.
+					return Fusion.isEmpty(errorMsg) ? 200 : 401;
 				}
 				
 				@Override

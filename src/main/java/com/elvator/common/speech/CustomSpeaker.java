@@ -1,0 +1,8 @@
+package com.elvator.common.speech;
+
+/**
+ * Supplies the text a list row speaks in place of its own.
+ */
+public interface CustomSpeaker {
+	String getSpeakString();
+}

@@ -1,0 +1,104 @@
+package com.elvator.inputmethod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+
+import com.elvator.inputmethod.kc.R;
+import com.elvator.inputmethod.settings.InputSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyHandlerTest {
+	private static final int EMAIL = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+
+	@Test
+	public void digitsTypeIntoNumberField() {
+		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_NUMBER, "com.example.bank");
+		host.key(KeyEvent.KEYCODE_4);
+		host.key(KeyEvent.KEYCODE_2);
+		assertEquals("42", host.text());
+		assertTrue(host.spoken().containsAll(List.of("4", "2")));
+	}
+
+	@Test
+	public void shiftTogglesLetterCase() {
+		KeyboardHost host = new KeyboardHost(EMAIL, "com.example.mail");
+		host.key(KeyEvent.KEYCODE_A);
+		host.key(KeyEvent.KEYCODE_SHIFT_LEFT);
+		host.key(KeyEvent.KEYCODE_B);
+		assertEquals("aB", host.text());
+	}
+
+	@Test
+	public void shiftSpaceTypesSpace() {
+		KeyboardHost host = new KeyboardHost(EMAIL, "com.example.mail");
+		long t = SystemClock.uptimeMillis();
+		host.keyboard.onKeyDown(KeyEvent.KEYCODE_SPACE,
+				new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE, 0, KeyEvent.META_SHIFT_ON));
+		assertEquals(" ", host.text());
+	}
+
+	@Test
+	public void arrowKeyTurnsSymbolPage() {
+		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, "com.example.notes");
+		host.tap('기');
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertNotNull(host.keyAt('-'));
+	}
+
+	@Test
+	public void enterOnSearchFieldSearchesAndSpeaksLabelOnce() {
+		List<Integer> actions = new ArrayList<>();
+		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEARCH, "com.example.browser");
+		host.field.setOnEditorActionListener((v, actionId, event) -> actions.add(actionId));
+		host.key(KeyEvent.KEYCODE_ENTER);
+		assertEquals(List.of(EditorInfo.IME_ACTION_SEARCH), actions);
+		assertEquals(1, Collections.frequency(host.spoken(), host.keyboard.getString(R.string.find)));
+	}
+
+	@Test
+	public void mediaKeyHintSpokenOnce() {
+		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, "com.example.notes");
+		host.key(KeyEvent.KEYCODE_MEDIA_NEXT);
+		assertEquals(1, Collections.frequency(host.spoken(), host.keyboard.getString(R.string.the_latter_song)));
+	}
+
+	@Test
+	@Config(qualifiers = "12key")
+	public void longPressedThreeCopiesAllText() {
+		KeyboardHost host = new KeyboardHost(EMAIL, "com.example.mail");
+		host.field.setText("hello");
+		host.key(KeyEvent.KEYCODE_3, 2000);
+		ClipboardManager cm = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("hello", cm.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("hello", host.text());
+		assertTrue(host.spoken().contains(host.keyboard.getString(R.string.replicated_paste_prompt, "hello",
+				host.keyboard.getString(R.string.key7_paste_prompt))));
+	}
+
+	@Test
+	public void f3ThenZeroTogglesHideKeyboard() {
+		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, "com.example.notes");
+		host.key(KeyEvent.KEYCODE_F3);
+		host.key(KeyEvent.KEYCODE_0);
+		assertTrue(InputSettings.getInstance().isHideKeyboard());
+		assertEquals("", host.text());
+		assertTrue(host.spoken().contains(host.keyboard.getString(R.string.hidekeyboard_s)));
+	}
+}
