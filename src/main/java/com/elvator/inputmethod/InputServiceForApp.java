@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -51,6 +52,8 @@ public class InputServiceForApp extends Service {
 	};
 
 	private Notification buildNotification() {
+		if (Build.VERSION.SDK_INT < 26)
+			return new Notification.Builder(this).setSmallIcon(android.R.drawable.ic_btn_speak_now).build();
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.createNotificationChannel(new NotificationChannel("voice_input",
 				getString(R.string.voice_input), NotificationManager.IMPORTANCE_LOW));

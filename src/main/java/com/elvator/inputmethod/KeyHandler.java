@@ -244,6 +244,16 @@ public class KeyHandler {
      * cursor. Enter speaks and performs the editor action. Other keys go out as down/up pairs.
      */
     public static void sendEditorKey(SoftKeyboard keyboard, int keyCode) {
+        // 1000 is no key: it asks for the notification bar (InputServiceForApp's openNotificationBar).
+        if (keyCode == 1000) {
+            try {
+                Object statusBar = keyboard.getSystemService("statusbar");
+                statusBar.getClass().getMethod("expandNotificationsPanel").invoke(statusBar);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         InputConnection ic = keyboard.getCurrentInputConnection();
         if (ic != null) {
             if (keyCode == KeyEvent.KEYCODE_DEL) {
