@@ -276,19 +276,14 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                         return true;
                     } else if (paramInt == KeyEvent.KEYCODE_POUND && KeyHandler.isCommonSpecialDevice) {
                         try {
-                            Method methodGetCallStateForSlot = TelephonyManager.class
-                                    .getDeclaredMethod("getCallStateForSlot", int.class);
-                            int[] slots = new int[]{0, 1};
-                            for (int slot : slots) {
-                                int state = (Integer) methodGetCallStateForSlot.invoke(mTelephonyManager, slot);
+                            int state = mTelephonyManager.getCallState();
 
-                                if (state == TelephonyManager.CALL_STATE_RINGING) {
-                                    Intent intent = new Intent("com.elvator.phonepackage.PhoneCallService");
-                                    intent.setPackage("com.elvator.phonepackage.kc");
-                                    intent.putExtra("Command", 1);
-                                    appContext.startService(intent);
-                                    return false;
-                                }
+                            if (state == TelephonyManager.CALL_STATE_RINGING) {
+                                Intent intent = new Intent("com.elvator.phonepackage.PhoneCallService");
+                                intent.setPackage("com.elvator.phonepackage.kc");
+                                intent.putExtra("Command", 1);
+                                appContext.startService(intent);
+                                return false;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -357,6 +352,8 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                 // Double F2 within longDelay in com.kakao.talk. The first tap only arms the flag,
                 // which a posted task clears later.
                 if (kakaoTapPending) {
+                    kakaoTapPending = false;
+                    keyHandler.removeCallbacks(resetKakaoTapRunnable);
                     sendImKeyBroadcast(appContext, paramInt, 2);
                 } else {
                     kakaoTapPending = true;

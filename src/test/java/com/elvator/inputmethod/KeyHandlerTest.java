@@ -3,10 +3,13 @@ package com.elvator.inputmethod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -90,6 +93,36 @@ public class KeyHandlerTest {
 		assertEquals("hello", host.text());
 		assertTrue(host.spoken().contains(host.keyboard.getString(R.string.replicated_paste_prompt, "hello",
 				host.keyboard.getString(R.string.key7_paste_prompt))));
+	}
+
+	@Test
+	@Config(qualifiers = "12key")
+	public void poundAnswersRingingCallWhileKeyboardIsAway() {
+		KeyboardHost host = new KeyboardHost(EMAIL, "com.example.mail");
+		VoiceInputController.getInstance().hideKeyboard();
+		TelephonyManager tm = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		host.key(KeyEvent.KEYCODE_POUND);
+		Intent answer = shadowOf(host.app).getNextStartedService();
+		while (answer != null && !"com.elvator.phonepackage.PhoneCallService".equals(answer.getAction()))
+			answer = shadowOf(host.app).getNextStartedService();
+		assertEquals(1, answer.getIntExtra("Command", 0));
+	}
+
+	@Test
+	@Config(qualifiers = "12key")
+	public void kakaoTalkDoubleF2FiresOnceInThreeTaps() {
+		KeyboardHost host = new KeyboardHost(EMAIL, "com.kakao.talk");
+		for (int i = 0; i < 3; i++) {
+			host.keyboard.onKeyDown(KeyEvent.KEYCODE_F2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2));
+			host.keyboard.onKeyUp(KeyEvent.KEYCODE_F2, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F2));
+			host.idle(100);
+		}
+		int fired = 0;
+		for (Intent sent; (sent = shadowOf(host.app).getNextStartedService()) != null; )
+			if (sent.getIntExtra("IMKeyType", 0) == 2)
+				fired++;
+		assertEquals(1, fired);
 	}
 
 	@Test

@@ -56,6 +56,14 @@ public class SoftKeyboardTest {
 	}
 
 	@Test
+	public void ownBrowserHidesKeyboardForPasswordButNotForFilterField() {
+		new KeyboardHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER, "com.elvator.browser.kc");
+		assertTrue(VoiceInputController.isKeyboardShown());
+		new KeyboardHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD, "com.elvator.browser.kc");
+		assertFalse(VoiceInputController.isKeyboardShown());
+	}
+
+	@Test
 	public void fieldTypeChoosesPanel() {
 		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_NUMBER, "com.example.bank");
 		assertTrue(vic.isCurrentMode(2));
