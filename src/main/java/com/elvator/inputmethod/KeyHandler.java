@@ -216,6 +216,10 @@ public class KeyHandler {
     private long lastBackTime = 0;
     private boolean backPending = false;
     /**
+     * Set when keypadKeyboard, fullKeyboard or characterKeyboard swallowed the key down.
+     */
+    private boolean panelKeyPending = false;
+    /**
      * Counts Enter downs, including auto-repeat, in com.tencent.mm. It is reset on key up.
      */
     private int tencentPressCount = 0;
@@ -632,7 +636,7 @@ public class KeyHandler {
             return true;
         }
 
-        // The interceptor gets the first chance at every key that is not on a special or
+        // The interceptor gets the first chance at every other key that is not on a special or
         // self-dispatching screen.
         KeyInterceptor interceptor = KeyInterceptor.getInstance(keyboard);
         if (interceptor.onKeyDown(keyCode, event)) {
@@ -780,6 +784,7 @@ public class KeyHandler {
 
         // 重置按键状态
         backPending = false;
+        panelKeyPending = false;
         // Each long-press counter is cleared by any other key, so it only accumulates across
         // uninterrupted repeats of its own key.
         if (keyCode != KeyEvent.KEYCODE_STAR) {
@@ -1106,12 +1111,15 @@ public class KeyHandler {
         }
 
         if (vic.getCurrentKeyboard() == vic.keypadKeyboard && vic.keypadKeyboard.isSwallowedKey(keyCode, event)) {
+            panelKeyPending = true;
             return true;
         }
         if (vic.getCurrentKeyboard() == vic.fullKeyboard && vic.fullKeyboard.isSwallowedKey(keyCode, event)) {
+            panelKeyPending = true;
             return true;
         }
         if (vic.getCurrentKeyboard() == vic.characterKeyboard && vic.characterKeyboard.isSwallowedKey(keyCode, event)) {
+            panelKeyPending = true;
             return true;
         }
         // In com.elvator. apps, up and down are consumed here and sent on key up as SOFT_LEFT and
@@ -1445,13 +1453,17 @@ public class KeyHandler {
             return false;
         }
 
-        if (vic.getCurrentKeyboard() == vic.keypadKeyboard && vic.keypadKeyboard.handleNavigationKey(keyCode, event)) {
+        // Off special devices a panel takes only the keys whose down it swallowed, so a key that a
+        // typing branch committed on down is not handled twice.
+        boolean panelKey = panelKeyPending || isSpecialDevice();
+        panelKeyPending = false;
+        if (panelKey && vic.getCurrentKeyboard() == vic.keypadKeyboard && vic.keypadKeyboard.handleNavigationKey(keyCode, event)) {
             return true;
         }
-        if (vic.getCurrentKeyboard() == vic.fullKeyboard && vic.fullKeyboard.handleNavigationKey(keyCode, event)) {
+        if (panelKey && vic.getCurrentKeyboard() == vic.fullKeyboard && vic.fullKeyboard.handleNavigationKey(keyCode, event)) {
             return true;
         }
-        if (vic.getCurrentKeyboard() == vic.characterKeyboard && vic.characterKeyboard.handleNavigationKey(keyCode, event)) {
+        if (panelKey && vic.getCurrentKeyboard() == vic.characterKeyboard && vic.characterKeyboard.handleNavigationKey(keyCode, event)) {
             return true;
         }
 

@@ -28,10 +28,12 @@ public class SpeechEngineRouter {
 	}
 
 	/**
-	 * Stores the engine by its ordinal.
+	 * Stores the engine by its ordinal. 0, which the keyboard passes in its own apps, drops the
+	 * stored choice, so getEngine answers IFLY again and voice input keeps running in later fields.
 	 */
 	public static void selectEngine(Context context, int engine) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(KEY_ENGINE, engine).commit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		(engine == 0 ? editor.remove(KEY_ENGINE) : editor.putInt(KEY_ENGINE, engine)).commit();
 	}
 
 	/**

@@ -1459,7 +1459,7 @@ public class VoiceInputController {
     }
 
     public boolean isSymbolMode() {
-        return isCurrentMode(6);
+        return currentModes == SYMBOL_MODES;
     }
 
     /**

@@ -7,11 +7,8 @@ import android.widget.TextView;
  * Asks the user to confirm a message; the message is spoken when it opens.
  */
 public class ConfirmDialog extends FullScreenDialog {
-	private final String message;
-
 	private ConfirmDialog(Activity activity, String message, String okLabel) {
 		super(activity);
-		this.message = message;
 		TextView text = new TextView(activity);
 		text.setText(message);
 		content.addView(text);
