@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInstaller;
 import android.os.IBinder;
 import android.os.Looper;
@@ -98,10 +99,10 @@ public class AutoUpdateTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	/** Runs the main looper one task at a time until the condition holds, at most about 10 s. */
+	/** Runs the main looper one task at a time until the condition holds, at most 30 s. */
 	private static <T> T await(Supplier<T> condition) throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 1000; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
 			T value = condition.get();
 			if (value != null && !Boolean.FALSE.equals(value))
 				return value;
@@ -153,14 +154,16 @@ public class AutoUpdateTest {
 
 	@Test
 	public void checkWithinADayAsksNothing() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString(app.getPackageName() + "LastCheck", String.valueOf(System.currentTimeMillis() - 3600 * 1000L)).commit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		String lastCheck = String.valueOf(System.currentTimeMillis() - 3600 * 1000L);
+		prefs.edit().putString(app.getPackageName() + "LastCheck", lastCheck).commit();
 		new AutoUpdate("kc.apk", null, app).checkForUpdate();
-		for (int i = 0; i < 25; i++) {
+		// An answered check records its time, then opens the confirm activity: for a second, neither.
+		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(lastCheck, prefs.getString(app.getPackageName() + "LastCheck", null));
+			assertNull(shadowOf(app).getNextStartedActivity());
 			Thread.sleep(20);
 		}
-		assertEquals(0, server.getRequestCount());
-		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -58,11 +58,17 @@ public class KeyHandlerTest {
 	}
 
 	@Test
-	public void arrowKeyTurnsSymbolPage() {
+	public void panelDigitsCommitOnceAndArrowTurnsSymbolPage() {
 		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, "com.example.notes");
+		host.tap('영');
+		host.key(KeyEvent.KEYCODE_2);
+		assertEquals("2", host.text());
 		host.tap('기');
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertNotNull(host.keyAt('-'));
+		// A digit commits the page's symbol, not the digit as well.
+		host.key(KeyEvent.KEYCODE_1);
+		assertEquals("2-", host.text());
 	}
 
 	@Test

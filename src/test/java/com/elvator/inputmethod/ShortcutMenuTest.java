@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
 import com.elvator.common.CommandItem;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutMenuTest {
@@ -110,16 +114,23 @@ public class ShortcutMenuTest {
 	public void clipsPopupFromPasteKeyPastesChosenClip() {
 		CommonphrasesProvider.addClip("first");
 		CommonphrasesProvider.addClip("second");
-		KeyboardHost host = withText("ab", 1);
+		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEND, "com.example.chat");
+		List<Integer> actions = new ArrayList<>();
+		host.field.setOnEditorActionListener((v, actionId, event) -> actions.add(actionId));
+		host.field.setText("ab");
+		host.field.setSelection(1);
 		host.tap('편');
 		host.tap('\u1b15');
 		assertTrue(ClipsPopup.getInstance().isListShowing());
 		ListView list = ReflectionHelpers.getField(ClipsPopup.getInstance(), "listView");
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("second", ((CommandItem) list.getAdapter().getItem(0)).cmdStr);
-		list.performItemClick(null, 1, 1);
-		host.idle(300);
+		// Enter chooses the row on its release, which then reaches no editor action.
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_ENTER);
 		assertEquals("afirstb", host.text());
+		assertEquals(List.of(), actions);
 		assertEquals(6, host.field.getSelectionStart());
 		assertTrue(!ClipsPopup.getInstance().isListShowing());
 	}

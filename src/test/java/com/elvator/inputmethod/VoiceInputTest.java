@@ -45,6 +45,10 @@ public class VoiceInputTest {
 	public void voiceKeyCommitsAndSpeaksResult() {
 		shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		InputSettings.getInstance().writeBoolean("isFirstTimeToUseVoiceInput", false);
+		// The keyboard was used in one of the app's own fields before this one.
+		host.info.packageName = "com.elvator.browser.kc";
+		host.keyboard.onStartInput(host.info, false);
+		host.startInput();
 		host.tap('음');
 		recognize("hello");
 		assertEquals("hello", host.text());

@@ -133,6 +133,7 @@ public class SettingsAppTest {
 
 	@Test
 	public void promptPageTogglesSubmitEffectAndShowsTheChoice() {
+		ShadowTextToSpeech tts = bindSpeech();
 		MainActivity activity = startSettings();
 		click(activity, 1);
 		for (int round = 0; round < 2; round++) {
@@ -140,7 +141,9 @@ public class SettingsAppTest {
 			click(activity, 0);
 			int after = InputSettings.getInstance().readInt("InputSubmitEffect", 2);
 			assertEquals(before == 1 ? 2 : 1, after);
-			assertEquals(activity.getString(after == 1 ? R.string.speak_effect : R.string.sound_effect), shownDescription(activity, 0));
+			String choice = activity.getString(after == 1 ? R.string.speak_effect : R.string.sound_effect);
+			assertEquals(choice, shownDescription(activity, 0));
+			assertEquals(activity.getString(R.string.switch_to).trim() + " " + choice, tts.getLastSpokenText());
 		}
 	}
 

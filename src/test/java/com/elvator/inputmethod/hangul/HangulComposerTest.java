@@ -31,18 +31,11 @@ public class HangulComposerTest {
 	}
 
 	@Test
-	public void jamoInOrderComposeSyllables() {
+	public void jamoInOrderComposeSyllablesAndUndoTakesBackTheLast() {
 		HangulComposer composer = composer();
 		type(composer, "ㅎㅏㄴㄱㅡㄹ");
 		assertEquals("한글", committed + composing);
-	}
-
-	@Test
-	public void undoTakesBackTheLastJamo() {
-		HangulComposer composer = composer();
-		type(composer, "ㅎㅏㄴ");
-		assertEquals("한", composing);
 		assertTrue(composer.undo());
-		assertEquals("하", composing);
+		assertEquals("한그", committed + composing);
 	}
 }

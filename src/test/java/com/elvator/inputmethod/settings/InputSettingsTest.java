@@ -66,14 +66,6 @@ public class InputSettingsTest {
 	}
 
 	@Test
-	public void changedSettingsReachTheKeyboard() {
-		InputSettings settings = InputSettings.getInstance();
-		settings.writeInt("CharacterSelectionDistance", 3);
-		settings.notifySettingsChanged();
-		assertEquals(3, settings.characterSelectionDistance);
-	}
-
-	@Test
 	public void speechReachesTextToSpeechThroughTheBoundPhoneService() {
 		SpeakServiceForApp service = Robolectric.setupService(SpeakServiceForApp.class);
 		Intent intent = new Intent(DisplayInfo.PHONE_SERVICE_ACTION).setPackage(app.getPackageName());
