@@ -3,7 +3,6 @@ package lib.permission.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Process;
 
 import lib.permission.core.request.PermissionRequest;
 
@@ -21,7 +20,7 @@ public class PermissionHelper {
 	public static List<String> getDeniedPermissions(Context context, String[] permissions) {
 		List<String> denied = new ArrayList<String>();
 		for (String permission : permissions) {
-			if (context.checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED)
+			if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
 				denied.add(permission);
 		}
 		return denied;

@@ -53,7 +53,7 @@ public class AppVersions {
 		return info == null ? 0 : info.versionCode;
 	}
 
-	private static PackageInfo getPackageInfo(Context context, String pkg) {
+	static PackageInfo getPackageInfo(Context context, String pkg) {
 		try {
 			return context.getPackageManager().getPackageInfo(pkg, 0);
 		} catch (PackageManager.NameNotFoundException e) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
@@ -120,12 +119,7 @@ public class DeviceUtil {
 	}
 
 	public static boolean isPackageInstalled(Context context, String pkg) {
-		try {
-			context.getPackageManager().getPackageInfo(pkg, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return AppVersions.getPackageInfo(context, pkg) != null;
 	}
 
 	/**

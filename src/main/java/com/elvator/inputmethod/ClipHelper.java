@@ -9,8 +9,8 @@ import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
 /**
- * The system clipboard's text, and the keyboard's record of the edited field's text, kept current
- * by the hooks the keyboard calls after it changes the field.
+ * The system clipboard's text, and the edited field's text, read from the field when it is asked
+ * for.
  */
 public class ClipHelper {
 	private static ClipHelper instance;
@@ -48,9 +48,11 @@ public class ClipHelper {
 	}
 
 	/**
-	 * The field's text as last read or saved; "" for an empty field.
+	 * The field's text; "" for an empty field. Without a connection to the field, the text last
+	 * read or saved.
 	 */
 	public String getEditorText() {
+		refresh();
 		return editorText;
 	}
 
@@ -61,20 +63,20 @@ public class ClipHelper {
 		editorText = fullText;
 	}
 
+	/*
+	 * The keyboard calls these hooks after it changes the field. The text is read only when it is
+	 * asked for, so typing costs no extra read of the field.
+	 */
 	public void onTextCommitted() {
-		refresh();
 	}
 
 	public void onTextCleared() {
-		refresh();
 	}
 
 	public void onDelete() {
-		refresh();
 	}
 
 	public void onInputShown() {
-		refresh();
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class CommonGestureListView extends ListView {
 	 * Takes background and divider from the current list theme.
 	 */
 	public void refreshTheme() {
-		boolean dark = ListTouchFormActivity.LISTTOUCHFORMTHEME != ListTouchFormActivity.LISTTOUCHFORMTHEME_2;
+		boolean dark = ListItemStyle.isDarkTheme();
 		setBackgroundResource(dark ? R.color.common_list_bg : R.color.common_list_bg_2);
 		setDivider(getResources().getDrawable(dark ? R.color.common_list_divider : R.color.common_list_divider_2));
 		setDividerHeight(1);

@@ -397,12 +397,7 @@ public class KeyPanel extends BaseInputHandler {
 		// A refresh of the input always starts the symbol pages again at page 0, labels included.
 		pageIndex = 0;
 		if (keyLayout != null) {
-			for (KeyInfo k : keyLayout.getKeys()) {
-				if (k instanceof AltCharKey) {
-					int index = ((AltCharKey) k).altChar - '0';
-					k.alpha = SYMBOL_PAGES[0][index == 0 ? 9 : index - 1];
-				}
-			}
+			labelSymbolPage();
 		}
 	}
 
@@ -495,6 +490,15 @@ public class KeyPanel extends BaseInputHandler {
 		} else if (pageIndex > SYMBOL_PAGES.length - 1) {
 			pageIndex = 0;
 		}
+		labelSymbolPage();
+		VoiceInputController.getInstance().getDrawView().invalidate();
+		AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_PAGE_SWITCH);
+	}
+
+	/**
+	 * Gives the digit keys the symbols of the current page.
+	 */
+	private void labelSymbolPage() {
 		char[] chars = SYMBOL_PAGES[pageIndex];
 		for (KeyInfo k : keyLayout.getKeys()) {
 			if (k instanceof AltCharKey) {
@@ -509,8 +513,6 @@ public class KeyPanel extends BaseInputHandler {
 				key.alpha = chars[index];
 			}
 		}
-		VoiceInputController.getInstance().getDrawView().invalidate();
-		AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_PAGE_SWITCH);
 	}
 
 	// 处理特殊按键，返回true进行了特殊处理，返回false为正常的字符输入
