@@ -949,7 +949,9 @@ public class KeyHandler {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         speakKey = 54;
                     }
-                    if (speakKey != 0 && !VoiceInputController.getInstance().isMenuKeyboard()) {
+                    // The cursor panel moves on key up, in its own branch of onKeyUp.
+                    if (speakKey != 0 && !VoiceInputController.getInstance().isMenuKeyboard()
+                            && vic.getCurrentKeyboard() != vic.cursorKeyboard) {
                         if (CursorKeyHandler.handleKey(speakKey, keyboard, true)) {
                             // When the cursor handler takes the key, false is returned, so the
                             // event still reaches the app.
@@ -1493,6 +1495,11 @@ public class KeyHandler {
                 // Example: releases at t=0 and t=300 send Enter. A single release lets
                 // delayedEnterTask speak the text at t=500.
                 if (!enterLongTriggered) {
+                    // On the cursor panel a press selects, as in its branch below.
+                    if (isCursorStateActive(vic)) {
+                        CursorKeyHandler.handleKey(53, keyboard);
+                        return true;
+                    }
                     enterClickCount++;
                     if (enterClickCount == 2) {
                         enterClickCount = 0;
@@ -1574,7 +1581,8 @@ public class KeyHandler {
             CharCommitter.uppercase = !CharCommitter.uppercase;
             return true;
         }
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        // With a cursor state, the cursor panel's own branch below takes Enter.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && !isCursorStateActive(vic)) {
             String pkg = currentPackage;
             if (pkg != null && pkg.startsWith("com.elvator.")) {
                 if (keyboard.getCurrentInputConnection() != null) {
@@ -1940,6 +1948,10 @@ public class KeyHandler {
     }
 
     // ==================== 按键判断辅助方法 ====================
+
+    private static boolean isCursorStateActive(VoiceInputController vic) {
+        return vic.getCurrentKeyboard() == vic.cursorKeyboard && vic.getCursorState() != 0;
+    }
 
     private boolean isEnterKey(int keyCode) {
         return keyCode == KeyEvent.KEYCODE_DPAD_CENTER

@@ -140,4 +140,42 @@ public class KeyHandlerTest {
 		assertEquals("", host.text());
 		assertTrue(host.spoken().contains(host.keyboard.getString(R.string.hidekeyboard_s)));
 	}
+
+	@Test
+	public void enterOnEditPanelSelectsAndUnselects() {
+		editPanelEnterAndMoves(false);
+	}
+
+	@Test
+	@Config(qualifiers = "12key")
+	public void editPanelKeysOfKeypadPhoneActOnce() {
+		editPanelEnterAndMoves(true);
+	}
+
+	/**
+	 * On the edit panel Enter toggles the selection; on a keypad phone a D-pad move also goes one
+	 * place and speaks once.
+	 */
+	private static void editPanelEnterAndMoves(boolean keypad) {
+		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, "com.example.notes");
+		host.field.setText("red cat");
+		host.field.setSelection(1);
+		host.tap('편');
+		host.key(KeyEvent.KEYCODE_ENTER);
+		assertTrue(host.spoken().contains(host.keyboard.getString(R.string.selected) + "r"));
+		host.key(KeyEvent.KEYCODE_ENTER);
+		assertTrue(host.spoken().contains(host.keyboard.getString(R.string.deselected_1)));
+		assertEquals("red cat", host.text());
+		if (!keypad)
+			return;
+		List<Integer> moves = new ArrayList<>();
+		host.field.setOnKeyListener((v, keyCode, event) -> event.getAction() == KeyEvent.ACTION_DOWN && moves.add(keyCode));
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(List.of(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT), moves);
+		host.field.setSelection(7);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		String end = host.keyboard.getString(R.string.end_reached) + host.keyboard.getString(R.string.of_characters, 7);
+		assertEquals(1, Collections.frequency(host.spoken(), end));
+	}
 }
