@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -32,6 +35,7 @@ import com.elvator.phoneapp.SpeakServiceForApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,22 +73,8 @@ public class KeyboardHost {
 		editorApp.applicationInfo.packageName = packageName;
 		shadowOf(app.getPackageManager()).installPackage(editorApp);
 
-		SpeakServiceForApp phone = Robolectric.setupService(SpeakServiceForApp.class);
-		Intent bind = new Intent(DisplayInfo.PHONE_SERVICE_ACTION).setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(app, SpeakServiceForApp.class), phone.onBind(bind));
-
-		// The update check has run today.
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString(app.getPackageName() + "LastCheck", String.valueOf(System.currentTimeMillis())).commit();
-
-		keyboard = Robolectric.buildService(SoftKeyboard.class).create().get();
-		// The window token the system gives the input method.
-		ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken",
-				ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
-		idle(0);
+		keyboard = startKeyboard(app);
 		tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		inputView = keyboard.onCreateInputView();
 
 		// The field, focused in an app's window.
@@ -96,6 +86,37 @@ public class KeyboardHost {
 		field.setImeOptions(imeOptions);
 		this.packageName = packageName;
 		startInput();
+	}
+
+	/**
+	 * What the process has before any screen shows, as Android gives it: the manifest's content
+	 * providers created, the phone app's speech service (its stand-in) installed, and the keyboard,
+	 * the input method in use, created and speaking through it.
+	 */
+	public static SoftKeyboard startKeyboard(Application app) {
+		try {
+			for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+				ShadowContentResolver.getProvider(Uri.parse("content://" + p.authority));
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+
+		SpeakServiceForApp phone = Robolectric.setupService(SpeakServiceForApp.class);
+		Intent bind = new Intent(DisplayInfo.PHONE_SERVICE_ACTION).setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, SpeakServiceForApp.class), phone.onBind(bind));
+
+		// The update check has run today.
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(app.getPackageName() + "LastCheck", String.valueOf(System.currentTimeMillis())).commit();
+
+		SoftKeyboard keyboard = Robolectric.buildService(SoftKeyboard.class).create().get();
+		// The window token the system gives the input method.
+		ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken",
+				ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		return keyboard;
 	}
 
 	/**
@@ -147,20 +168,25 @@ public class KeyboardHost {
 	}
 
 	/**
-	 * A finger put down and lifted at a screen position of the keyboard window.
+	 * A finger put down at a screen position of the keyboard window, held there for the given time
+	 * and lifted.
 	 */
-	public void tap(int x, int y) {
+	public void tap(int x, int y, long holdMillis) {
 		long t = SystemClock.uptimeMillis();
 		inputView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		// The panels time touches by the wall clock.
 		try {
-			Thread.sleep(100);
+			Thread.sleep(holdMillis);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
-		idle(100);
-		inputView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+		idle(holdMillis);
+		inputView.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
 		idle(600);
+	}
+
+	public void tap(int x, int y) {
+		tap(x, y, 100);
 	}
 
 	/**

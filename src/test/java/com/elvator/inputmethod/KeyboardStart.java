@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
  * The start: runs the keyboard under Robolectric as Android would, for a field of the type in
  * property "field" (text, number or phone) in the app named by "app", hands it the input in
  * "input" — "x,y" taps at screen positions, key codes by name or number ("5", "KEYCODE_BACK"),
- * a key with ":ms" held that long — and prints the field's text and the spoken lines.
+ * a touch or key with ":ms" held that long — and prints the field's text and the spoken lines.
  * Not a test; it runs only when asked for: mvn -B -q test -Dtest=KeyboardStart -Dinput="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,14 +25,15 @@ public class KeyboardStart {
 		for (String item : System.getProperty("input", "").trim().split("\\s+")) {
 			if (item.isEmpty())
 				continue;
-			if (item.contains(",")) {
-				String[] xy = item.split(",");
-				host.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+			String[] key = item.split(":");
+			long hold = key.length > 1 ? Long.parseLong(key[1]) : -1;
+			if (key[0].contains(",")) {
+				String[] xy = key[0].split(",");
+				host.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), hold < 0 ? 100 : hold);
 				continue;
 			}
-			String[] key = item.split(":");
 			int code = KeyEvent.keyCodeFromString(key[0].matches("\\d") ? "KEYCODE_" + key[0] : key[0]);
-			host.key(code, key.length > 1 ? Long.parseLong(key[1]) : 50);
+			host.key(code, hold < 0 ? 50 : hold);
 		}
 		System.out.println("text: " + host.text());
 		for (String line : host.spoken())
