@@ -236,7 +236,7 @@ public class DeviceUtil {
 
 	/**
 	 * The spoken description of a character, or null when it is best spoken as it is (digits,
-	 * Korean and Chinese letters, control characters).
+	 * Korean and Chinese letters, other control characters).
 	 * Latin letters are described only with withCase, as the case prefix and the letter
 	 * ("UC A"). Symbols are given their Unicode name; with precise, the full-width and ideographic
 	 * forms keep that word in the name. With withScript, the name of an ASCII symbol starts with the
@@ -249,6 +249,11 @@ public class DeviceUtil {
 				return null;
 			}
 			return context.getString(ch <= 'Z' ? R.string.upper_case : R.string.lowercase) + " " + ch;
+		}
+		// The candidate row's delete, left and right keys are named by what they do.
+		int key = "\u0010\u0013\u0014".indexOf(ch);
+		if (key >= 0) {
+			return context.getString(new int[] { R.string.delete, R.string.move_left, R.string.move_right }[key]).trim();
 		}
 		if (Character.isLetterOrDigit(ch) || Character.isISOControl(ch)) {
 			return null;

@@ -678,7 +678,9 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
 
         if (applyEditorFlags(attribute, restarting))
             return;
-        if (pendingEditorInfo == null || !pendingEditorInfo.equals(attribute) || !VoiceInputController.isKeyboardShown())
+        // With no onStartInput since the last call the field is the same, so the panel shown (a
+        // restored one, say) stays; a new field or a hidden keyboard is laid out afresh.
+        if ((pendingEditorInfo != null && !pendingEditorInfo.equals(attribute)) || !VoiceInputController.isKeyboardShown())
         {
             this.restarting = false;
             showKeyboardForInfo(attribute, false, false);

@@ -635,12 +635,12 @@ public abstract class BaseInputHandler {
 
     public void refreshEditor(boolean isClient) {
         EditorInfo editorInfo = keyboard.getCurrentInputEditorInfo();
-        // Deletion is skipped for editors with input type 0, but the input is refreshed in every
-        // case.
+        // The input is refreshed in every case, first, so a composition ends before the deletion.
+        // Deletion is skipped for editors with input type 0.
+        refreshInput();
         if (editorInfo != null && editorInfo.inputType != 0) {
             deleteCharacter(keyboard, isClient);
         }
-        refreshInput();
     }
 
     public boolean toggleSelection(DrawView view) {

@@ -260,6 +260,8 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
                     // Hangul and special keys are tried first; only unhandled keys reach the shift
                     // toggle and jamo input below.
                     if (handleHangulKey(currentKey.alpha, keyboard)) return true;
+                    // Delete ends the composition first, so the composed syllable is the one deleted.
+                    if (currentKey.alpha == '\u0010') refreshInput();
                     if (handleSpecialKey(currentKey.alpha, longPressThisSession)) return true;
 
                     char alpha = currentKey.alpha;

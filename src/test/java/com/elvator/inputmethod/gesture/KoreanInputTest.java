@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.inputmethod.BaseInputConnection;
 
 import com.elvator.inputmethod.KeyboardHost;
+import com.elvator.inputmethod.VoiceInputController;
+import com.elvator.inputmethod.kc.R;
 import com.elvator.inputmethod.settings.InputSettings;
 
 import org.junit.Test;
@@ -36,6 +38,8 @@ public class KoreanInputTest {
 	private static KeyboardHost twoBeolsik() {
 		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, "com.example.notes");
 		InputSettings.getInstance().putBoolean("KoreanInputUse12KeyLayout", false);
+		// The candidate row gets its delete key.
+		InputSettings.getInstance().putBoolean("DrawDelete", true);
 		tap(host, "영한");
 		return host;
 	}
@@ -49,6 +53,19 @@ public class KoreanInputTest {
 		host.idle(2000);
 		assertEquals("한", host.text());
 		assertTrue(!composing(host));
+	}
+
+	@Test
+	public void twoBeolsikDeleteWhileComposingDeletesTheComposedSyllable() {
+		KeyboardHost host = twoBeolsik();
+		tap(host, "gksrmf\u0010");
+		assertEquals("\ud55c", host.text());
+		assertTrue(host.spoken().contains(host.keyboard.getString(R.string.delete) + "\uae00"));
+		// The two-finger left swipe deletes through refreshEditor.
+		tap(host, "rk");
+		VoiceInputController.getInstance().getCurrentKeyboard().refreshEditor(true);
+		tap(host, "k");
+		assertEquals("\ud55c\u314f", host.text());
 	}
 
 	@Test

@@ -6,8 +6,6 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.elvator.common.StringResourceIds;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,10 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PauseDurationTest {
 	@Test
-	public void displayTextIsBuiltFromTheSecondsString() {
+	public void displayTextIsTheNumberAndSeconds() {
 		Context context = RuntimeEnvironment.getApplication();
-		String seconds = context.getString(StringResourceIds.seconds);
-		assertEquals("0.5" + seconds, PauseDuration.MS500.getDisplayText(context));
-		assertEquals("2" + seconds, PauseDuration.MS2000.getDisplayText(context));
+		assertEquals("0.5 seconds", PauseDuration.MS500.getDisplayText(context));
+		assertEquals("2 seconds", PauseDuration.MS2000.getDisplayText(context));
 	}
 }

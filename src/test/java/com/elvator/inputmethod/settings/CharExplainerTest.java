@@ -29,6 +29,10 @@ public class CharExplainerTest {
 		assertEquals("EN comma", CharExplainer.describeCharDefault(','));
 		assertEquals("\uae30\uc5ed", CharExplainer.describeCharDefault('\u3131'));
 		assertEquals("7", CharExplainer.describeCharDefault('7'));
+		// The candidate row's delete, left and right keys are labelled by what they do.
+		assertEquals("Delete", CharExplainer.getKeyLabel(context, '\u0010'));
+		assertEquals("Move left", CharExplainer.getKeyLabel(context, '\u0013'));
+		assertEquals("Move right", CharExplainer.getKeyLabel(context, '\u0014'));
 	}
 
 	@Test
