@@ -90,9 +90,12 @@ public class AppVersions {
 	}
 
 	/**
-	 * Adds the text after what the clipboard holds.
+	 * Adds the text after what the clipboard holds; with no text the clipboard stays as it was.
 	 */
 	public static void appendToClipboard(String text, Context context) {
+		if (text == null || text.isEmpty()) {
+			return;
+		}
 		ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData clip = cm.getPrimaryClip();
 		CharSequence old = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).coerceToText(context);

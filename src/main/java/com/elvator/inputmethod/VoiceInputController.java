@@ -404,14 +404,14 @@ public class VoiceInputController {
                 LocaleList locales = softKeyboard.getResources().getConfiguration().getLocales();
                 if (TextUtils.equals(locales.get(0).getLanguage(), "en")) {
                     inputText = inputText.toLowerCase(Locale.ENGLISH);
-                    String[] numerics = new String[] { "one", "two",
+                    String[] numerics = new String[] { "zero", "one", "two",
                             "three", "four", "five", "six",
                             "seven", "eight", "nine", "ten" };
                     for (int i = 0; i < numerics.length; i++) {
                         // Number words are turned into digits before the non-digit strip below.
                         // For example, "call one two three" becomes "call 1 2 3" and then "123".
                         // Each word is used as a regex, but none of them contains a metacharacter.
-                        inputText = inputText.replaceAll(numerics[i], String.valueOf(i + 1));
+                        inputText = inputText.replaceAll(numerics[i], String.valueOf(i));
                     }
                 }
                 Intent intent = new Intent(

@@ -69,6 +69,8 @@ public class InputServiceForAppTest {
 		clipboard.setPrimaryClip(ClipData.newPlainText(null, "one "));
 		send("COPY_WITH_APPEND", "content", "two");
 		assertEquals("one two", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		send("COPY_WITH_APPEND", null, null);
+		assertEquals("one two", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
@@ -106,9 +108,11 @@ public class InputServiceForAppTest {
 
 	@Test
 	public void showkeyboardRestoresKeyboardAfterHide() {
+		host.tap('\uc601');
 		host.key(KeyEvent.KEYCODE_BACK);
 		send("showkeyboard", null, null);
 		assertTrue(VoiceInputController.isKeyboardShown());
-		assertTrue(VoiceInputController.getInstance().isCurrentMode(8));
+		// The restored English panel stays once the window is shown.
+		assertTrue(VoiceInputController.getInstance().isCurrentMode(4));
 	}
 }

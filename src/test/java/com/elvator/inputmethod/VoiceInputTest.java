@@ -68,10 +68,10 @@ public class VoiceInputTest {
 	public void remoteVoiceInputBroadcastsSpokenDigits() {
 		remoteVoiceInput();
 		host.idle(600);
-		recognize("one two three");
+		recognize("five five five zero one two three");
 		Intent sent = shadowOf(host.app).getBroadcastIntents().stream()
 				.filter(i -> "com.elvator.phonepackage.action.voiceinput_tel".equals(i.getAction())).findFirst().get();
-		assertEquals("123", sent.getStringExtra("content"));
+		assertEquals("5550123", sent.getStringExtra("content"));
 	}
 
 	@Test

@@ -362,9 +362,10 @@ public class CommonphrasesProvider extends ContentProvider {
         int updateCount = 0;
         SQLiteDatabase db = null;
         String tableName = "commonphrases";
-        // The caller's where clause is used as given; the URI adds no id filter here, and
-        // unmatched URIs update nothing.
-        switch (uriMatcher.match(uri)) {
+        // A per-id URI adds an id filter to the caller's where clause; unmatched URIs update
+        // nothing.
+        int match = uriMatcher.match(uri);
+        switch (match) {
             case 1:
             case 2:
                 db = commonphrasesHelper.getReadableDatabase();
@@ -383,7 +384,8 @@ public class CommonphrasesProvider extends ContentProvider {
             default:
                 return updateCount;
         }
-        updateCount = db.update(tableName, values, where, whereArgs);
+        QueryBuilder builder = createSelection(uri, where, whereArgs, match);
+        updateCount = db.update(tableName, values, builder.getSelection(), builder.getSelectionArgs());
         return updateCount;
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -59,6 +60,10 @@ public class CommonphrasesProviderTest {
 		List<String> phrases = contents(CommonphrasesProvider.queryCommonphrases());
 		assertEquals("See you at six", phrases.get(0));
 		assertEquals(seeds, phrases.subList(1, 6));
+		ContentValues values = new ContentValues();
+		values.put("content", "See you at seven");
+		assertEquals(1, resolver.update(ContentUris.withAppendedId(CommonphrasesProvider.commonphrasesUri, id), values, null, null));
+		assertEquals(seeds, contents(CommonphrasesProvider.queryCommonphrases()).subList(1, 6));
 
 		assertEquals(1, resolver.delete(ContentUris.withAppendedId(CommonphrasesProvider.commonphrasesUri, id), null, null));
 		assertEquals(seeds, contents(CommonphrasesProvider.queryCommonphrases()));
