@@ -84,7 +84,7 @@ public class DrawTextView extends TextView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if(touchListener != null) {return touchListener.onTouch(this, event);}
-		if(clickListener != null) {clickListener.onClick(this);}
+		if(clickListener != null && event.getAction() == MotionEvent.ACTION_UP) {clickListener.onClick(this);}
 		return super.onTouchEvent(event);
 	}
 }

@@ -891,8 +891,8 @@ public class DrawView extends View {
 
 	@Override
 	public void setOnTouchListener(OnTouchListener onTouchListener) {
+		// onTouchEvent hands events to the listener, so the view does not call it first as well.
 		this.touchListener = onTouchListener;
-		super.setOnTouchListener(onTouchListener);
 	}
 
 	@SuppressLint("ClickableViewAccessibility")

@@ -172,6 +172,8 @@ public class KeyHandler {
     // ==================== 已有状态 ====================
     private int lastKeyCode = 0;
     private long lastKeyTime = 0;
+    /** When the last preset DTMF character handleDtmfKey posted is sent. */
+    private long dtmfSendTime = 0;
     private boolean isSpecialKeyPending = false;
 
     // Shift 按住状态
@@ -1804,18 +1806,21 @@ public class KeyHandler {
                         String preset = InputSettings.getInstance().getConfigString(key, "");
                         if (InputSettings.getInstance().getConfigBoolean("SENDDTMF_IN_SHORTCUT", false) &&
                             !TextUtils.isEmpty(preset)) {
+                            Random random = new Random();
+                            // Each preset character is sent 200 to 299 ms after the one before,
+                            // also across presses, posted so key events go on being handled.
+                            long time = Math.max(SystemClock.uptimeMillis(), dtmfSendTime);
                             for (int i = 0; i < preset.length(); i++) {
-                                Random random = new Random();
-                                try {
-                                    // Each preset character waits 200 to 299 ms on the thread
-                                    // delivering the key event before it is sent.
-                                    Thread.sleep(random.nextInt(100) + 200);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                char pc = preset.charAt(i);
-                                sendEditorKey(InputSettings.getInstance().getSoftKeyboard(), InputServiceForApp.keyCodeOf(pc));
+                                time += random.nextInt(100) + 200;
+                                final char pc = preset.charAt(i);
+                                InputSettings.handler.postAtTime(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        sendEditorKey(InputSettings.getInstance().getSoftKeyboard(), InputServiceForApp.keyCodeOf(pc));
+                                    }
+                                }, time);
                             }
+                            dtmfSendTime = time;
                         } else {
                             // Without a preset, or with SENDDTMF_IN_SHORTCUT off, the pressed key
                             // itself is sent. Down events are consumed without sending.

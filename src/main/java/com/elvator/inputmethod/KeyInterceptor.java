@@ -568,7 +568,8 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                         ExtractedText stra = inputConnection.getExtractedText(new ExtractedTextRequest(), 0);
                         if (stra != null) {
                             CharSequence s = inputConnection.getTextAfterCursor(stra.text.length(), 0);
-                            DisplayInfo.getInstance().speak(s.toString());
+                            if (s != null)
+                                DisplayInfo.getInstance().speak(s.toString());
                         }
                         break;
                     }

@@ -47,6 +47,8 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
     private MenuManager inputHelper = null;
     private LatinKeyboardView keyboardView = null;
     private KeyHandler keyEventHandler = null;
+    /** The handler in place before this one, which still ends the process. */
+    private Thread.UncaughtExceptionHandler defaultHandler = null;
     // If this is true, we should not display the input view at all
     private boolean inputViewHidden = false;
 
@@ -207,13 +209,13 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
         {
             if (attribute.inputType == 16385 || attribute.inputType == 147457)
                 delayed = false;
-            else if (attribute.inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD &&
+            else if (attribute.inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) &&
                     AppVersions.getVersionCode(this, "com.tencent.mm") >= 2441)
                 return;
         }
 
         handler.removeCallbacks(delayedStartInput);
-        if (delayed || attribute.inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+        if (delayed || attribute.inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && attribute.inputType != 0
                             && ("com.eg.android.AlipayGphone".equals(attribute.packageName) ||
                                 "com.tencent.mm".equals(attribute.packageName)))
@@ -494,6 +496,10 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
 
         PrivacyManager.getInstance().init(this);
 
+	    defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+	    // A keyboard created again in the same process hands on past the one before it.
+	    if (defaultHandler instanceof SoftKeyboard)
+	        defaultHandler = ((SoftKeyboard) defaultHandler).defaultHandler;
 	    Thread.setDefaultUncaughtExceptionHandler(this);
         InputSettings.getInstance().setSoftKeyboard(this);
         ClipHelper.getInstance().init(this);
@@ -566,8 +572,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
     {
         try
         {
-            if (phoneService != null)
-                unbindService(serviceConnection);
+            unbindService(serviceConnection);
         }
         catch (Exception e)
         {
@@ -740,5 +745,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        if (defaultHandler != null)
+            defaultHandler.uncaughtException(t, e);
     }
 }

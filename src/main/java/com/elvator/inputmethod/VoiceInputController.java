@@ -464,15 +464,16 @@ public class VoiceInputController {
                     SpeechRecognitionResult speechRecognitionResult = (SpeechRecognitionResult) msg.obj;
                     List<String> results = speechRecognitionResult.getResults();
 
-                    if(!Fusion.isEmpty(results))
+                    // A result that arrives after voiceActive is false, such as the one the
+                    // recognizer gives when a restart stops the abandoned session, is dropped.
+                    if(voiceActive && !Fusion.isEmpty(results))
                         voiceText.append(results.get(0));
 
                     Log.e("Util_", "finalResult:" + voiceText);
 
                     if (voiceActive) {
                         // finishVoiceInput must run before stopVoiceInput, which clears
-                        // voiceActive. Results that arrive after voiceActive is false are appended
-                        // but not committed here.
+                        // voiceActive.
                         finishVoiceInput();
                         stopVoiceInput();
                     }
@@ -1035,17 +1036,19 @@ public class VoiceInputController {
                 } else {
                     if (type == 1) {
                         int newindex;
+                        int startIndex = currentIndex;
                         do {
                             // Stepping as (currentIndex + len ± 1) % len keeps the index
                             // non-negative when moving down: with len 4 and index 0, going down
-                            // gives (0 + 4 - 1) % 4 = 3. This loop ends only if currentModes holds
-                            // at least one of modes 2, 8, 4 or 6.
+                            // gives (0 + 4 - 1) % 4 = 3. When currentModes holds none of modes 2,
+                            // 8, 4 or 6 (a phone field's 1 and 7), the loop ends back at the start.
                             currentIndex = (currentIndex + len + (up ? 1 : -1)) % len;
                             newindex = currentModes[currentIndex];
                         } while (newindex != 2
                                 && newindex != 8
                                 && newindex != 4
-                                && newindex != 6);
+                                && newindex != 6
+                                && currentIndex != startIndex);
                     } else {
                         // Mode 7 is always skipped while cycling. This loop ends only if
                         // currentModes holds a mode other than 7, so it needs a mode list other
@@ -1213,6 +1216,9 @@ public class VoiceInputController {
             popupWindow.dismiss();
             popupWindow = null;
         }
+        // A recognition still running is stopped, so the microphone does not go on recording.
+        if (voiceActive && recognizer != null)
+            recognizer.getSpeechRecognizer().stop();
         stopVoiceInput();
 
         if (ClipsPopup.getInstance().isListShowing()) {

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -129,6 +130,21 @@ public class KeyHandlerTest {
 			if (sent.getIntExtra("IMKeyType", 0) == 2)
 				fired++;
 		assertEquals(1, fired);
+	}
+
+	@Test
+	public void dtmfPresetIsSentWithoutHoldingUpKeys() {
+		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_PHONE, "com.example.contacts");
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("SENDDTMF_IN_SHORTCUT", true)
+				.putString("dialpad_preset_5_new_value", "123456789").commit();
+		TelephonyManager tm = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		KeyHandler.setCallFlags(true, true);
+		long start = System.currentTimeMillis();
+		host.key(KeyEvent.KEYCODE_5);
+		assertTrue(System.currentTimeMillis() - start < 1500);
+		host.idle(3000);
+		assertEquals("123456789", host.text());
 	}
 
 	@Test

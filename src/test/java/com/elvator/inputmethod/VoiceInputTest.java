@@ -84,6 +84,20 @@ public class VoiceInputTest {
 	}
 
 	@Test
+	public void restartDropsAbandonedSessionText() {
+		remoteVoiceInput();
+		host.idle(1600);
+		host.keyboard.onKeyUp(KeyEvent.KEYCODE_POUND, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POUND));
+		// Stopping the abandoned session gives its result.
+		recognize("five");
+		host.idle(1600);
+		recognize("one two");
+		Intent sent = shadowOf(host.app).getBroadcastIntents().stream()
+				.filter(i -> "com.elvator.phonepackage.action.voiceinput_tel".equals(i.getAction())).findFirst().get();
+		assertEquals("12", sent.getStringExtra("content"));
+	}
+
+	@Test
 	public void hideRightAfterVoiceStartStartsNoRecognition() {
 		remoteVoiceInput();
 		VoiceInputController.getInstance().hideKeyboard();
