@@ -49,7 +49,7 @@ public class CursorKeyHandler {
 			if (TextUtils.equals("com.tencent.mobileqq", InputSettings.getInstance().getEditorPackage())) {
 				ExtractedText et = ic.getExtractedText(new ExtractedTextRequest(), 0);
 
-				if (et.selectionStart == et.selectionEnd) {
+				if (et != null && et.selectionStart == et.selectionEnd) {
 					cursorStart = et.selectionEnd;
 				}
 			}
@@ -285,7 +285,7 @@ public class CursorKeyHandler {
 			if (TextUtils.equals("com.tencent.mobileqq", InputSettings.getInstance().getEditorPackage())) {
 				ExtractedText et = ic.getExtractedText(new ExtractedTextRequest(), 0);
 
-				if (et.selectionStart == et.selectionEnd) {
+				if (et != null && et.selectionStart == et.selectionEnd) {
 					cursorStart = et.selectionEnd;
 				}
 			}

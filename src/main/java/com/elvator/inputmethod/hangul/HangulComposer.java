@@ -305,6 +305,8 @@ public class HangulComposer {
              * We reached the bottom of the history, fake an empty state.
              * Otherwise, just ignore.
              */
+            initial = medial = finalIndex = -1;
+            lastKey = 0;
             modeFlags = 0;
             if (composed == "")
                 return false;
@@ -575,7 +577,7 @@ public class HangulComposer {
             // A compat consonant after an initial and a medial is tried as a final first.
             if ((initial != -1) && (medial != -1)) {
                 // try the consonant as a final
-                int compatIndex = _code - 0x3131;
+                int compatIndex = code - 0x3131;
                 // A 0 entry in jongseongCodes means there is no final form, which makes newFinal
                 // -0x11a7; the checks below test for that value.
                 int newFinal = jongseongCodes[compatIndex] - 0x11a7;
@@ -610,7 +612,7 @@ public class HangulComposer {
                     lastKey = choseongCodes[compatIndex];
                 }
             } else {
-                keyCode = choseongCodes[_code - 0x3131] - 0x1100;
+                keyCode = choseongCodes[code - 0x3131] - 0x1100;
                 if (isChoseong(lastKey) && (initial != -1)) {
                     int newInitial = findCombination(initial + 0x1100, keyCode + 0x1100);
                     if (newInitial != -1)
@@ -713,7 +715,7 @@ public class HangulComposer {
                         medial = keyCode;
                     } else {
                         int theChoseong = compatToChoseong(finalIndex + 0x11a7);
-                        if (theChoseong > -1) {
+                        if (theChoseong > 0) {
                             finalIndex = -1;
                             // get current syllable into output
                             composed = composeText(initial, medial, finalIndex);
@@ -726,6 +728,10 @@ public class HangulComposer {
                             history.push(new State(initial, medial, finalIndex,
                                 lastKey, prevFinal, composed, modeFlags));
 
+                            medial = keyCode;
+                        } else {
+                            // a final with no initial form stays, and the vowel starts a new syllable
+                            reset();
                             medial = keyCode;
                         }
                     }

@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnectionWrapper;
 
 import com.elvator.common.DeviceUtil;
 import com.elvator.inputmethod.KeyboardHost;
@@ -19,6 +22,7 @@ import com.elvator.inputmethod.kc.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +88,25 @@ public class KeyPanelTest {
 		touch(host, MotionEvent.ACTION_UP, xy[0] + 25, xy[1]);
 		host.idle(500);
 		assertEquals("abcde", host.text());
+	}
+
+	@Test
+	public void cursorKeysMoveWhenTheEditorGivesNoExtractedText() {
+		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, "com.tencent.mobileqq");
+		host.field.setText("abc");
+		host.field.setSelection(3);
+		ReflectionHelpers.setField(host.keyboard, "mStartedInputConnection", new InputConnectionWrapper(host.keyboard.getCurrentInputConnection(), false) {
+			@Override
+			public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
+				return null;
+			}
+		});
+		List<Integer> keys = new ArrayList<Integer>();
+		host.field.setOnKeyListener((v, keyCode, event) -> event.getAction() == KeyEvent.ACTION_DOWN && keys.add(keyCode) && false);
+		host.tap('편');
+		host.tap('\u1b02');
+		host.tap('\u1b03');
+		assertEquals(Arrays.asList(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT), keys);
 	}
 
 	@Test

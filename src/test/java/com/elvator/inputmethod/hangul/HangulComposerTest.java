@@ -38,4 +38,28 @@ public class HangulComposerTest {
 		assertTrue(composer.undo());
 		assertEquals("한그", committed + composing);
 	}
+
+	@Test
+	public void undoOfTheFirstKeyLeavesNothingForTheNextKey() {
+		HangulComposer composer = composer();
+		type(composer, "ㄱ");
+		assertTrue(composer.undo());
+		type(composer, "ㅏ");
+		assertEquals("ㅏ", committed + composing);
+	}
+
+	@Test
+	public void vowelAfterAFinalWithNoInitialFormStartsItsOwnSyllable() {
+		HangulComposer composer = composer();
+		type(composer, "ㄱㅏㄳㅏ");
+		assertEquals("갃ㅏ", committed + composing);
+	}
+
+	@Test
+	public void flaggedCompatConsonantComposesLikeItsPlainKey() {
+		HangulComposer composer = composer();
+		composer.inputKey(0x10000 | 'ㄱ');
+		type(composer, "ㅏ");
+		assertEquals("가", committed + composing);
+	}
 }
