@@ -65,12 +65,12 @@ public class AutoUpdate {
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 
-			byte[] body = params.toString().getBytes("UTF-8");
-			OutputStream outputStream = conn.getOutputStream();
-
-			outputStream.write(body);
-			outputStream.close();
 			try {
+				byte[] body = params.toString().getBytes("UTF-8");
+				OutputStream outputStream = conn.getOutputStream();
+
+				outputStream.write(body);
+				outputStream.close();
 				int responseCode = conn.getResponseCode();
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = conn.getInputStream();

@@ -25,7 +25,7 @@ import java.util.List;
  * clears everything in edit mode and switches into edit mode otherwise.
  */
 public class ClipsSettings extends CommonListActivity {
-    private boolean clipboardEditMode = true;
+    private boolean clipboardEditMode = false;
 
     /**
      * FLAG_ACTIVITY_NEW_TASK is required when the context is not an activity; SINGLE_TOP reuses

@@ -65,6 +65,9 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 	private View floatingView;
 	private final List<ListItem> commandItems = new ArrayList<ListItem>();
 	private boolean skipNextRecord = false;
+	// Set while the phrases screen opened from the menu is in front, so that pausing for it keeps
+	// the editor and its unsaved text.
+	private boolean editingPhrases = false;
 
 	String findText;
 	private String replaceText;
@@ -868,6 +871,7 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 				return;
 		}
 		case R.string.menu_edit_commonphrases:
+			editingPhrases = true;
 			CommonphrasesSettings.start(this);
 			break;
 		case R.string.menu_commonphrases:
@@ -887,12 +891,14 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 		super.onPause();
 		resumed = false;
 		dismissFloatingMenu(false);
-		finish();
+		if (!editingPhrases)
+			finish();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		resumed = true;
+		editingPhrases = false;
 	}
 }

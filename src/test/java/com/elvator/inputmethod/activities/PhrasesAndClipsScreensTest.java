@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import com.elvator.common.CommandItem;
 import com.elvator.common.DialogActivity;
 import com.elvator.common.ListTouchFormActivity;
+import com.elvator.inputmethod.KeyboardHost;
 import com.elvator.inputmethod.kc.R;
 
 import org.junit.Before;
@@ -84,14 +86,31 @@ public class PhrasesAndClipsScreensTest {
 		assertFalse(stored(CommonphrasesProvider.queryCommonphrases()).contains("On my way"));
 	}
 
-	@Test
-	public void clipsScreenDeletesTheChosenClipAndEmptiesTheHistory() {
+	private void copy(String... texts) {
 		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		for (String text : new String[] { "one", "two", "three" }) {
+		for (String text : texts) {
 			clipboard.setPrimaryClip(ClipData.newPlainText("", text));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	@Test
+	public void clipsScreenPastesTheTappedClip() {
+		KeyboardHost host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, "com.example.notes");
+		copy("one", "two");
 		ClipsSettings clips = Robolectric.buildActivity(ClipsSettings.class).setup().get();
+		assertEquals(List.of("two", "one", context.getString(R.string.edit_clipboard)), rows(clips));
+		click(clips, 1);
+		assertTrue(clips.isFinishing());
+		host.idle(600);
+		assertEquals("one", host.text());
+	}
+
+	@Test
+	public void clipsScreenDeletesTheChosenClipAndEmptiesTheHistory() {
+		copy("one", "two", "three");
+		ClipsSettings clips = Robolectric.buildActivity(ClipsSettings.class).setup().get();
+		click(clips, 3);
 		click(clips, 1);
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		assertEquals(List.of("three", "one"), stored(CommonphrasesProvider.queryClips()));

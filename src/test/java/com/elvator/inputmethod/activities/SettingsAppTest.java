@@ -163,6 +163,17 @@ public class SettingsAppTest {
 	}
 
 	@Test
+	public void candidateModeRowNamesTheModeJustChosen() {
+		MainActivity activity = startSettings();
+		click(activity, 3);
+		assertEquals(R.string.candidate_mode, row(activity, 4).cmdStrId);
+		boolean touchBefore = InputSettings.getInstance().readInt("CandidateSelectMode", 2) == 2;
+		click(activity, 4);
+		assertEquals(activity.getString(touchBefore ? R.string.candidate_select_slide : R.string.candidate_select_touch), shownDescription(activity, 4));
+		assertEquals(activity.getString(R.string.candidate_mode) + activity.getString(touchBefore ? R.string.swipe_left_or_rig : R.string.drag_with_one_fin), row(activity, 4).cmdStr);
+	}
+
+	@Test
 	public void keySettingsLevelFlipsDrawDeleteAndSpeaksIt() {
 		ShadowTextToSpeech tts = bindSpeech();
 		MainActivity activity = startSettings();

@@ -1,14 +1,19 @@
 package com.elvator.inputmethod.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.elvator.common.CommandItem;
 import com.elvator.inputmethod.KeyboardHost;
 import com.elvator.inputmethod.kc.R;
 import com.elvator.support.app.InputDialog;
@@ -17,7 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UniversalEditerTest {
@@ -68,5 +78,33 @@ public class UniversalEditerTest {
 		host.idle(100);
 		assertTrue(find.isShowing());
 		assertTrue(host.spoken().contains(host.app.getString(R.string.input_cannot_be_emp)));
+	}
+
+	/** Clicks the row of the editor's overlay menu whose command is the given string. */
+	private static void menu(UniversalEditer editer, int command) {
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(editer.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		ListView list = (ListView) views.get(views.size() - 1).findViewById(com.elvator.support.R.id.list);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((CommandItem) list.getItemAtPosition(i)).cmdStrId == command) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + command);
+	}
+
+	@Test
+	public void editingPhrasesKeepsTheEditorWhichStillClosesWhenLeft() {
+		host = new KeyboardHost(InputType.TYPE_CLASS_TEXT, "com.example.notes");
+		Intent intent = new Intent(host.app, UniversalEditer.class).putExtra("PARAM_ORIGINAL_TEXT", "alpha beta");
+		ActivityController<UniversalEditer> editor = Robolectric.buildActivity(UniversalEditer.class, intent).setup();
+		editor.get().showCommandMenu();
+		menu(editor.get(), R.string.menu_insert_commonphrases);
+		menu(editor.get(), R.string.menu_edit_commonphrases);
+		assertEquals(CommonphrasesSettings.class.getName(), shadowOf(editor.get()).getNextStartedActivity().getComponent().getClassName());
+		editor.pause().stop();
+		assertFalse(editor.get().isFinishing());
+		editor.restart().start().resume().pause();
+		assertTrue(editor.get().isFinishing());
 	}
 }
