@@ -1,4 +1,4 @@
-package b.a.a.s.a;
+package com.alibaba.fastjson.support.moneta;
 
 import static org.junit.Assert.assertEquals;
 
@@ -16,8 +16,8 @@ import org.junit.Test;
 public class MoneyCodecTest {
 	@Test
 	public void fractionalAndWholeAmountsRoundTrip() {
-		SerializeConfig.getGlobalInstance().put(Money.class, a_2.a);
-		ParserConfig.getGlobalInstance().putDeserializer(Money.class, a_2.a);
+		SerializeConfig.getGlobalInstance().put(Money.class, MonetaCodec.instance);
+		ParserConfig.getGlobalInstance().putDeserializer(Money.class, MonetaCodec.instance);
 		for (String amount : new String[] {"12.34", "5"}) {
 			Money money = Money.of(new BigDecimal(amount), Monetary.getCurrency("CNY"));
 			String json = JSON.toJSONString(money);

@@ -1,4 +1,4 @@
-package b.a.a.s.a;
+package com.alibaba.fastjson.support.moneta;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.DefaultJSONParser;
@@ -14,7 +14,7 @@ import javax.money.Monetary;
 
 import org.javamoney.moneta.Money;
 
-public class a_2 implements ObjectSerializer, ObjectDeserializer {
+public class MonetaCodec implements ObjectSerializer, ObjectDeserializer {
 
     @Override
     public int getFastMatchToken() {
@@ -64,5 +64,5 @@ public class a_2 implements ObjectSerializer, ObjectDeserializer {
         writer.write('}');
     }
 
-    public static final a_2 a = new a_2();
+    public static final MonetaCodec instance = new MonetaCodec();
 }
