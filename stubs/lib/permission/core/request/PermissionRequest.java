@@ -7,9 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import b.d.a.a_2;
-import b.d.a.c;
-
 import lib.permission.core.PermissionHelper;
 
 import java.util.ArrayList;
@@ -38,14 +35,14 @@ public class PermissionRequest {
 	/**
 	 * Asks for the permissions unless all are held; the callback hears the outcome.
 	 */
-	public void request(int requestCode, c callback) {
+	public void request(int requestCode, PermissionResultCallback callback) {
 		List<String> denied = PermissionHelper.getDeniedPermissions(activity, permissions);
 		if (denied.isEmpty()) {
-			callback.a();
+			callback.onGranted();
 			return;
 		}
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-			callback.a(new a_2(denied));
+			callback.onDenied(new DeniedPermissions(denied));
 			return;
 		}
 		RequestFragment fragment = new RequestFragment();
@@ -63,7 +60,7 @@ public class PermissionRequest {
 	public static class RequestFragment extends Fragment {
 		String[] permissions;
 		int requestCode;
-		c callback;
+		PermissionResultCallback callback;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -86,13 +83,13 @@ public class PermissionRequest {
 			}
 			if (names.length == 0)
 				denied.addAll(java.util.Arrays.asList(permissions));
-			c cb = callback;
+			PermissionResultCallback cb = callback;
 			callback = null;
 			getFragmentManager().beginTransaction().remove(this).commit();
 			if (denied.isEmpty())
-				cb.a();
+				cb.onGranted();
 			else
-				cb.a(new a_2(denied));
+				cb.onDenied(new DeniedPermissions(denied));
 		}
 	}
 }

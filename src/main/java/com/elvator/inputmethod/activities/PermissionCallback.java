@@ -3,12 +3,12 @@ package com.elvator.inputmethod.activities;
 import android.app.Activity;
 import android.widget.Toast;
 
-import b.d.a.a_2;
-import b.d.a.c;
-
 import com.elvator.inputmethod.kc.R;
 
-class PermissionCallback implements c {
+import lib.permission.core.request.DeniedPermissions;
+import lib.permission.core.request.PermissionResultCallback;
+
+class PermissionCallback implements PermissionResultCallback {
 
 	private final MainActivity activity;
 
@@ -17,11 +17,11 @@ class PermissionCallback implements c {
 	}
 
 	@Override
-	public void a() {
+	public void onGranted() {
 	}
 
 	@Override
-	public void a(a_2 deniedPermission) {
+	public void onDenied(DeniedPermissions deniedPermission) {
 		Activity activity = this.activity;
 		// Only a short generic toast is shown, and the argument is not used in the message.
 		Toast.makeText(activity, activity.getString(R.string.permission_not_allo), Toast.LENGTH_SHORT).show();

@@ -1,4 +1,4 @@
-package b.d.a;
+package lib.permission.core.request;
 
 import java.util.List;
 
@@ -6,10 +6,10 @@ import java.util.List;
  * Stand-in for the permission library's denied-permission value: the permissions the user
  * refused.
  */
-public class a_2 {
+public class DeniedPermissions {
 	private final List<String> permissions;
 
-	public a_2(List<String> permissions) {
+	public DeniedPermissions(List<String> permissions) {
 		this.permissions = permissions;
 	}
 }
