@@ -1,8 +1,8 @@
 package android.support.v7.app;
 
 /**
- * Stand-in for the Android support library's ActionBar (served only as an AAR), under the
- * shortened member names the app calls, handing on to the framework's action bar.
+ * Stand-in for the Android support library's ActionBar (served only as an AAR): the members the
+ * app calls, handing on to the framework's action bar.
  */
 public class ActionBar {
 	private final android.app.ActionBar actionBar;
@@ -11,13 +11,11 @@ public class ActionBar {
 		this.actionBar = actionBar;
 	}
 
-	/** setDisplayHomeAsUpEnabled */
-	public void d(boolean enabled) {
+	public void setDisplayHomeAsUpEnabled(boolean enabled) {
 		actionBar.setDisplayHomeAsUpEnabled(enabled);
 	}
 
-	/** setHomeButtonEnabled */
-	public void e(boolean enabled) {
+	public void setHomeButtonEnabled(boolean enabled) {
 		actionBar.setHomeButtonEnabled(enabled);
 	}
 }

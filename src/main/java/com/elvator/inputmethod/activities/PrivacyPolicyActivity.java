@@ -45,8 +45,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         setContentView(R.layout.web);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(true);
-            actionBar.d(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         webView = (WebView) findViewById(R.id.webview);
