@@ -15,14 +15,14 @@ import java.util.List;
 
 public class StorageUtils {
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm;
 
 		int version = Build.VERSION.SDK_INT;
 		String imeiCode = null;
 
 		try {
-			if (version > 22) {
+			if (version > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 				imeiCode = tm.getDeviceId();
 			} else {
@@ -54,15 +54,15 @@ public class StorageUtils {
     public static boolean isInCall(Context context) {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int state = am.getMode();
+        int mode = am.getMode();
 
-        final String str = Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.PRODUCT;
+        final String deviceName = Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.PRODUCT;
         // 华为G610：模式为4时视为通话中
-        if (str.equals("HUAWEI_HUAWEI G610-T00_G610-T00") && state == 4) {
+        if (deviceName.equals("HUAWEI_HUAWEI G610-T00_G610-T00") && mode == 4) {
             return true;
         }
 
-        return (state == AudioManager.MODE_RINGTONE || state == AudioManager.MODE_IN_CALL ||
+        return (mode == AudioManager.MODE_RINGTONE || mode == AudioManager.MODE_IN_CALL ||
                 tm.getCallState() != TelephonyManager.CALL_STATE_IDLE);
 
     }
@@ -129,13 +129,13 @@ public class StorageUtils {
 	        		
 	        		if (path != null) {
 	        			File f = new File(path);
-	        			boolean haspower = false;
+	        			boolean pathExists = false;
 	        			// A volume is kept only if its path exists on disk.
 	        			if (f.exists())
 	        			{
-	        				haspower = true;
+	        				pathExists = true;
 	        			}
-	        			if (haspower) {
+	        			if (pathExists) {
 				        	if (volumes == null)
 				        		volumes = new ArrayList<VolumeInfo>();
 				        	volumes.add(new VolumeInfo(paths[i], path, description));

@@ -94,7 +94,7 @@ public class AutoUpdate {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			String iMEI = StorageUtils.getDeviceId2(context);
+			String iMEI = StorageUtils.getDeviceId(context);
 			String mac = InputSettings.getInstance().getMacAddress();
 
 			try {
