@@ -23,7 +23,7 @@ public class KeyActionConfig {
 	/**
 	 * Keyed by resource id, not position, so the order of puts matters only for repeated keys.
 	 */
-	private SparseIntArray counters = new SparseIntArray();
+	private SparseIntArray actionCodes = new SparseIntArray();
 
 	public KeyActionConfig(Context context) {
 		keyCount = 47;
@@ -284,7 +284,7 @@ public class KeyActionConfig {
 				StringResourceIds.f3_key_plus_left,
 				StringResourceIds.f3_key_plus_right
 		};
-		initCounters();
+		initActionCodes();
 	}
 	
 	/**
@@ -304,74 +304,74 @@ public class KeyActionConfig {
 	 * Maps an action name resource id to an int. The map is not cleared here, so calling this
 	 * again only re-puts these values and leaves any other entries in place.
 	 */
-	public void initCounters() {
-		counters.put(StringResourceIds.st_openclose_revert_counter, 1);
-		counters.put(StringResourceIds.st_suspendcontinue_revert_counter, 50);
-		counters.put(StringResourceIds.st_report_time_and_revertcounter, 3);
-		counters.put(StringResourceIds.st_openclose_dmphoneapp, 5);
-		counters.put(StringResourceIds.st_popup_menu, 6);
-		counters.put(StringResourceIds.st_open_virtual_window, 7);
-		counters.put(StringResourceIds.st_openclose_voice, 4);
-		counters.put(StringResourceIds.st_start_record, 8);
-		counters.put(StringResourceIds.st_switch_screen_dim_state, 10);
-		counters.put(StringResourceIds.launch_dmvoice, 40);
-		counters.put(StringResourceIds.st_open_notification_bar, 11);
+	public void initActionCodes() {
+		actionCodes.put(StringResourceIds.st_openclose_revert_counter, 1);
+		actionCodes.put(StringResourceIds.st_suspendcontinue_revert_counter, 50);
+		actionCodes.put(StringResourceIds.st_report_time_and_revertcounter, 3);
+		actionCodes.put(StringResourceIds.st_openclose_dmphoneapp, 5);
+		actionCodes.put(StringResourceIds.st_popup_menu, 6);
+		actionCodes.put(StringResourceIds.st_open_virtual_window, 7);
+		actionCodes.put(StringResourceIds.st_openclose_voice, 4);
+		actionCodes.put(StringResourceIds.st_start_record, 8);
+		actionCodes.put(StringResourceIds.st_switch_screen_dim_state, 10);
+		actionCodes.put(StringResourceIds.launch_dmvoice, 40);
+		actionCodes.put(StringResourceIds.st_open_notification_bar, 11);
 		// Flashlight is mapped only from API 23. On older releases the key is absent and a lookup
 		// gets the default value.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			counters.put(StringResourceIds.toggle_flashlight, 44);
+			actionCodes.put(StringResourceIds.toggle_flashlight, 44);
 		}
-		counters.put(StringResourceIds.st_open_dm_apps, 12);
-		counters.put(StringResourceIds.st_open_system_apps, 13);
-		counters.put(StringResourceIds.st_start_pause_dmmusic, 15);
-		counters.put(StringResourceIds.st_start_pause_dmbook, 16);
-		counters.put(StringResourceIds.st_focus_first_edittext, 17);
-		counters.put(StringResourceIds.st_focus_last_edittext, 57);
-		counters.put(StringResourceIds.st_recent_apps, 18);
-		counters.put(StringResourceIds.image_or_button_translation, 19);
-		counters.put(StringResourceIds.st_list_scroll_last_page, 20);
-		counters.put(StringResourceIds.st_list_scroll_next_page, 21);
-		counters.put(StringResourceIds.st_move_focus_top, 22);
-		counters.put(StringResourceIds.st_move_focus_bottom, 23);
-		counters.put(StringResourceIds.st_repeat_all, 24);
-		counters.put(StringResourceIds.st_repeat_remain, 25);
-		counters.put(StringResourceIds.st_screencap, 26);
-		counters.put(StringResourceIds.st_launch_system_settings, 37);
-		counters.put(StringResourceIds.st_open_close_data_roaming, 31);
-		counters.put(StringResourceIds.st_open_close_wifi, 32);
-		counters.put(StringResourceIds.st_start_stop_dmrecord, 33);
+		actionCodes.put(StringResourceIds.st_open_dm_apps, 12);
+		actionCodes.put(StringResourceIds.st_open_system_apps, 13);
+		actionCodes.put(StringResourceIds.st_start_pause_dmmusic, 15);
+		actionCodes.put(StringResourceIds.st_start_pause_dmbook, 16);
+		actionCodes.put(StringResourceIds.st_focus_first_edittext, 17);
+		actionCodes.put(StringResourceIds.st_focus_last_edittext, 57);
+		actionCodes.put(StringResourceIds.st_recent_apps, 18);
+		actionCodes.put(StringResourceIds.image_or_button_translation, 19);
+		actionCodes.put(StringResourceIds.st_list_scroll_last_page, 20);
+		actionCodes.put(StringResourceIds.st_list_scroll_next_page, 21);
+		actionCodes.put(StringResourceIds.st_move_focus_top, 22);
+		actionCodes.put(StringResourceIds.st_move_focus_bottom, 23);
+		actionCodes.put(StringResourceIds.st_repeat_all, 24);
+		actionCodes.put(StringResourceIds.st_repeat_remain, 25);
+		actionCodes.put(StringResourceIds.st_screencap, 26);
+		actionCodes.put(StringResourceIds.st_launch_system_settings, 37);
+		actionCodes.put(StringResourceIds.st_open_close_data_roaming, 31);
+		actionCodes.put(StringResourceIds.st_open_close_wifi, 32);
+		actionCodes.put(StringResourceIds.st_start_stop_dmrecord, 33);
 		// st_repeat_all and st_repeat_remain were already put above. put replaces, so they end up
 		// as 34 and 35, not 24 and 25. Moving these lines above the earlier ones changes the
 		// stored values.
-		counters.put(StringResourceIds.st_repeat_all, 34);
-		counters.put(StringResourceIds.st_repeat_remain, 35);
-		counters.put(StringResourceIds.toggle_tp_state, 43);
-		counters.put(StringResourceIds.toggle_bluetooth_enable, 45);
-		counters.put(StringResourceIds.toggle_locationservice_enable, 46);
-		counters.put(StringResourceIds.st_recognize, 49);
-		counters.put(StringResourceIds.st_simulate_longpress, 55);
+		actionCodes.put(StringResourceIds.st_repeat_all, 34);
+		actionCodes.put(StringResourceIds.st_repeat_remain, 35);
+		actionCodes.put(StringResourceIds.toggle_tp_state, 43);
+		actionCodes.put(StringResourceIds.toggle_bluetooth_enable, 45);
+		actionCodes.put(StringResourceIds.toggle_locationservice_enable, 46);
+		actionCodes.put(StringResourceIds.st_recognize, 49);
+		actionCodes.put(StringResourceIds.st_simulate_longpress, 55);
 		// The FM radio group, and st_call_someone with it, are mapped only when
 		// DeviceUtil.hasFmRadio() is true.
 		if (DeviceUtil.hasFmRadio()) {
-			counters.put(StringResourceIds.st_open_close_fmradio, 51);
-			counters.put(StringResourceIds.st_next_frequency_fmradio, 52);
-			counters.put(StringResourceIds.st_previous_frequency_fmradio, 56);
-			counters.put(StringResourceIds.st_toggle_audio_output_fmradio, 53);
-			counters.put(StringResourceIds.st_call_someone, 54);
+			actionCodes.put(StringResourceIds.st_open_close_fmradio, 51);
+			actionCodes.put(StringResourceIds.st_next_frequency_fmradio, 52);
+			actionCodes.put(StringResourceIds.st_previous_frequency_fmradio, 56);
+			actionCodes.put(StringResourceIds.st_toggle_audio_output_fmradio, 53);
+			actionCodes.put(StringResourceIds.st_call_someone, 54);
 		}
-		counters.put(StringResourceIds.st_dmvoice_notepad, 58);
+		actionCodes.put(StringResourceIds.st_dmvoice_notepad, 58);
 		// Notify state and universal gestures are mapped only on API 21 or later.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			counters.put(StringResourceIds.st_notify_state, 36);
-			counters.put(StringResourceIds.st_start_universal_gestures, 61);
+			actionCodes.put(StringResourceIds.st_notify_state, 36);
+			actionCodes.put(StringResourceIds.st_start_universal_gestures, 61);
 		}
 
-		counters.put(StringResourceIds.st_third_app_handup_activation, 62);
-		counters.put(StringResourceIds.st_super_reading, 66);
-		counters.put(StringResourceIds.st_content_changed_prompt, 63);
+		actionCodes.put(StringResourceIds.st_third_app_handup_activation, 62);
+		actionCodes.put(StringResourceIds.st_super_reading, 66);
+		actionCodes.put(StringResourceIds.st_content_changed_prompt, 63);
 
 		// st_undefined maps to 0, the same value SparseIntArray.get(key) returns for an absent
 		// key.
-		counters.put(StringResourceIds.st_undefined, 0);
+		actionCodes.put(StringResourceIds.st_undefined, 0);
 	}
 }
