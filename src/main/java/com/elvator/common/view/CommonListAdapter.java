@@ -65,7 +65,7 @@ public class CommonListAdapter extends BaseItemAdapter {
 	}
 
 	@Override
-	public View getView(int position, boolean pos1, View convertView,
+	public View getView(int position, boolean selected, View convertView,
 			ViewGroup parent, boolean flag) {
 		if (getCount() <= position)
 			return convertView;
