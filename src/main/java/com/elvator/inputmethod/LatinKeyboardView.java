@@ -28,17 +28,17 @@ public class LatinKeyboardView extends KeyboardView {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			this.getLocationOnScreen(location);
 		}
-		MotionEvent event2 = MotionEvent.obtain(event);
-		event2.offsetLocation(location[0], location[1]);
+		MotionEvent screenEvent = MotionEvent.obtain(event);
+		screenEvent.offsetLocation(location[0], location[1]);
 
 		if (VoiceInputController.isKeyboardShown()) {
 			DrawView drawView = VoiceInputController.getInstance().getDrawView();
 			if (drawView != null) {
-				drawView.onTouchEvent(event2);
+				drawView.onTouchEvent(screenEvent);
 			}
 		}
 
-		event2.recycle();
+		screenEvent.recycle();
 		return true;
 	}
 }
