@@ -40,8 +40,8 @@ public interface InputService2 extends android.os.IInterface
 				// Reads the character as an int, then the duration. Callers must write the
 				// arguments in that order after the interface token.
 				char character = (char) data.readInt();
-				int durations = data.readInt();
-				this.sendCharacter(character, durations);
+				int duration = data.readInt();
+				this.sendCharacter(character, duration);
 				reply.writeNoException();
 				return true;
 			}
@@ -50,5 +50,5 @@ public interface InputService2 extends android.os.IInterface
 		}
 	}
 
-	public void sendCharacter(char character, int durations);
+	public void sendCharacter(char character, int duration);
 }

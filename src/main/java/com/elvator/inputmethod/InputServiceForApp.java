@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.ExtractedText;
@@ -35,16 +36,16 @@ public class InputServiceForApp extends Service {
 		return KeyEvent.KEYCODE_0;
 	}
 
-	public static void setForeground(Context context, boolean flag) {
+	public static void setForeground(Context context, boolean foreground) {
 		Intent intent = new Intent(context, InputServiceForApp.class);
-		intent.putExtra("InputServiceCmd", flag ? "startForeground" : "stopForeground");
+		intent.putExtra("InputServiceCmd", foreground ? "startForeground" : "stopForeground");
 		context.startService(intent);
 	}
 
 	InputService2.Stub binder = new InputService2.Stub() {
 
 		@Override
-		public void sendCharacter(char ch, int t) {
+		public void sendCharacter(char ch, int duration) {
 			if (InputSettings.getInstance().getSoftKeyboard() != null)
 				KeyHandler.sendEditorKey(InputSettings.getInstance().getSoftKeyboard(),
 						keyCodeOf(ch));
@@ -52,7 +53,7 @@ public class InputServiceForApp extends Service {
 	};
 
 	private Notification buildNotification() {
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return new Notification.Builder(this).setSmallIcon(android.R.drawable.ic_btn_speak_now).build();
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.createNotificationChannel(new NotificationChannel("voice_input",
@@ -87,45 +88,45 @@ public class InputServiceForApp extends Service {
 		
 		String cmd = startIntent.getStringExtra("InputServiceCmd");
 		
-		VoiceInputController c = null;
+		VoiceInputController controller = null;
 		if (cmd == null) {
-			c = sk != null ? VoiceInputController.getInstance() : null;
-			if (c != null) {
+			controller = sk != null ? VoiceInputController.getInstance() : null;
+			if (controller != null) {
 				if (startIntent.getBooleanExtra("visibility", true)) {
-					c.showKeyboard();
+					controller.showKeyboard();
 				} else {
-					c.hideKeyboard();
+					controller.hideKeyboard();
 				}
 			}
 			return super.onStartCommand(startIntent, flags, startId);
 		}
 
 		if (cmd.equals("visibility")) {
-			c = sk != null ? VoiceInputController.getInstance() : null;
-			if (c != null) {
+			controller = sk != null ? VoiceInputController.getInstance() : null;
+			if (controller != null) {
 				if (startIntent.getBooleanExtra("visibility", true)) {
-					c.showKeyboard();
+					controller.showKeyboard();
 				} else {
-					c.hideKeyboard();
+					controller.hideKeyboard();
 				}
 			}
 		} else if (cmd.equals("showkeyboard")) {
 			String app = startIntent.getStringExtra("app");
 			if (sk != null) {
-				c = VoiceInputController.getInstance();
+				controller = VoiceInputController.getInstance();
 				if ("mm".equals(app)) {
-					if (c.inputType == 128) {
-						c.resetSavedModes();
+					if (controller.inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+						controller.resetSavedModes();
 					} else {
 						return super.onStartCommand(startIntent, flags, startId);
 					}
 				}
 				
 				if ("mm_luckymoney".equals(app)) {
-					c.resetSavedModes();
+					controller.resetSavedModes();
 				}
 
-				c.restoreKeyboard();
+				controller.restoreKeyboard();
 			}
 		} else if (cmd.equals("sendkey")) {
 			char key = startIntent.getCharExtra("sendkey", ' ');
@@ -146,8 +147,8 @@ public class InputServiceForApp extends Service {
 						keyCode);
 			}
 		} else if (cmd.equals("infoContextMenuShown")) {
-			boolean flag = startIntent.getIntExtra("ContextMenuShown", 0) != 0;
-			InputSettings.getInstance().setAssociatingEnabled(flag);
+			boolean shown = startIntent.getIntExtra("ContextMenuShown", 0) != 0;
+			InputSettings.getInstance().setAssociatingEnabled(shown);
 		} else if (cmd.equals("replaceAll")) {
 			InputMethodService ims = InputSettings.getInstance()
 					.getSoftKeyboard();
@@ -177,15 +178,15 @@ public class InputServiceForApp extends Service {
 		} else if (cmd.equals("COPY_WITH_APPEND")) {
 			AppVersions.appendToClipboard(startIntent.getStringExtra("content"), this);
 		} else if (cmd.equals("REPORT_CLIPBOARD_CONTENT")) {
-			String cs = ClipHelper.getInstance().getClipText(this);
-			InputSettings.getInstance().announce(TextUtils.isEmpty(cs) ? getString(R.string.clipboard_content_i_1) : cs);
+			String clipText = ClipHelper.getInstance().getClipText(this);
+			InputSettings.getInstance().announce(TextUtils.isEmpty(clipText) ? getString(R.string.clipboard_content_i_1) : clipText);
 		} else if (cmd.equals("paste")) {
 			try {
 				String content = startIntent.getStringExtra("content");
 				int pos = startIntent.getIntExtra("pos", -1);
-				SoftKeyboard imm = InputSettings.getInstance()
+				SoftKeyboard softKeyboard = InputSettings.getInstance()
 						.getSoftKeyboard();
-				InputConnection ic = imm.getCurrentInputConnection();
+				InputConnection ic = softKeyboard.getCurrentInputConnection();
 				ic.setSelection(pos, pos);
 				if (!TextUtils.isEmpty(content)) {
 					SoftKeyboard.commitTextWithEffect(ic, null,
