@@ -52,13 +52,13 @@ public class DrawTextView extends TextView {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(3);
-		paint.setColor(DrawView.getFfdddddd());
+		paint.setColor(DrawView.getColorKey());
 		int height = canvas.getHeight();
 		int width = canvas.getWidth();
 		textRect.right = width - 10;
 		textRect.bottom = height - 10;
 		canvas.drawRoundRect(textRect, 10, 10, paint);
-        paint.setColor(DrawView.getFf000000());
+        paint.setColor(DrawView.getColorKeyText());
         canvas.drawLine(10, height / 2, textRect.right, height / 2, paint);
         if (hasTexts) {
         	paint.setStrokeWidth(2);

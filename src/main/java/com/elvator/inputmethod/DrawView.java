@@ -66,9 +66,9 @@ public class DrawView extends View {
 		// 画背景
 		int inputWidth = InputSettings.getInstance().getWidth();
 		int inputHeight = InputSettings.getInstance().getHeight();
-		textPaint.setColor(getFfffffff());
+		textPaint.setColor(getColorPanelText());
 		canvas.drawRoundRect(new RectF(0, state, inputWidth, inputHeight), 5, 5, textPaint);
-		textPaint.setColor(getFf000000());
+		textPaint.setColor(getColorKeyText());
 		if (inputWidth < 480 || (inputWidth == 480 && inputHeight == 320))
 			textPaint.setTextSize(48);
 		if (inputWidth >= 1080 || inputHeight >= 1920)
@@ -258,7 +258,7 @@ public class DrawView extends View {
 		}
 
 		textPaint.setTextSize(56);
-		textPaint.setColor(getFfffffff());
+		textPaint.setColor(getColorPanelText());
 	}
 
 	private void setSquare(RectF rect, float cx, float cy, float size) {
@@ -287,27 +287,27 @@ public class DrawView extends View {
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
 		textPaint.setTextSize(56);
-		textPaint.setColor(getFfffffff());
+		textPaint.setColor(getColorPanelText());
 		textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		textPaint.setStrokeWidth(3);
 
 		// 输入的英文字符画笔
 		smallTextPaint = new Paint();
 		smallTextPaint.setAntiAlias(true);
-		smallTextPaint.setColor(getFf000000());
+		smallTextPaint.setColor(getColorKeyText());
 		smallTextPaint.setTextSize(24);
 		smallTextPaint.setStrokeWidth(1);
 		// 候选框背景画笔
 		fillPaint = new Paint();
 		fillPaint.setAntiAlias(true);
 		fillPaint.setTextSize(48);
-		fillPaint.setColor(getFfdddddd());
+		fillPaint.setColor(getColorKey());
 		fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		// 世字格按钮画笔描边
 		strokePaint = new Paint();
 		strokePaint.setAntiAlias(true);
 		strokePaint.setTextSize(48);
-		strokePaint.setColor(getFf000000());
+		strokePaint.setColor(getColorKeyText());
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(3);
 
@@ -315,7 +315,7 @@ public class DrawView extends View {
 		bigTextPaint = new Paint();
 		bigTextPaint.setAntiAlias(true);
 		bigTextPaint.setTextSize(128);
-		bigTextPaint.setColor(getFf000000());
+		bigTextPaint.setColor(getColorKeyText());
 		bigTextPaint.setStyle(Paint.Style.FILL);
 		bigTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
@@ -323,7 +323,7 @@ public class DrawView extends View {
 		outlinePaint = new Paint();
 		outlinePaint.setAntiAlias(true);
 		outlinePaint.setTextSize(48);
-		outlinePaint.setColor(getFf000000());
+		outlinePaint.setColor(getColorKeyText());
 		outlinePaint.setStyle(Paint.Style.STROKE);
 	}
 
@@ -364,7 +364,7 @@ public class DrawView extends View {
 		}
 
 		if (candidates != null && candidates.size() > 0) {
-			fillPaint.setColor(getFf555555());
+			fillPaint.setColor(getColorPanel());
 			if (state > 0 && top + textSize + 5 > state) {
 				top = (int) (state - 5 - textPaint.descent());
 				canvas.drawRect(0, top + textPaint.ascent() - 2, InputSettings.getInstance().getWidth(), top + textSize + 3 + 5 + textPaint.ascent() - 2, fillPaint);
@@ -373,7 +373,7 @@ public class DrawView extends View {
 						InputSettings.getInstance().getHeight(), fillPaint);
 			}
 
-			fillPaint.setColor(getFfdddddd());
+			fillPaint.setColor(getColorKey());
 			int lines = 0;
 			int x = 3;
 			for (int i = Math.max(0, candidateOffset - 0); i < candidates.size(); i++) {
@@ -389,18 +389,18 @@ public class DrawView extends View {
 				}
 				if (tipText != null && tipText.length() > 0) {
 					if (word.compareTo(tipText) == 0) {
-						textPaint.setColor(getFf996600());
+						textPaint.setColor(getColorHighlight());
 						buf = x == 0 ? word : " " + word;
 						canvas.drawText(buf, x, top, textPaint);
-						textPaint.setColor(getFfffffff());
+						textPaint.setColor(getColorPanelText());
 						x += textPaint.measureText(x == 0 ? word : " " + word);
 						continue;
 					}
 				} else if (i == 0) {
-					textPaint.setColor(getFf996600());
+					textPaint.setColor(getColorHighlight());
 					buf = x == 0 ? word : " " + word;
 					canvas.drawText(buf, x, top, textPaint);
-					textPaint.setColor(getFfffffff());
+					textPaint.setColor(getColorPanelText());
 					x += textPaint.measureText(x == 0 ? word : " " + word);
 					continue;
 				}
@@ -749,7 +749,7 @@ public class DrawView extends View {
 				}
 			}
 
-			strokePaint.setColor(getFf000000());
+			strokePaint.setColor(getColorKeyText());
 			strokePaint.setStrokeWidth(3);
 			String[] drawStr = new String[] { "6", "9", "8", "7", "4", "1", "2", "3" };
 			for (int ama = 0, k = 0; ama < 360; ama += 45, k++) {
@@ -788,14 +788,14 @@ public class DrawView extends View {
 		if (enChinese && gridKeyboard.isHighlighted()) {
 			textPaint.setTextSize(DisplayInfo.getInstance().getHeight() == 320 ? 48 : 72);
 			final int textHeight = (int) (textPaint.descent() - textPaint.ascent()), labelHeight = (int) (smallTextPaint.descent() - smallTextPaint.ascent());
-			fillPaint.setColor(getFf555555());
+			fillPaint.setColor(getColorPanel());
 			final int h = keyHeight - textHeight - 7 - labelHeight;
 			canvas.drawRect(0, h, InputSettings.getInstance().getWidth(), h + labelHeight + textHeight + 3 + 5, fillPaint);
 
-			fillPaint.setColor(getFfdddddd());
-			textPaint.setColor(getFf996600());
+			fillPaint.setColor(getColorKey());
+			textPaint.setColor(getColorHighlight());
 			canvas.drawText(getContext().getString(R.string.paste_1) + ClipHelper.getInstance().getClipText(context), 0, keyHeight - 5 - textPaint.descent(), textPaint);
-			textPaint.setColor(getFfffffff());
+			textPaint.setColor(getColorPanelText());
 			textPaint.setTextSize(56);
 		}
 	}
@@ -924,34 +924,34 @@ public class DrawView extends View {
 			w = textPaint.measureText(tipText) / 2 + 6;
 			final float h = (textPaint.descent() - textPaint.ascent());
 			popupRect.set(tx, state - h - 5, tx + 2 * w, state - 5);
-			fillPaint.setColor(getFfdddddd());
-			textPaint.setColor(getFf000000());
+			fillPaint.setColor(getColorKey());
+			textPaint.setColor(getColorKeyText());
 			canvas.drawRoundRect(popupRect, 0, 0, fillPaint);
 			canvas.drawText(tipText, tx + 4, state - textPaint.descent() - 4, textPaint);
-			fillPaint.setColor(getFfdddddd());
-			textPaint.setColor(getFfffffff());
+			fillPaint.setColor(getColorKey());
+			textPaint.setColor(getColorPanelText());
 			textPaint.setTextSize(tmp);
 		}
 
 	}
 
-	public static int getFf000000() {
+	public static int getColorKeyText() {
 		return darkTheme ? 0xFF000000 : 0xFFFFFFFF;
 	}
 
-	public static int getFfffffff() {
+	public static int getColorPanelText() {
 		return darkTheme ? 0xFFFFFFFF : 0xFF000000;
 	}
 
-	public static int getFf996600() {
+	public static int getColorHighlight() {
 		return darkTheme ? 0xFF996600 : 0xFF6699FF;
 	}
 
-	public static int getFfdddddd() {
+	public static int getColorKey() {
 		return darkTheme ? 0xFFDDDDDD : 0xFF222222;
 	}
 
-	public static int getFf555555() {
+	public static int getColorPanel() {
 		return darkTheme ? 0xFF555555 : 0xFFAAAAAA;
 	}
 }

@@ -411,9 +411,9 @@ public class ListMenuView {
 
         int left = (int)bounds.left;
         int top = (int)bounds.top;
-        this.paint.setColor(DrawView.getFf555555());
+        this.paint.setColor(DrawView.getColorPanel());
         canvas.drawRoundRect(bounds, 5.0F, 5.0F, this.paint);
-        this.paint.setColor(DrawView.getFfffffff());
+        this.paint.setColor(DrawView.getColorPanelText());
         int pos = this.scrollOffset;
         // Draws at most 15 rows from scrollOffset, matching computeItemBounds and
         // adjustScrollOffset.
@@ -422,13 +422,13 @@ public class ListMenuView {
             if (pos == this.selectedIndex) {
                 // Highlight colour for the selected row. It is reset after drawing so later rows
                 // use the normal colour.
-                this.paint.setColor(DrawView.getFf996600());
+                this.paint.setColor(DrawView.getColorHighlight());
             }
 
             // Putting the baseline at top - ascent + 5 places the text 5 px below the row's top.
             canvas.drawText(this.items.get(pos).getText(), left + 5, top - this.paint.ascent() + 5.0F, this.paint);
             if (pos == this.selectedIndex) {
-                this.paint.setColor(DrawView.getFfffffff());
+                this.paint.setColor(DrawView.getColorPanelText());
             }
             ++pos;
             top += this.lineHeight;
