@@ -63,10 +63,10 @@ public class DrawTextView extends TextView {
         if (hasTexts) {
         	paint.setStrokeWidth(2);
         	paint.setTextSize(35);
-        	float nameSize = paint.measureText(this.title);
-        	float sexSize = paint.measureText(this.subtitle);
-        	canvas.drawText(this.title, (width - nameSize) / 2, height / 4, paint);
-        	canvas.drawText(this.subtitle, (width - sexSize) / 2, height * 3 /4, paint);
+        	float titleWidth = paint.measureText(this.title);
+        	float subtitleWidth = paint.measureText(this.subtitle);
+        	canvas.drawText(this.title, (width - titleWidth) / 2, height / 4, paint);
+        	canvas.drawText(this.subtitle, (width - subtitleWidth) / 2, height * 3 /4, paint);
         }
 	}
 	

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.elvator.common.DisplayInfo;
 import com.elvator.common.EventUtil;
@@ -752,9 +753,9 @@ public class DrawView extends View {
 			strokePaint.setColor(getColorKeyText());
 			strokePaint.setStrokeWidth(3);
 			String[] drawStr = new String[] { "6", "9", "8", "7", "4", "1", "2", "3" };
-			for (int ama = 0, k = 0; ama < 360; ama += 45, k++) {
-				float x = circleX(centerX, centerY, ama, smallRadius + largeRadius / 2);
-				float y = circleY(centerX, centerY, ama, smallRadius + largeRadius / 2);
+			for (int angle = 0, k = 0; angle < 360; angle += 45, k++) {
+				float x = circleX(centerX, centerY, angle, smallRadius + largeRadius / 2);
+				float y = circleY(centerX, centerY, angle, smallRadius + largeRadius / 2);
 				canvas.drawText(drawStr[k], x - strokePaint.measureText(drawStr[k]) / 2, y + strokePaint.descent() + 3, strokePaint);
 			}
 		}
@@ -782,10 +783,10 @@ public class DrawView extends View {
 				|| drawMode == 33;
 	}
 
-	private void drawPasteHint(Canvas canvas, boolean enChinese, BaseInputHandler gridKeyboard, int keyHeight) {
+	private void drawPasteHint(Canvas canvas, boolean drawInput, BaseInputHandler gridKeyboard, int keyHeight) {
 
 		// 画粘贴提示条
-		if (enChinese && gridKeyboard.isHighlighted()) {
+		if (drawInput && gridKeyboard.isHighlighted()) {
 			textPaint.setTextSize(DisplayInfo.getInstance().getHeight() == 320 ? 48 : 72);
 			final int textHeight = (int) (textPaint.descent() - textPaint.ascent()), labelHeight = (int) (smallTextPaint.descent() - smallTextPaint.ascent());
 			fillPaint.setColor(getColorPanel());
@@ -875,7 +876,7 @@ public class DrawView extends View {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (DrawView.hoverFeedbackEnabled) {
 				if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
-					SpeechEngineRouter.playFeedback(getContext(), 128);
+					SpeechEngineRouter.playFeedback(getContext(), AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 				}
 			}
 		}
