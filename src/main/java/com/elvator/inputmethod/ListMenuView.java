@@ -30,7 +30,7 @@ public class ListMenuView {
          * @param item
          *         选中的元素的 id
          */
-        void onItemAction(Object paramObject, int item);
+        void onItemAction(Object target, int item);
     }
     protected DrawView drawView;
     protected Context context;
@@ -47,22 +47,22 @@ public class ListMenuView {
     private RectF itemBounds = null;
     private int scrollOffset = 0;
     private TouchGestureDetector.ActionListener noopAction = new TouchGestureDetector.ActionListener() {
-        public void onTouchActionPerformed(MotionEvent paramMotionEvent, GestureRecognizer.Gesture action) {}
+        public void onTouchActionPerformed(MotionEvent event, GestureRecognizer.Gesture action) {}
     };
     private TouchGestureDetector.ActionListener backAction = new TouchGestureDetector.ActionListener() {
-        public void onTouchActionPerformed(MotionEvent paramMotionEvent, GestureRecognizer.Gesture action) {
+        public void onTouchActionPerformed(MotionEvent event, GestureRecognizer.Gesture action) {
             ((SoftKeyboard)ListMenuView.this.context).setHelperEnabled(false);
             InputSettings.getInstance().speak(ListMenuView.this.context.getString(R.string.back));
         }
     };
     
     private TouchGestureDetector.ActionListener placeholderAction = new TouchGestureDetector.ActionListener() {
-        public void onTouchActionPerformed(MotionEvent paramMotionEvent, GestureRecognizer.Gesture action) {
+        public void onTouchActionPerformed(MotionEvent event, GestureRecognizer.Gesture action) {
         }
     };
 
     protected TouchGestureDetector.ActionListener upAction = new TouchGestureDetector.ActionListener() {
-        public void onTouchActionPerformed(MotionEvent paramMotionEvent,
+        public void onTouchActionPerformed(MotionEvent event,
                                            GestureRecognizer.Gesture action) {
             if (ListMenuView.this.selectedIndex >= 0) {
                 // Adding size before the modulo keeps the operand non-negative. From 0 with 5
@@ -81,7 +81,7 @@ public class ListMenuView {
     };
 
     protected TouchGestureDetector.ActionListener downAction = new TouchGestureDetector.ActionListener() {
-        public void onTouchActionPerformed(MotionEvent paramMotionEvent,
+        public void onTouchActionPerformed(MotionEvent event,
                                            GestureRecognizer.Gesture action) {
             if (ListMenuView.this.selectedIndex >= 0) {
                 // Wraps from the last item to 0. adjustScrollOffset then pulls the window back to
@@ -97,10 +97,10 @@ public class ListMenuView {
     };
 
     private TouchGestureDetector.ActionListener touchSelectAction = new TouchGestureDetector.ActionListener() {
-        public void onTouchActionPerformed(MotionEvent paramMotionEvent,
+        public void onTouchActionPerformed(MotionEvent event,
                                            GestureRecognizer.Gesture action) {
-            int x = (int) paramMotionEvent.getX();
-            int y = (int) paramMotionEvent.getY();
+            int x = (int) event.getX();
+            int y = (int) event.getY();
             if (ListMenuView.this.itemBounds.contains(x, y)) {
                 // Finds the row under the finger. With scrollOffset 2 and y 3.5 line heights below
                 // the top, the index is 2 + 3 = 5.
@@ -128,7 +128,7 @@ public class ListMenuView {
     };
 
     protected TouchGestureDetector.ActionListener confirmAction = new TouchGestureDetector.ActionListener() {
-        public void onTouchActionPerformed(MotionEvent paramMotionEvent, GestureRecognizer.Gesture action) {
+        public void onTouchActionPerformed(MotionEvent event, GestureRecognizer.Gesture action) {
             // Without a callback nothing happens. With a callback but no selection, the user is
             // told to touch or swipe first.
             if ((ListMenuView.this.itemCallback == null)
@@ -150,9 +150,9 @@ public class ListMenuView {
     };
 
     private TouchGestureDetector.ActionListener touchMoveAction = new TouchGestureDetector.ActionListener() {
-        public void onTouchActionPerformed(MotionEvent paramMotionEvent, GestureRecognizer.Gesture action) {
-            int x = (int) paramMotionEvent.getX();
-            int y = (int) paramMotionEvent.getY();
+        public void onTouchActionPerformed(MotionEvent event, GestureRecognizer.Gesture action) {
+            int x = (int) event.getX();
+            int y = (int) event.getY();
             // Sliding across rows only moves the selection and announces it. It never activates an
             // item.
             if (ListMenuView.this.itemBounds.contains(x, y)) {
@@ -168,8 +168,8 @@ public class ListMenuView {
         }
     };
     
-    public ListMenuView(SoftKeyboard paramSoftKeyboard) {
-        this.context = paramSoftKeyboard;
+    public ListMenuView(SoftKeyboard softKeyboard) {
+        this.context = softKeyboard;
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -180,13 +180,13 @@ public class ListMenuView {
         this.gestureDetector = new TouchGestureDetector(this.context);
         // Subclasses may rebind these slots after this constructor runs, as CommonPhrasesMenu does
         // for slots 3 and 4.
-        this.gestureDetector.setAction(3, this.backAction);
-        this.gestureDetector.setAction(4, this.placeholderAction);
-        this.gestureDetector.setAction(1, this.upAction);
-        this.gestureDetector.setAction(2, this.downAction);
-        this.gestureDetector.setAction(25, this.touchMoveAction);
-        this.gestureDetector.setAction(20, this.touchSelectAction);
-        this.gestureDetector.setAction(21, this.confirmAction);
+        this.gestureDetector.setAction(GestureRecognizer.GESTURE_BACK, this.backAction);
+        this.gestureDetector.setAction(GestureRecognizer.GESTURE_CONFIRM, this.placeholderAction);
+        this.gestureDetector.setAction(GestureRecognizer.GESTURE_PREVIOUS, this.upAction);
+        this.gestureDetector.setAction(GestureRecognizer.GESTURE_NEXT, this.downAction);
+        this.gestureDetector.setAction(GestureRecognizer.GESTURE_MOVE, this.touchMoveAction);
+        this.gestureDetector.setAction(GestureRecognizer.GESTURE_TAP, this.touchSelectAction);
+        this.gestureDetector.setAction(GestureRecognizer.GESTURE_DOUBLE_TAP, this.confirmAction);
         this.gestureDetector.setAction(16, this.noopAction);
         this.gestureDetector.setAction(15, this.noopAction);
         this.gestureDetector.setAction(14, this.noopAction);
@@ -264,40 +264,40 @@ public class ListMenuView {
         localStringBuilder.append(announce);
 
         // Key code of the number key bound to this item, -1 if none
-        int nmb = -1;
+        int keyCode = -1;
         // This table must agree with the digit switch in handleKeyCode. For example, KEYCODE_9
-        // selects id 8, and id 8 maps to 16 here.
+        // selects id 8, and id 8 maps to KEYCODE_9 here.
         switch (id) {
             case 16:
-                nmb = 7;
+                keyCode = KeyEvent.KEYCODE_0;
                 break;
 
             case 19:
-                nmb = 9;
+                keyCode = KeyEvent.KEYCODE_2;
                 break;
 
             case 9:
-                nmb = 8;
+                keyCode = KeyEvent.KEYCODE_1;
                 break;
 
             case 8:
-                nmb = 16;
+                keyCode = KeyEvent.KEYCODE_9;
                 break;
 
             case 1:
-                nmb = 12;
+                keyCode = KeyEvent.KEYCODE_5;
                 break;
 
             case 2:
-                nmb = 13;
+                keyCode = KeyEvent.KEYCODE_6;
                 break;
 
             case 3:
-                nmb = 14;
+                keyCode = KeyEvent.KEYCODE_7;
                 break;
 
             case 18:
-                nmb = 15;
+                keyCode = KeyEvent.KEYCODE_8;
                 break;
             }
 
@@ -305,13 +305,13 @@ public class ListMenuView {
         // and the phone feature is enabled.
         if (InputSettings.getInstance().readBoolean(
                 "AllowReportOperateTipInfo", true)) {
-            if (nmb != -1) {
+            if (keyCode != -1) {
                 if (KeyInterceptor.getInstance(context).isPhoneFeatureEnabled()) {
-                    // KEYCODE_0 is 7, so nmb - 7 is the digit spoken: 16 becomes 9 and 7 becomes
-                    // 0.
+                    // keyCode - KEYCODE_0 is the digit spoken: KEYCODE_9 becomes 9 and KEYCODE_0
+                    // becomes 0.
                     localStringBuilder
                             .append("[p2000]")
-                            .append(context.getString(R.string.key_open, nmb - 7));
+                            .append(context.getString(R.string.key_open, keyCode - KeyEvent.KEYCODE_0));
                 }
             }
         }
@@ -435,14 +435,14 @@ public class ListMenuView {
         }
     }
 
-    public void setItemCallback(Object paramObject, ListMenuView.ItemActionListener callback) {
+    public void setItemCallback(Object target, ListMenuView.ItemActionListener callback) {
         // callbackTarget is passed back as the first argument of onItemAction.
-        this.callbackTarget = paramObject;
+        this.callbackTarget = target;
         this.itemCallback = callback;
     }
 
-    public void setItems(List<MenuItem2> paramList, boolean bindDrawView) {
-        this.items = paramList;
+    public void setItems(List<MenuItem2> items, boolean bindDrawView) {
+        this.items = items;
         // A new list starts with no selection, scrolled to the top. Bounds are recomputed because
         // the touch handlers read itemBounds. This must run before any draw or touch, since both
         // read items.
