@@ -21,15 +21,15 @@ import com.elvator.support.R;
 public class CommonPhrasesMenu extends ListMenuView {
     private MenuManager manager;
     private final SoftKeyboard keyboard;
-    public CommonPhrasesMenu(SoftKeyboard paramSoftKeyboard, MenuManager aManager) {
-        super(paramSoftKeyboard);
-        this.keyboard = paramSoftKeyboard;
-        this.manager = aManager;
+    public CommonPhrasesMenu(SoftKeyboard softKeyboard, MenuManager manager) {
+        super(softKeyboard);
+        this.keyboard = softKeyboard;
+        this.manager = manager;
         // Rebinds the two gesture slots that the base constructor gave to backAction and
         // placeholderAction. Gesture 3 now closes this menu through the manager, and gesture 4
         // does nothing.
-        this.gestureDetector.setAction(3, this.closeAction);
-        this.gestureDetector.setAction(4, this.noopAction2);
+        this.gestureDetector.setAction(GestureRecognizer.GESTURE_BACK, this.closeAction);
+        this.gestureDetector.setAction(GestureRecognizer.GESTURE_CONFIRM, this.noopAction2);
     }
 
     private TouchGestureDetector.ActionListener closeAction = new TouchGestureDetector.ActionListener() {
@@ -66,15 +66,14 @@ public class CommonPhrasesMenu extends ListMenuView {
                 "AllowReportOperateTipInfo", true)) {
             if (KeyInterceptor.getInstance(context).isPhoneFeatureEnabled()) {
                 // Number keys 1-9 open the first nine items, 0 opens the tenth
-                int nmb = this.selectedIndex < 10 ? (this.selectedIndex == 9 ? 0 : (this.selectedIndex + 1)) : -1;
+                int keyNumber = this.selectedIndex < 10 ? (this.selectedIndex == 9 ? 0 : (this.selectedIndex + 1)) : -1;
 
                 // Index 9 maps to key 0 and index 3 maps to key 4. Items from index 10 onward get
                 // no key hint.
-                if (nmb != -1) {
+                if (keyNumber != -1) {
                     localStringBuilder.
                             append("[p2000]").
-                            append(keyboard.getString(com.elvator.inputmethod.kc.R.string.key_open, nmb));
-                    localStringBuilder.toString();
+                            append(keyboard.getString(com.elvator.inputmethod.kc.R.string.key_open, keyNumber));
                 }
             }
         }
@@ -114,55 +113,55 @@ public class CommonPhrasesMenu extends ListMenuView {
         }
 
         if (KeyInterceptor.getInstance(this.context).isPhoneFeatureEnabled()) {
-            int funId = -1;
+            int position = -1;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_0:
-                    funId = 9;
+                    position = 9;
                     break;
 
                 case KeyEvent.KEYCODE_1:
-                    funId = 0;
+                    position = 0;
                     break;
 
                 case KeyEvent.KEYCODE_2:
-                    funId = 1;
+                    position = 1;
                     break;
 
                 case KeyEvent.KEYCODE_3:
-                    funId = 2;
+                    position = 2;
                     break;
 
                 case KeyEvent.KEYCODE_4:
-                    funId = 3;
+                    position = 3;
                     break;
 
                 case KeyEvent.KEYCODE_5:
-                    funId = 4;
+                    position = 4;
                     break;
 
                 case KeyEvent.KEYCODE_6:
-                    funId = 5;
+                    position = 5;
                     break;
 
                 case KeyEvent.KEYCODE_7:
-                    funId = 6;
+                    position = 6;
                     break;
 
                 case KeyEvent.KEYCODE_8:
-                    funId = 7;
+                    position = 7;
                     break;
 
                 case KeyEvent.KEYCODE_9:
-                    funId = 8;
+                    position = 8;
                     break;
             }
 
             // Digits select by position, not by id. Key 0 reaches position 9, and a digit past the
             // end of the list does nothing. If the list is short enough, the edit entry is
             // reachable this way too.
-            if (funId != -1 && this.items.size() > funId) {
+            if (position != -1 && this.items.size() > position) {
                 // selectedIndex has to be set first, because confirmAction reads it.
-                this.selectedIndex = funId;
+                this.selectedIndex = position;
                 confirmAction.onTouchActionPerformed(null, null);
             }
         }
