@@ -129,10 +129,10 @@ public class KeyHandler {
     private SparseIntArray keyRepeatDelays = new SparseIntArray();
 
     // ==================== 按键防抖状态 ====================
-    private int lastKeyCodeA = 0;
-    private int lastKeyCodeB = 0;
-    private long lastKeyTimeA = 0;
-    private long lastKeyTimeB = 0;
+    private int lastDownKeyCode = 0;
+    private int lastUpKeyCode = 0;
+    private long lastDownKeyTime = 0;
+    private long lastUpKeyTime = 0;
     private String symbolChars = "`~!@#$%^&*()-_=+[{]}\\|;:'\",<.>/?";
 
     // ==================== 音量键状态 ====================
@@ -178,7 +178,7 @@ public class KeyHandler {
 
     // Shift 按住状态
     private boolean shiftLeftHeld = false;
-    private boolean altLeftHeld = false;
+    private boolean shiftRightHeld = false;
 
     /**
      * Remembers the previous output of commitKeyChar, including 0 for unmapped keys, so only two
@@ -199,8 +199,8 @@ public class KeyHandler {
     private int enterClickCount = 0;
 
     // ==================== 长按状态 ====================
-    private int longPressCodeA = -1;
-    private int longPressCodeB = -1;
+    private int longPressKeyCode = -1;
+    private int longPressType = -1;
     private boolean longPressPending = false;
 
     // ==================== 辅助功能状态 ====================
@@ -591,7 +591,7 @@ public class KeyHandler {
             isW9388Device = true;
         }
         // Repeat delays are filled only for these devices. The same list gates isRepeatKeyBlocked
-        // and isRepeatKeyBlockedAlt, so all three lists must stay in step.
+        // and isRepeatKeyUpBlocked, so all three lists must stay in step.
         if (isU2013Model || isSchW2013Model || isW2014Model || isTangweiTw2015Device || isSmW2015Device || isUW2015Device || isCoobeX909Device) {
             initKeyRepeatDelays();
         }
@@ -814,7 +814,7 @@ public class KeyHandler {
         // These flags reflect only the most recent key down. Pressing any other key clears them
         // before the matching release is seen.
         shiftLeftHeld = (keyCode == 59);
-        altLeftHeld = (keyCode == 60);
+        shiftRightHeld = (keyCode == 60);
         boolean shifted = event.isShiftPressed();
 
         // 媒体键提示
@@ -888,14 +888,14 @@ public class KeyHandler {
 
         // 返回键检测
         if ((keyCode == KeyEvent.KEYCODE_BACK && !isW9388Device) ||
-            isBackFromDevice3(keyCode, event) ||
+            isW9388EditorBack(keyCode, event) ||
             (keyCode == KeyEvent.KEYCODE_MENU && !isMyDm2016Device)) {
             String pkg = InputSettings.getInstance().getForegroundPackage();
             if (pkg == null || !pkg.startsWith("com.elvator.") || keyboard.isPhoneMainScreen()) {
                 backPending = true;
                 return true;
             }
-            if (isBackFromDevice3(keyCode, event)) {
+            if (isW9388EditorBack(keyCode, event)) {
                 return true;
             }
         }
@@ -921,10 +921,10 @@ public class KeyHandler {
             if (keyCode == 7 && !vic.isPhoneNumberMode() && !vic.isDecimalNumberMode()) {
                 return true;
             }
-            if (handleKey17(keyCode)) {
+            if (handleStarLongPress(keyCode)) {
                 return true;
             }
-            if (handleKey18(keyCode)) {
+            if (handlePoundLongPress(keyCode)) {
                 return true;
             }
             if (isNavOrEnterKey(keyCode)) {
@@ -1108,7 +1108,7 @@ public class KeyHandler {
             // consumed on both down and up or on neither.
             return !isNavOrEnterKey(keyCode) &&
                    (keyCode != KeyEvent.KEYCODE_BACK || isW9388Device) &&
-                   !isBackFromDevice3(keyCode, event) &&
+                   !isW9388EditorBack(keyCode, event) &&
                    keyCode != KeyEvent.KEYCODE_HOME &&
                    (keyCode != KeyEvent.KEYCODE_MENU || isMyDm2016Device) &&
                    keyCode != KeyEvent.KEYCODE_ENTER;
@@ -1145,7 +1145,7 @@ public class KeyHandler {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // On W9388 devices, BACK from input device 1 refreshes the editor and still passes
             // through.
-            if (isBackFromDevice1(keyCode, event)) {
+            if (isW9388SystemBack(keyCode, event)) {
                 vic.getCurrentKeyboard().refreshEditor(false);
             }
             return false;
@@ -1211,7 +1211,7 @@ public class KeyHandler {
         if (longPressPending) {
             // The pending long press fires on the first release of any key after it was recorded.
             longPressPending = false;
-            sendShortcutKey(longPressCodeA, longPressCodeB);
+            sendShortcutKey(longPressKeyCode, longPressType);
         }
 
         VoiceInputController vic = VoiceInputController.getInstance();
@@ -1321,7 +1321,7 @@ public class KeyHandler {
         tencentSpeakState = 0;
         tencentPressCount = 0;
 
-        if (isRepeatKeyBlockedAlt(keyCode, event)) {
+        if (isRepeatKeyUpBlocked(keyCode, event)) {
             return true;
         }
         // While ringing on special devices, volume up is also broadcast. Handling continues below.
@@ -1441,7 +1441,7 @@ public class KeyHandler {
 
         // 返回键松开
         if ((keyCode == KeyEvent.KEYCODE_BACK && !isW9388Device) ||
-            isBackFromDevice3(keyCode, event) ||
+            isW9388EditorBack(keyCode, event) ||
             (keyCode == KeyEvent.KEYCODE_MENU && !isMyDm2016Device)) {
             // The keyboard is hidden only if the matching down set backPending.
             if (backPending) {
@@ -1567,7 +1567,7 @@ public class KeyHandler {
             }
         } else if (keyCode == wheelKey) {
             if (keyCode == 60) {
-                if (altLeftHeld) {
+                if (shiftRightHeld) {
                     vic.cycleKeyboard(true);
                 }
                 return true;
@@ -1657,7 +1657,7 @@ public class KeyHandler {
             // Must stay identical to the expression in onKeyDown.
             return !isNavOrEnterKey(keyCode) &&
                    (keyCode != KeyEvent.KEYCODE_BACK || isW9388Device) &&
-                   !isBackFromDevice3(keyCode, event) &&
+                   !isW9388EditorBack(keyCode, event) &&
                    keyCode != KeyEvent.KEYCODE_HOME &&
                    (keyCode != KeyEvent.KEYCODE_MENU || isMyDm2016Device) &&
                    keyCode != KeyEvent.KEYCODE_ENTER;
@@ -1673,7 +1673,7 @@ public class KeyHandler {
                 return true;
             }
         }
-        if (isBackFromDevice3(keyCode, event)) {
+        if (isW9388EditorBack(keyCode, event)) {
             // On W9388 devices, BACK from input device 3 finishes the current input before BACK is
             // sent to the editor.
             BaseInputHandler bi = vic.getCurrentKeyboard();
@@ -1693,16 +1693,16 @@ public class KeyHandler {
      * 记录长按，松开时触发
      */
     private void startLongPress(int keyCode, int shortcutCode) {
-        longPressCodeA = keyCode;
+        longPressKeyCode = keyCode;
         // With both volume keys counted as held, the long press becomes the combined code 25 << 24
         // = 419430400. Both keys are marked long-pressed so neither sends a single press on
         // release.
         if (volumeDownPressCount > 0 && volumeUpPressCount > 0) {
             volumeUpLongPressed = true;
             volumeDownLongPressed = true;
-            longPressCodeA = 25 << 24;
+            longPressKeyCode = 25 << 24;
         }
-        longPressCodeB = shortcutCode;
+        longPressType = shortcutCode;
         longPressPending = true;
         InputSettings.getInstance().putInt("CustomLongClickEffectKey", -1);
         // The release hint is spoken only once ever, because the preference is set to false after
@@ -1879,11 +1879,11 @@ public class KeyHandler {
     /**
      * 返回键是否来自特定设备
      */
-    private boolean isBackFromDevice3(int keyCode, KeyEvent event) {
+    private boolean isW9388EditorBack(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && isW9388Device && event.getDeviceId() == 3;
     }
 
-    private boolean isBackFromDevice1(int keyCode, KeyEvent event) {
+    private boolean isW9388SystemBack(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && isW9388Device && event.getDeviceId() == 1;
     }
 
@@ -1917,7 +1917,7 @@ public class KeyHandler {
     /**
      * # 键长按处理
      */
-    private boolean handleKey18(int keyCode) {
+    private boolean handlePoundLongPress(int keyCode) {
         if (keyCode == 18) {
             key18Count++;
             // More than 10 repeated downs run command 11 once. The release then clears
@@ -1938,7 +1938,7 @@ public class KeyHandler {
     /**
      * * 键长按处理
      */
-    private boolean handleKey17(int keyCode) {
+    private boolean handleStarLongPress(int keyCode) {
         if (keyCode == 17) {
             key17Count++;
             // More than 10 repeated downs redraw the view once per hold.
@@ -2020,11 +2020,11 @@ public class KeyHandler {
             // accepted. Dropped events do not move the reference time.
             int delay = keyRepeatDelays.get(keyCode);
             if (delay > 0) {
-                if (keyCode == lastKeyCodeA && event.getEventTime() - lastKeyTimeA < delay) {
+                if (keyCode == lastDownKeyCode && event.getEventTime() - lastDownKeyTime < delay) {
                     return true;
                 }
-                lastKeyCodeA = keyCode;
-                lastKeyTimeA = event.getEventTime();
+                lastDownKeyCode = keyCode;
+                lastDownKeyTime = event.getEventTime();
             }
         }
         return false;
@@ -2033,18 +2033,18 @@ public class KeyHandler {
     /**
      * 按键抬起时的重复按键拦截
      */
-    public boolean isRepeatKeyBlockedAlt(int keyCode, KeyEvent event) {
+    public boolean isRepeatKeyUpBlocked(int keyCode, KeyEvent event) {
         if (isU2013Model || isSchW2013Model || isW2014Model || isTangweiTw2015Device ||
             isSmW2015Device || isUW2015Device || isCoobeX909Device) {
             // Same rule as isRepeatKeyBlocked, with separate state so that downs and ups are
             // debounced independently.
             int delay = keyRepeatDelays.get(keyCode);
             if (delay > 0) {
-                if (keyCode == lastKeyCodeB && event.getEventTime() - lastKeyTimeB < delay) {
+                if (keyCode == lastUpKeyCode && event.getEventTime() - lastUpKeyTime < delay) {
                     return true;
                 }
-                lastKeyCodeB = keyCode;
-                lastKeyTimeB = event.getEventTime();
+                lastUpKeyCode = keyCode;
+                lastUpKeyTime = event.getEventTime();
             }
         }
         return false;
