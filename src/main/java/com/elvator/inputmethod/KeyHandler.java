@@ -293,14 +293,13 @@ public class KeyHandler {
                 }
             } else {
                 keyboard.sendDownUpKeyEvents(keyCode);
-                int optimizeKeyCode = 5;
                 // KEYCODE_HEADSETHOOK (79) is followed by an extra KEYCODE_CALL (5) down/up pair.
-                if (keyCode == 79) {
-                    keyboard.sendDownUpKeyEvents(optimizeKeyCode);
+                if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
+                    keyboard.sendDownUpKeyEvents(KeyEvent.KEYCODE_CALL);
                 }
             }
             // KEYCODE_SOFT_RIGHT (2) is also announced by broadcast after the key itself is sent.
-            if (keyCode == 2) {
+            if (keyCode == KeyEvent.KEYCODE_SOFT_RIGHT) {
                 keyboard.sendBroadcast(new Intent(softRightKeyAction));
             }
             BaseInputHandler.selectionStart = -1;
@@ -813,8 +812,8 @@ public class KeyHandler {
 
         // These flags reflect only the most recent key down. Pressing any other key clears them
         // before the matching release is seen.
-        shiftLeftHeld = (keyCode == 59);
-        shiftRightHeld = (keyCode == 60);
+        shiftLeftHeld = (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT);
+        shiftRightHeld = (keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT);
         boolean shifted = event.isShiftPressed();
 
         // 媒体键提示
@@ -856,7 +855,7 @@ public class KeyHandler {
             return false;
         }
 
-        if (keyCode == 59) { // KEYCODE_SHIFT_LEFT
+        if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT) {
             return true;
         }
         if (keyboard.isHelperActive()) {
@@ -912,13 +911,13 @@ public class KeyHandler {
         if (isSpecialDevice()) {
             // On special devices, digits and 0 are consumed on down. The work is done on key up,
             // where the input mode decides what they type.
-            if (keyCode >= 7 && keyCode <= 16 && (vic.isPhoneNumberMode() || vic.isDecimalNumberMode())) {
+            if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9 && (vic.isPhoneNumberMode() || vic.isDecimalNumberMode())) {
                 return true;
             }
-            if (keyCode >= 8 && keyCode <= 16 && (vic.isMenuKeyboard() || vic.isLetterMode())) {
+            if (keyCode >= KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_9 && (vic.isMenuKeyboard() || vic.isLetterMode())) {
                 return true;
             }
-            if (keyCode == 7 && !vic.isPhoneNumberMode() && !vic.isDecimalNumberMode()) {
+            if (keyCode == KeyEvent.KEYCODE_0 && !vic.isPhoneNumberMode() && !vic.isDecimalNumberMode()) {
                 return true;
             }
             if (handleStarLongPress(keyCode)) {
@@ -1338,7 +1337,7 @@ public class KeyHandler {
         }
 
         // 切换输入模式的按键
-        int wheelKey = 60;
+        int wheelKey = KeyEvent.KEYCODE_SHIFT_RIGHT;
         if (isGtB5510Device) wheelKey = 116;
         if (isSonyK17iDevice) wheelKey = 95;
         if (isGtB5330Device) wheelKey = 305;
@@ -1520,7 +1519,7 @@ public class KeyHandler {
                 (vic.isDecimalNumberMode() || vic.isPhoneNumberMode())) {
                 // Digit key codes 7 to 16 map to ASCII '0' to '9', e.g. KEYCODE_5 (12) gives 48 +
                 // 5 = 53 ('5').
-                char val = (char)(48 + (keyCode - 7));
+                char val = (char)(48 + (keyCode - KeyEvent.KEYCODE_0));
                 SoftKeyboard.commitTextToKeyboard(keyboard, String.valueOf(val), String.valueOf(val), 1);
                 return true;
             }
@@ -1566,7 +1565,7 @@ public class KeyHandler {
                 return true;
             }
         } else if (keyCode == wheelKey) {
-            if (keyCode == 60) {
+            if (keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) {
                 if (shiftRightHeld) {
                     vic.cycleKeyboard(true);
                 }
@@ -1717,7 +1716,7 @@ public class KeyHandler {
      * 处理音量+长按
      */
     private boolean handleVolumeUpLong(int keyCode) {
-        if (keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (volumeUpPressCount == 0) {
                 volumeUpLongPressed = false;
             }
@@ -1737,7 +1736,7 @@ public class KeyHandler {
      * 处理音量-长按
      */
     private boolean handleVolumeDownLong(int keyCode) {
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (volumeDownPressCount == 0) {
                 volumeDownLongPressed = false;
             }
@@ -1772,7 +1771,7 @@ public class KeyHandler {
         // and up, and only the up triggers voice handling. After a pound long press, pound is not
         // claimed here.
         if (!BaseInputHandler.voiceReady) {
-            if (keyCode == 18 && !key18Triggered) {
+            if (keyCode == KeyEvent.KEYCODE_POUND && !key18Triggered) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     VoiceInputController.getInstance().handleVoiceKey(true);
                 }
@@ -1901,7 +1900,7 @@ public class KeyHandler {
         // Only for foreground apps outside com.elvator., with no mask layouts and on API 16 or
         // later.
         if (curPkg != null && !curPkg.startsWith("com.elvator.") && !VoiceInputController.hasMaskLayouts()
-                && Build.VERSION.SDK_INT >= 16) { // JELLY_BEAN
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (touchStateUnchecked) {
                 touchExplorationState = InputSettings.getInstance().getConfigInt("TouchExplorationState", 0);
                 touchStateUnchecked = false;
@@ -1918,7 +1917,7 @@ public class KeyHandler {
      * # 键长按处理
      */
     private boolean handlePoundLongPress(int keyCode) {
-        if (keyCode == 18) {
+        if (keyCode == KeyEvent.KEYCODE_POUND) {
             key18Count++;
             // More than 10 repeated downs run command 11 once. The release then clears
             // key18Triggered.
@@ -1939,7 +1938,7 @@ public class KeyHandler {
      * * 键长按处理
      */
     private boolean handleStarLongPress(int keyCode) {
-        if (keyCode == 17) {
+        if (keyCode == KeyEvent.KEYCODE_STAR) {
             key17Count++;
             // More than 10 repeated downs redraw the view once per hold.
             if (key17Count > 10 && !key17Triggered && !VoiceInputController.getInstance().isDisabled()) {
