@@ -1840,11 +1840,11 @@ public class KeyHandler {
      */
     private boolean isInSpecialScreen() {
         if (TextUtils.equals("com.elvator.editor.TeleprompterActivity",
-                InputSettings.getInstance().getString("com.elvator.phoneapp.lastscreen.screenname", (String) null))) {
+                InputSettings.getInstance().getString("com.elvator.phoneapp.lastscreen.screenname", null))) {
             return true;
         }
         if (TextUtils.equals("com.qti.factory",
-                InputSettings.getInstance().getString("com.elvator.phoneapp.lastscreen.packagename", (String) null))) {
+                InputSettings.getInstance().getString("com.elvator.phoneapp.lastscreen.packagename", null))) {
             return true;
         }
         // Also true while the system setting dm.keyboard.guide is 1.
@@ -1856,12 +1856,12 @@ public class KeyHandler {
      */
     private boolean isInBlockedScreen(int excludeKeyCode) {
         String dispatchKeyEventClassName = InputSettings.getInstance().getString(
-                "dispatchKeyEventClassName", (String) null);
+                "dispatchKeyEventClassName", null);
         if (TextUtils.isEmpty(dispatchKeyEventClassName)) {
             return false;
         }
         String lastScreen = InputSettings.getInstance().getString(
-                "com.elvator.phoneapp.lastscreen.screenname", (String) null);
+                "com.elvator.phoneapp.lastscreen.screenname", null);
         if (TextUtils.isEmpty(lastScreen)) {
             return false;
         }

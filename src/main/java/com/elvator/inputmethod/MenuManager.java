@@ -1,7 +1,6 @@
 package com.elvator.inputmethod;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Canvas;
 import android.text.TextUtils;
@@ -129,7 +128,7 @@ public class MenuManager {
                 keyboard.getContentResolver(), "dm_verification_code");
         long verifTime = Long.valueOf(DisplayInfo.getInstance().getString("dm_verification_time", "0"));
         if (verifTime > lastVerificationUpdateTime) {
-            verificationCode = com.elvator.inputmethod.settings.InputSettings.getInstance().readString("dm_verification_code", (String) null);
+            verificationCode = com.elvator.inputmethod.settings.InputSettings.getInstance().readString("dm_verification_code", null);
             lastVerificationUpdateTime = verifTime;
         }
         // The verification code is offered for ten minutes
@@ -142,7 +141,7 @@ public class MenuManager {
         } else {
             isItemValidArray[19] = true;
         }
-        String executeClipText = ClipHelper.getInstance().getClipText((Context) keyboard);
+        String executeClipText = ClipHelper.getInstance().getClipText(keyboard);
         // Paste and speaking the clipboard appear only when the clip text is non-empty.
         isItemValidArray[8] = isItemValidArray[18] = !TextUtils.isEmpty(executeClipText);
         items.clear();

@@ -425,7 +425,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
     {
         String lastScreenName = InputSettings.getInstance().getString(
                 "com.elvator.phoneapp.lastscreen.screenname",
-                (String) null);
+                null);
 
         Log.e("Util_", "lastScreenName:" + lastScreenName);
         boolean isPhoneMainActivity = lastScreenName != null
