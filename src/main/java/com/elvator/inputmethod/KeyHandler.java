@@ -1237,18 +1237,19 @@ public class KeyHandler {
             if (isDpadKey(keyCode)) {
                 return true;
             }
-            // In helper mode, Enter and digits are forwarded on release, BACK re-enables the
-            // helper, and MENU stops it and then falls through to normal handling.
+            // In helper mode, Enter and digits are forwarded on release, BACK hides the helper
+            // saying "back", and MENU announces the shortcut operation and then falls through to
+            // normal handling.
             if (isEnterKey(keyCode) || (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9)) {
                 keyboard.onHelperEvent(keyCode);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                keyboard.setHelperEnabled(true);
+                keyboard.hideHelper(true);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_MENU) {
-                keyboard.stopHelper();
+                keyboard.announceShortcutOperation();
             }
         }
 

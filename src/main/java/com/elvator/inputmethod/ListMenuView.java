@@ -51,7 +51,7 @@ public class ListMenuView {
     };
     private TouchGestureDetector.ActionListener backAction = new TouchGestureDetector.ActionListener() {
         public void onTouchActionPerformed(MotionEvent event, GestureRecognizer.Gesture action) {
-            ((SoftKeyboard)ListMenuView.this.context).setHelperEnabled(false);
+            ((SoftKeyboard)ListMenuView.this.context).hideHelper(false);
             InputSettings.getInstance().speak(ListMenuView.this.context.getString(R.string.back));
         }
     };

@@ -374,18 +374,18 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
 
     }
 
-    public void setInputMode(BaseInputHandler handler, boolean showAlways)
+    public void showHelper(BaseInputHandler handler, boolean bindListeners)
     {
-        getInputHelper().showMenu(handler, showAlways);
+        getInputHelper().showMenu(handler, bindListeners);
     }
 
-    public void setHelperEnabled(boolean enabled)
+    public void hideHelper(boolean speakBack)
     {
             if (inputHelper != null)
-                inputHelper.hideMenu(enabled);
+                inputHelper.hideMenu(speakBack);
     }
 
-    public void stopHelper()
+    public void announceShortcutOperation()
     {
             if (inputHelper != null)
                 inputHelper.announceShortcutOperation();
@@ -443,7 +443,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
         commitTextToKeyboard(this, DeviceUtil.getCharSpeech(this, c), String.valueOf(c), 1);
     }
 
-    public void startHelper()
+    public void showCommonPhrases()
     {
         getInputHelper().showCommonPhrases();
     }

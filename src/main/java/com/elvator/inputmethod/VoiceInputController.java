@@ -936,7 +936,7 @@ public class VoiceInputController {
         DrawView dv = (DrawView) maskLayout.findViewById(R.id.drawview);
         dv.setSoftKeyboard(softKeyboard);
 
-        softKeyboard.setHelperEnabled(false);
+        softKeyboard.hideHelper(false);
 
         BaseInputHandler keyboard = getKeyboard(currentModes[currentIndex]);
         currentKeyboard = keyboard;
@@ -1259,7 +1259,7 @@ public class VoiceInputController {
         currentModes = NO_MODES;
 
         if (softKeyboard != null) {
-            softKeyboard.setHelperEnabled(false);
+            softKeyboard.hideHelper(false);
             softKeyboard.hideWindow();
         }
 
@@ -1564,7 +1564,7 @@ public class VoiceInputController {
             DrawView dv = (DrawView) maskLayout.findViewById(R.id.drawview);
             dv.setSoftKeyboard(softKeyboard);
 
-            softKeyboard.setHelperEnabled(false);
+            softKeyboard.hideHelper(false);
 
             BaseInputHandler keyboard = currentKeyboard;
             if (keyboard != null) {

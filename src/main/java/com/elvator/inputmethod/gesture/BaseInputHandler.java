@@ -654,7 +654,7 @@ public abstract class BaseInputHandler {
 
         if (touchResult == 267 || touchResult == 268) {
             longPressHandler.cancelPending();
-            keyboard.setInputMode(this, false);
+            keyboard.showHelper(this, false);
             needsRefresh = true;
             DeviceUtil.vibrate(context);
             return true;
@@ -895,7 +895,7 @@ public abstract class BaseInputHandler {
                 pasteFromClipboard();
                 break;
             case 9:
-                keyboard.startHelper();
+                keyboard.showCommonPhrases();
                 return;
             case 10:
                 clearAllText();
@@ -978,7 +978,7 @@ public abstract class BaseInputHandler {
             default:
                 break;
         }
-        keyboard.setHelperEnabled(false);
+        keyboard.hideHelper(false);
     }
 
     public void insertText(String text) {
@@ -1132,7 +1132,7 @@ public abstract class BaseInputHandler {
 
     public void onLongPressStart(DrawView dview) {
         longPressHandler.cancelPending();
-        keyboard.setInputMode(this, true);
+        keyboard.showHelper(this, true);
         needsRefresh = true;
         DeviceUtil.vibrate(context);
     }
@@ -1202,7 +1202,7 @@ public abstract class BaseInputHandler {
                 DrawView observer = (DrawView) msg.obj;
                 if (observer != null && !DeviceUtil.hasMoved(BaseInputHandler.touchPoints)) {
                     waiting = true;
-                    owner.keyboard.setInputMode(owner, false);
+                    owner.keyboard.showHelper(owner, false);
                     owner.needsRefresh = true;
                     DeviceUtil.vibrate(owner.context);
                     observer.hidePopup();
