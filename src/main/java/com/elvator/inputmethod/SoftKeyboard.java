@@ -163,7 +163,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
         }
     };
 
-    private Runnable delayedShowKeyboard = () -> VoiceInputController.getInstance().hideKeyboard();
+    private Runnable delayedHideKeyboard = () -> VoiceInputController.getInstance().hideKeyboard();
 
     public static String getImeActionLabel(Context context, int actionId)
     {
@@ -196,7 +196,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
 
     private void handleEditorInfo(EditorInfo attribute)
     {
-        if (Build.VERSION.SDK_INT >= 24 && DeviceUtil.getManufacturer().startsWith("HUAWEI") &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DeviceUtil.getManufacturer().startsWith("HUAWEI") &&
             (TextUtils.equals("com.huawei.hwid", attribute.packageName) ||
                     TextUtils.equals("com.android.settings", attribute.packageName)))
         {
@@ -336,7 +336,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
                         "LastPackageName", info.packageName);
                 if (info.packageName.startsWith("com.elvator."))
                 {
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         SpeechEngineRouter.selectEngine(this, 0);
                     }
@@ -347,12 +347,12 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
             }
         }
 
-        handler.removeCallbacks(delayedShowKeyboard);
-        boolean immediateShowKeyboard = Build.VERSION.SDK_INT >= 16;
+        handler.removeCallbacks(delayedHideKeyboard);
+        boolean immediateShowKeyboard = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
         if (immediateShowKeyboard && (info == null || info.inputType == 0 && forceShowDelayed))
         {
-            handler.postDelayed(delayedShowKeyboard, 100L);
+            handler.postDelayed(delayedHideKeyboard, 100L);
             return;
         }
 
@@ -667,7 +667,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
         inputViewHidden = applyEditorFlags(attribute, restarting);
         if (inputViewHidden)
             return;
-        handler.removeCallbacks(delayedShowKeyboard);
+        handler.removeCallbacks(delayedHideKeyboard);
         if (attribute != null && attribute.inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) &&
                 "com.taobao.taobao".equals(attribute.packageName))
             showKeyboardFor(attribute, false);
