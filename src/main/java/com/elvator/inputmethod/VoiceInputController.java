@@ -300,8 +300,8 @@ public class VoiceInputController {
                     // Only the release is handled. The view-relative y is compared with half the
                     // screen height: on a 2000 px screen, a release at y 1200 passes true
                     // (restart), and one at y 800 passes false (stop).
-                    boolean end = top > dm.heightPixels / 2;
-                    handleVoiceKey(end);
+                    boolean restart = top > dm.heightPixels / 2;
+                    handleVoiceKey(restart);
                 }
                 return true;
             }
@@ -440,7 +440,6 @@ public class VoiceInputController {
         } else {
             InputSettings.getInstance().speak(softKeyboard.getString(R.string.you_re_not_talking));
         }
-        System.currentTimeMillis();
     }
 
     /**
@@ -699,7 +698,7 @@ public class VoiceInputController {
                     currentType = 3;
                     currentModes = NUMBER_MODES;
                     currentIndex = 3;
-                } else if (attribute.inputType == 128) {
+                } else if (attribute.inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                     currentType = 5;
                     currentModes = TEXT_MODES;
                     currentIndex = 1;
@@ -1020,13 +1019,11 @@ public class VoiceInputController {
 
             // 当前窗口
             if (type == 2) {
-                BaseInputHandler newkeyboard = currentKeyboard;
-                if (newkeyboard == menuKeyboard) {
+                if (currentKeyboard == menuKeyboard) {
                     menuKeyboard.refreshView();
                 }
 
-                int newindex = currentModes[currentIndex];
-                currentKeyboard = getKeyboard(newindex);
+                currentKeyboard = getKeyboard(currentModes[currentIndex]);
 
             } else {
                 // 保存的窗口
@@ -1141,8 +1138,7 @@ public class VoiceInputController {
                 String title;
                 keyboard.refreshInput();
                 if (mode == 6) {
-                    BaseInputHandler newkeyboard = currentKeyboard;
-                    if (newkeyboard == menuKeyboard) {
+                    if (currentKeyboard == menuKeyboard) {
                         menuKeyboard.refreshView();
                     }
 
@@ -1293,7 +1289,7 @@ public class VoiceInputController {
         return selectMode(mode, false);
     }
 
-    public boolean handleVoiceKey(boolean end) {
+    public boolean handleVoiceKey(boolean restart) {
         // A pending message 0 on recognitionHandler marks a recent key press or recognition start.
         // No case in handleMessage acts on it, so it works only as a timer. Presses inside that
         // window return false without acting.
@@ -1302,15 +1298,15 @@ public class VoiceInputController {
         }
         recognitionHandler.sendEmptyMessageDelayed(0, 1000);
         // While voice is not ready: if no session is active but a recognizer exists, this only
-        // announces that recognition is in progress. A true end restarts an active session. A
-        // false end stops the current recognition.
+        // announces that recognition is in progress. A true restart restarts an active session. A
+        // false restart stops the current recognition.
         if (!BaseInputHandler.voiceReady) {
             if (!voiceActive && recognizer != null) {
                 InputSettings.getInstance()
                         .speak(softKeyboard.getString(R.string.identifying_please));
             } else {
-                // end 为真时重新开始识别，否则停止识别
-                if (end) {
+                // restart 为真时重新开始识别，否则停止识别
+                if (restart) {
                     if (voiceActive) {
                         voiceActive = false;
                         // The buffer is cleared before the restart, so text from the abandoned
