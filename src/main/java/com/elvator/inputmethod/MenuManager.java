@@ -47,11 +47,11 @@ public class MenuManager {
      */
     private ArrayList<MenuItem2> buildMenuItems() {
         ArrayList<MenuItem2> items = new ArrayList<>();
-        boolean isDTfType = false;
+        boolean symbolMode = false;
         VoiceInputController controller = VoiceInputController.getInstance();
         if (controller != null) {
             DrawView view = controller.getDrawView();
-            isDTfType = view != null ? view.isSymbolMode() : false;
+            symbolMode = view != null ? view.isSymbolMode() : false;
         }
 
         // Each item's id is also its index in the validity array below
@@ -97,13 +97,13 @@ public class MenuManager {
         if (connection != null) {
             ExtractedText textContent = connection.getExtractedText(new ExtractedTextRequest(), 0);
             // Items 0, 1, 2, 3 and 10 need non-empty field text. Items 5, 6 and 7 also need a
-            // recorded selection start and isDTfType false. Without a selection start, item 4 is
+            // recorded selection start and symbolMode false. Without a selection start, item 4 is
             // offered instead (API 9 and up).
             if (textContent != null && !android.text.TextUtils.isEmpty(textContent.text)) {
                 isItemValidArray[0] = isItemValidArray[2] = isItemValidArray[3] = true;
                 isItemValidArray[1] = true;
                 isItemValidArray[10] = true;
-                if (!isDTfType) {
+                if (!symbolMode) {
                     if (com.elvator.inputmethod.gesture.BaseInputHandler.selectionStart != -1) {
                         isItemValidArray[5] = true;
                         isItemValidArray[6] = true;
@@ -115,7 +115,7 @@ public class MenuManager {
             }
         }
 
-        isItemValidArray[11] = !isDTfType;
+        isItemValidArray[11] = !symbolMode;
         isItemValidArray[12] = false;
         isItemValidArray[13] = false;
         isItemValidArray[14] = false;
@@ -185,12 +185,12 @@ public class MenuManager {
         }
     }
 
-    public void dispatchKeyCode(int paramInt) {
+    public void dispatchKeyCode(int keyCode) {
         // While the menu is hidden, key codes are dropped.
         if (this.menuType == MenuType.showMenu) {
-            this.listMenu.handleKeyCode(paramInt);
+            this.listMenu.handleKeyCode(keyCode);
         } else if (this.menuType == MenuType.showCommonphrases) {
-            this.commonPhrasesMenu.handleKeyCode(paramInt);
+            this.commonPhrasesMenu.handleKeyCode(keyCode);
         }
     }
 
@@ -202,32 +202,32 @@ public class MenuManager {
         }
     }
 
-    public void showMenu(BaseInputHandler paramBaseHandler, boolean paramBoolean) {
+    public void showMenu(BaseInputHandler handler, boolean bindListeners) {
         InputSettings.getInstance().speak(this.keyboard.getString(R.string.shortcut_action_lis));
         this.menuType = MenuType.showMenu;
         if (this.listMenu == null) {
             this.listMenu = new ListMenuView(this.keyboard);
         }
-        boolean option1 = InputSettings.getInstance().readBoolean("SerialNumberPromptEnabled", false);
-        boolean option2 = InputSettings.getInstance().readBoolean("SerialNumberPromptAtFirst", true);
-        this.listMenu.setSerialNumberOptions(option1, option2);
+        boolean serialNumberEnabled = InputSettings.getInstance().readBoolean("SerialNumberPromptEnabled", false);
+        boolean serialNumberAtFirst = InputSettings.getInstance().readBoolean("SerialNumberPromptAtFirst", true);
+        this.listMenu.setSerialNumberOptions(serialNumberEnabled, serialNumberAtFirst);
         // The list is rebuilt on every show, so validity reflects the current text, clipboard and
-        // code. Listeners are bound only when paramBoolean is true.
-        this.listMenu.setItems(buildMenuItems(), paramBoolean);
+        // code. Listeners are bound only when bindListeners is true.
+        this.listMenu.setItems(buildMenuItems(), bindListeners);
         // The handler serves as both the callback target and the source of the listener.
-        this.listMenu.setItemCallback(paramBaseHandler, paramBaseHandler.callback);
+        this.listMenu.setItemCallback(handler, handler.callback);
         invalidateView();
         PrivacyManager.getInstance().logShowPopupMenu(this.keyboard);
     }
 
-    public void hideMenu(boolean paramBoolean) {
+    public void hideMenu(boolean speakBack) {
         // Marked hidden before the invalidate, so the next draw paints no menu. Removing the
         // listeners stops touches and hovers reaching the menu's detector.
         this.menuType = MenuType.hide;
         unbindTouchListeners();
         invalidateView();
-        // Only speaks "back" when paramBoolean is true.
-        if (paramBoolean) {
+        // Only speaks "back" when speakBack is true.
+        if (speakBack) {
             InputSettings.getInstance().speak(this.keyboard.getString(R.string.back));
         }
     }
@@ -270,9 +270,9 @@ public class MenuManager {
         items.add(new MenuItem2(this.keyboard.getString(R.string.edit_common_phrases), -1));
 
         InputSettings.getInstance().speak(this.keyboard.getString(R.string.list_of_frequently));
-        boolean option1 = InputSettings.getInstance().readBoolean("SerialNumberPromptEnabled", false);
-        boolean option2 = InputSettings.getInstance().readBoolean("SerialNumberPromptAtFirst", true);
-        this.commonPhrasesMenu.setSerialNumberOptions(option1, option2);
+        boolean serialNumberEnabled = InputSettings.getInstance().readBoolean("SerialNumberPromptEnabled", false);
+        boolean serialNumberAtFirst = InputSettings.getInstance().readBoolean("SerialNumberPromptAtFirst", true);
+        this.commonPhrasesMenu.setSerialNumberOptions(serialNumberEnabled, serialNumberAtFirst);
         this.commonPhrasesMenu.setItems(items, true);
         // Must follow setItems. The callback is installed only on the first show.
         this.commonPhrasesMenu.setupItemCallback();
