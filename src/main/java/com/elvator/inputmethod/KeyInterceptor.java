@@ -184,19 +184,19 @@ public class KeyInterceptor extends BaseKeyDispatcher {
             // All armed windows are read and then cleared together, so any tap closes every open
             // window. Only the first matching key below can use them.
             if (isPhoneFeatureEnabled() && !VoiceInputController.isKeyboardShown()) {
-                boolean hasPress2 = keyHandler.hasMessages(KeyEvent.KEYCODE_F3);
+                boolean hasF3 = keyHandler.hasMessages(KeyEvent.KEYCODE_F3);
                 keyHandler.removeMessages(KeyEvent.KEYCODE_F3);
                 boolean hasPower = keyHandler.hasMessages(KeyEvent.KEYCODE_POWER);
                 keyHandler.removeMessages(KeyEvent.KEYCODE_POWER);
                 boolean hasEnd = keyHandler.hasMessages(KeyEvent.KEYCODE_ENDCALL);
                 keyHandler.removeMessages(KeyEvent.KEYCODE_ENDCALL);
-                boolean hasWechat = keyHandler.hasMessages(KeyEvent.KEYCODE_F1);
+                boolean hasF1 = keyHandler.hasMessages(KeyEvent.KEYCODE_F1);
                 keyHandler.removeMessages(KeyEvent.KEYCODE_F1);
-                boolean hasOpenCamera = keyHandler.hasMessages(KeyEvent.KEYCODE_F2);
+                boolean hasF2 = keyHandler.hasMessages(KeyEvent.KEYCODE_F2);
                 keyHandler.removeMessages(KeyEvent.KEYCODE_F2);
                 boolean hasCall = keyHandler.hasMessages(KeyEvent.KEYCODE_CALL);
                 keyHandler.removeMessages(KeyEvent.KEYCODE_CALL);
-                boolean hasVolumUp = keyHandler.hasMessages(300);
+                boolean hasPendingDigit = keyHandler.hasMessages(300);
                 keyHandler.removeMessages(300);
 
                 if (paramInt == KeyEvent.KEYCODE_CALL) {
@@ -221,7 +221,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
 
                     return true;
                 } else if (paramInt == KeyEvent.KEYCODE_F3) {
-                    if (hasPress2) {
+                    if (hasF3) {
                         sendImKeyBroadcast(appContext, paramInt, 2);
                     } else {
                         keyHandler.sendEmptyMessageDelayed(paramInt, 5000L);
@@ -229,7 +229,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
 
                     return true;
                 } else if (paramInt == KeyEvent.KEYCODE_F1) {
-                    if (hasWechat) {
+                    if (hasF1) {
                         launchKakaoTalk();
                     } else {
                         keyHandler.sendEmptyMessageDelayed(paramInt, 5000L);
@@ -237,7 +237,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
 
                     return true;
                 } else if (paramInt == KeyEvent.KEYCODE_F2) {
-                    if (hasOpenCamera) {
+                    if (hasF2) {
                         DisplayInfo.getInstance().sendCommand("ENTER_YOUTUBE_SEARCH", null, null);
                     } else {
                         keyHandler.sendEmptyMessageDelayed(paramInt, 5000L);
@@ -253,20 +253,20 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                     if (hasCall) {
                         sendImKeyBroadcast(appContext, paramInt, 5);
                         return true;
-                    } else if (hasPress2) {
+                    } else if (hasF3) {
                         sendImKeyBroadcast(appContext, paramInt, 6);
                         return true;
-                    } else if (hasWechat) {
+                    } else if (hasF1) {
                         sendImKeyBroadcast(appContext, paramInt, 7);
                         return true;
-                    } else if (hasOpenCamera) {
+                    } else if (hasF2) {
                         if (paramInt >= KeyEvent.KEYCODE_0 && paramInt <= KeyEvent.KEYCODE_9) {
                             // The digit value 0–9 is sent here, not the key code.
                             sendImKeyBroadcast(appContext, paramInt - KeyEvent.KEYCODE_0, 8);
                         }
 
                         return true;
-                    } else if (hasVolumUp) {
+                    } else if (hasPendingDigit) {
                         if (paramInt >= KeyEvent.KEYCODE_0 && paramInt <= KeyEvent.KEYCODE_9) {
                             // 将之前长按的数字与本次数字拼接成多位数
                             int num = Integer.valueOf("" + pendingDigitBase + (paramInt - KeyEvent.KEYCODE_0));
@@ -700,17 +700,17 @@ public class KeyInterceptor extends BaseKeyDispatcher {
     }
 
     /**
-     * Every IM key event goes to one service. paramInt1 is a key code or a number, and paramInt2
-     * is the event type. Start failures are only logged.
+     * Every IM key event goes to one service. keyCode is a key code or a number, and keyType is
+     * the event type. Start failures are only logged.
      */
-    public static void sendImKeyBroadcast(Context a, int paramInt1, int paramInt2) {
+    public static void sendImKeyBroadcast(Context context, int keyCode, int keyType) {
         try {
             Intent localIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
             localIntent.setPackage("com.elvator.phoneapp.kc");
             localIntent.putExtra("ExtraCommand", "IMKey");
-            localIntent.putExtra("IMKeyCode", paramInt1);
-            localIntent.putExtra("IMKeyType", paramInt2);
-            a.startService(localIntent);
+            localIntent.putExtra("IMKeyCode", keyCode);
+            localIntent.putExtra("IMKeyType", keyType);
+            context.startService(localIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -724,8 +724,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
         try {
             Object telMgr = appContext.getSystemService("telecom");
             Method method = telMgr.getClass().getDeclaredMethod("isInCall");
-            boolean ret = (Boolean) method.invoke(telMgr);
-            return ret;
+            return (Boolean) method.invoke(telMgr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -739,8 +738,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
         try {
             Object telMgr = appContext.getSystemService("telecom");
             Method method = telMgr.getClass().getDeclaredMethod("isRinging");
-            boolean ret = (Boolean) method.invoke(telMgr);
-            return ret;
+            return (Boolean) method.invoke(telMgr);
         } catch (Exception e) {
             e.printStackTrace();
         }
