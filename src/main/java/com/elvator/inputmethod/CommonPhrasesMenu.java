@@ -33,13 +33,13 @@ public class CommonPhrasesMenu extends ListMenuView {
     }
 
     private TouchGestureDetector.ActionListener closeAction = new TouchGestureDetector.ActionListener() {
-        public void onTouchActionPerformed(MotionEvent paramMotionEvent, GestureRecognizer.Gesture action) {
+        public void onTouchActionPerformed(MotionEvent event, GestureRecognizer.Gesture action) {
             CommonPhrasesMenu.this.manager.hideMenu(true);
         }
     };
 
     private TouchGestureDetector.ActionListener noopAction2 = new TouchGestureDetector.ActionListener() {
-        public void onTouchActionPerformed(MotionEvent paramMotionEvent, GestureRecognizer.Gesture action) {}
+        public void onTouchActionPerformed(MotionEvent event, GestureRecognizer.Gesture action) {}
     };
 
     @Override
