@@ -2082,7 +2082,6 @@ public class KeyHandler {
                 out = (char)(keyCode + 97 - 29);
             }
         }
-        symbolChars.indexOf(out);
 
         // 连续输入的左引号转为右引号
         if (out == '\u2018' && lastChar == '\u2018') {
