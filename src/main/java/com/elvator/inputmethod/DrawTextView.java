@@ -52,21 +52,21 @@ public class DrawTextView extends TextView {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(3);
-		paint.setColor(DrawView.getFfdddddd());
+		paint.setColor(DrawView.getColorKey());
 		int height = canvas.getHeight();
 		int width = canvas.getWidth();
 		textRect.right = width - 10;
 		textRect.bottom = height - 10;
 		canvas.drawRoundRect(textRect, 10, 10, paint);
-        paint.setColor(DrawView.getFf000000());
+        paint.setColor(DrawView.getColorKeyText());
         canvas.drawLine(10, height / 2, textRect.right, height / 2, paint);
         if (hasTexts) {
         	paint.setStrokeWidth(2);
         	paint.setTextSize(35);
-        	float nameSize = paint.measureText(this.title);
-        	float sexSize = paint.measureText(this.subtitle);
-        	canvas.drawText(this.title, (width - nameSize) / 2, height / 4, paint);
-        	canvas.drawText(this.subtitle, (width - sexSize) / 2, height * 3 /4, paint);
+        	float titleWidth = paint.measureText(this.title);
+        	float subtitleWidth = paint.measureText(this.subtitle);
+        	canvas.drawText(this.title, (width - titleWidth) / 2, height / 4, paint);
+        	canvas.drawText(this.subtitle, (width - subtitleWidth) / 2, height * 3 /4, paint);
         }
 	}
 	

@@ -129,10 +129,10 @@ public class KeyHandler {
     private SparseIntArray keyRepeatDelays = new SparseIntArray();
 
     // ==================== 按键防抖状态 ====================
-    private int lastKeyCodeA = 0;
-    private int lastKeyCodeB = 0;
-    private long lastKeyTimeA = 0;
-    private long lastKeyTimeB = 0;
+    private int lastDownKeyCode = 0;
+    private int lastUpKeyCode = 0;
+    private long lastDownKeyTime = 0;
+    private long lastUpKeyTime = 0;
     private String symbolChars = "`~!@#$%^&*()-_=+[{]}\\|;:'\",<.>/?";
 
     // ==================== 音量键状态 ====================
@@ -178,7 +178,7 @@ public class KeyHandler {
 
     // Shift 按住状态
     private boolean shiftLeftHeld = false;
-    private boolean altLeftHeld = false;
+    private boolean shiftRightHeld = false;
 
     /**
      * Remembers the previous output of commitKeyChar, including 0 for unmapped keys, so only two
@@ -199,8 +199,8 @@ public class KeyHandler {
     private int enterClickCount = 0;
 
     // ==================== 长按状态 ====================
-    private int longPressCodeA = -1;
-    private int longPressCodeB = -1;
+    private int longPressKeyCode = -1;
+    private int longPressType = -1;
     private boolean longPressPending = false;
 
     // ==================== 辅助功能状态 ====================
@@ -293,14 +293,13 @@ public class KeyHandler {
                 }
             } else {
                 keyboard.sendDownUpKeyEvents(keyCode);
-                int optimizeKeyCode = 5;
                 // KEYCODE_HEADSETHOOK (79) is followed by an extra KEYCODE_CALL (5) down/up pair.
-                if (keyCode == 79) {
-                    keyboard.sendDownUpKeyEvents(optimizeKeyCode);
+                if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
+                    keyboard.sendDownUpKeyEvents(KeyEvent.KEYCODE_CALL);
                 }
             }
             // KEYCODE_SOFT_RIGHT (2) is also announced by broadcast after the key itself is sent.
-            if (keyCode == 2) {
+            if (keyCode == KeyEvent.KEYCODE_SOFT_RIGHT) {
                 keyboard.sendBroadcast(new Intent(softRightKeyAction));
             }
             BaseInputHandler.selectionStart = -1;
@@ -591,7 +590,7 @@ public class KeyHandler {
             isW9388Device = true;
         }
         // Repeat delays are filled only for these devices. The same list gates isRepeatKeyBlocked
-        // and isRepeatKeyBlockedAlt, so all three lists must stay in step.
+        // and isRepeatKeyUpBlocked, so all three lists must stay in step.
         if (isU2013Model || isSchW2013Model || isW2014Model || isTangweiTw2015Device || isSmW2015Device || isUW2015Device || isCoobeX909Device) {
             initKeyRepeatDelays();
         }
@@ -813,8 +812,8 @@ public class KeyHandler {
 
         // These flags reflect only the most recent key down. Pressing any other key clears them
         // before the matching release is seen.
-        shiftLeftHeld = (keyCode == 59);
-        altLeftHeld = (keyCode == 60);
+        shiftLeftHeld = (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT);
+        shiftRightHeld = (keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT);
         boolean shifted = event.isShiftPressed();
 
         // 媒体键提示
@@ -856,7 +855,7 @@ public class KeyHandler {
             return false;
         }
 
-        if (keyCode == 59) { // KEYCODE_SHIFT_LEFT
+        if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT) {
             return true;
         }
         if (keyboard.isHelperActive()) {
@@ -888,14 +887,14 @@ public class KeyHandler {
 
         // 返回键检测
         if ((keyCode == KeyEvent.KEYCODE_BACK && !isW9388Device) ||
-            isBackFromDevice3(keyCode, event) ||
+            isW9388EditorBack(keyCode, event) ||
             (keyCode == KeyEvent.KEYCODE_MENU && !isMyDm2016Device)) {
             String pkg = InputSettings.getInstance().getForegroundPackage();
             if (pkg == null || !pkg.startsWith("com.elvator.") || keyboard.isPhoneMainScreen()) {
                 backPending = true;
                 return true;
             }
-            if (isBackFromDevice3(keyCode, event)) {
+            if (isW9388EditorBack(keyCode, event)) {
                 return true;
             }
         }
@@ -912,19 +911,19 @@ public class KeyHandler {
         if (isSpecialDevice()) {
             // On special devices, digits and 0 are consumed on down. The work is done on key up,
             // where the input mode decides what they type.
-            if (keyCode >= 7 && keyCode <= 16 && (vic.isPhoneNumberMode() || vic.isDecimalNumberMode())) {
+            if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9 && (vic.isPhoneNumberMode() || vic.isDecimalNumberMode())) {
                 return true;
             }
-            if (keyCode >= 8 && keyCode <= 16 && (vic.isMenuKeyboard() || vic.isLetterMode())) {
+            if (keyCode >= KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_9 && (vic.isMenuKeyboard() || vic.isLetterMode())) {
                 return true;
             }
-            if (keyCode == 7 && !vic.isPhoneNumberMode() && !vic.isDecimalNumberMode()) {
+            if (keyCode == KeyEvent.KEYCODE_0 && !vic.isPhoneNumberMode() && !vic.isDecimalNumberMode()) {
                 return true;
             }
-            if (handleKey17(keyCode)) {
+            if (handleStarLongPress(keyCode)) {
                 return true;
             }
-            if (handleKey18(keyCode)) {
+            if (handlePoundLongPress(keyCode)) {
                 return true;
             }
             if (isNavOrEnterKey(keyCode)) {
@@ -1108,7 +1107,7 @@ public class KeyHandler {
             // consumed on both down and up or on neither.
             return !isNavOrEnterKey(keyCode) &&
                    (keyCode != KeyEvent.KEYCODE_BACK || isW9388Device) &&
-                   !isBackFromDevice3(keyCode, event) &&
+                   !isW9388EditorBack(keyCode, event) &&
                    keyCode != KeyEvent.KEYCODE_HOME &&
                    (keyCode != KeyEvent.KEYCODE_MENU || isMyDm2016Device) &&
                    keyCode != KeyEvent.KEYCODE_ENTER;
@@ -1145,7 +1144,7 @@ public class KeyHandler {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // On W9388 devices, BACK from input device 1 refreshes the editor and still passes
             // through.
-            if (isBackFromDevice1(keyCode, event)) {
+            if (isW9388SystemBack(keyCode, event)) {
                 vic.getCurrentKeyboard().refreshEditor(false);
             }
             return false;
@@ -1211,7 +1210,7 @@ public class KeyHandler {
         if (longPressPending) {
             // The pending long press fires on the first release of any key after it was recorded.
             longPressPending = false;
-            sendShortcutKey(longPressCodeA, longPressCodeB);
+            sendShortcutKey(longPressKeyCode, longPressType);
         }
 
         VoiceInputController vic = VoiceInputController.getInstance();
@@ -1238,18 +1237,19 @@ public class KeyHandler {
             if (isDpadKey(keyCode)) {
                 return true;
             }
-            // In helper mode, Enter and digits are forwarded on release, BACK re-enables the
-            // helper, and MENU stops it and then falls through to normal handling.
+            // In helper mode, Enter and digits are forwarded on release, BACK hides the helper
+            // saying "back", and MENU announces the shortcut operation and then falls through to
+            // normal handling.
             if (isEnterKey(keyCode) || (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9)) {
                 keyboard.onHelperEvent(keyCode);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                keyboard.setHelperEnabled(true);
+                keyboard.hideHelper(true);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_MENU) {
-                keyboard.stopHelper();
+                keyboard.announceShortcutOperation();
             }
         }
 
@@ -1321,7 +1321,7 @@ public class KeyHandler {
         tencentSpeakState = 0;
         tencentPressCount = 0;
 
-        if (isRepeatKeyBlockedAlt(keyCode, event)) {
+        if (isRepeatKeyUpBlocked(keyCode, event)) {
             return true;
         }
         // While ringing on special devices, volume up is also broadcast. Handling continues below.
@@ -1338,7 +1338,7 @@ public class KeyHandler {
         }
 
         // 切换输入模式的按键
-        int wheelKey = 60;
+        int wheelKey = KeyEvent.KEYCODE_SHIFT_RIGHT;
         if (isGtB5510Device) wheelKey = 116;
         if (isSonyK17iDevice) wheelKey = 95;
         if (isGtB5330Device) wheelKey = 305;
@@ -1441,7 +1441,7 @@ public class KeyHandler {
 
         // 返回键松开
         if ((keyCode == KeyEvent.KEYCODE_BACK && !isW9388Device) ||
-            isBackFromDevice3(keyCode, event) ||
+            isW9388EditorBack(keyCode, event) ||
             (keyCode == KeyEvent.KEYCODE_MENU && !isMyDm2016Device)) {
             // The keyboard is hidden only if the matching down set backPending.
             if (backPending) {
@@ -1520,7 +1520,7 @@ public class KeyHandler {
                 (vic.isDecimalNumberMode() || vic.isPhoneNumberMode())) {
                 // Digit key codes 7 to 16 map to ASCII '0' to '9', e.g. KEYCODE_5 (12) gives 48 +
                 // 5 = 53 ('5').
-                char val = (char)(48 + (keyCode - 7));
+                char val = (char)(48 + (keyCode - KeyEvent.KEYCODE_0));
                 SoftKeyboard.commitTextToKeyboard(keyboard, String.valueOf(val), String.valueOf(val), 1);
                 return true;
             }
@@ -1566,8 +1566,8 @@ public class KeyHandler {
                 return true;
             }
         } else if (keyCode == wheelKey) {
-            if (keyCode == 60) {
-                if (altLeftHeld) {
+            if (keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) {
+                if (shiftRightHeld) {
                     vic.cycleKeyboard(true);
                 }
                 return true;
@@ -1657,7 +1657,7 @@ public class KeyHandler {
             // Must stay identical to the expression in onKeyDown.
             return !isNavOrEnterKey(keyCode) &&
                    (keyCode != KeyEvent.KEYCODE_BACK || isW9388Device) &&
-                   !isBackFromDevice3(keyCode, event) &&
+                   !isW9388EditorBack(keyCode, event) &&
                    keyCode != KeyEvent.KEYCODE_HOME &&
                    (keyCode != KeyEvent.KEYCODE_MENU || isMyDm2016Device) &&
                    keyCode != KeyEvent.KEYCODE_ENTER;
@@ -1673,7 +1673,7 @@ public class KeyHandler {
                 return true;
             }
         }
-        if (isBackFromDevice3(keyCode, event)) {
+        if (isW9388EditorBack(keyCode, event)) {
             // On W9388 devices, BACK from input device 3 finishes the current input before BACK is
             // sent to the editor.
             BaseInputHandler bi = vic.getCurrentKeyboard();
@@ -1693,16 +1693,16 @@ public class KeyHandler {
      * 记录长按，松开时触发
      */
     private void startLongPress(int keyCode, int shortcutCode) {
-        longPressCodeA = keyCode;
+        longPressKeyCode = keyCode;
         // With both volume keys counted as held, the long press becomes the combined code 25 << 24
         // = 419430400. Both keys are marked long-pressed so neither sends a single press on
         // release.
         if (volumeDownPressCount > 0 && volumeUpPressCount > 0) {
             volumeUpLongPressed = true;
             volumeDownLongPressed = true;
-            longPressCodeA = 25 << 24;
+            longPressKeyCode = 25 << 24;
         }
-        longPressCodeB = shortcutCode;
+        longPressType = shortcutCode;
         longPressPending = true;
         InputSettings.getInstance().putInt("CustomLongClickEffectKey", -1);
         // The release hint is spoken only once ever, because the preference is set to false after
@@ -1717,7 +1717,7 @@ public class KeyHandler {
      * 处理音量+长按
      */
     private boolean handleVolumeUpLong(int keyCode) {
-        if (keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (volumeUpPressCount == 0) {
                 volumeUpLongPressed = false;
             }
@@ -1737,7 +1737,7 @@ public class KeyHandler {
      * 处理音量-长按
      */
     private boolean handleVolumeDownLong(int keyCode) {
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (volumeDownPressCount == 0) {
                 volumeDownLongPressed = false;
             }
@@ -1772,7 +1772,7 @@ public class KeyHandler {
         // and up, and only the up triggers voice handling. After a pound long press, pound is not
         // claimed here.
         if (!BaseInputHandler.voiceReady) {
-            if (keyCode == 18 && !key18Triggered) {
+            if (keyCode == KeyEvent.KEYCODE_POUND && !key18Triggered) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     VoiceInputController.getInstance().handleVoiceKey(true);
                 }
@@ -1841,11 +1841,11 @@ public class KeyHandler {
      */
     private boolean isInSpecialScreen() {
         if (TextUtils.equals("com.elvator.editor.TeleprompterActivity",
-                InputSettings.getInstance().getString("com.elvator.phoneapp.lastscreen.screenname", (String) null))) {
+                InputSettings.getInstance().getString("com.elvator.phoneapp.lastscreen.screenname", null))) {
             return true;
         }
         if (TextUtils.equals("com.qti.factory",
-                InputSettings.getInstance().getString("com.elvator.phoneapp.lastscreen.packagename", (String) null))) {
+                InputSettings.getInstance().getString("com.elvator.phoneapp.lastscreen.packagename", null))) {
             return true;
         }
         // Also true while the system setting dm.keyboard.guide is 1.
@@ -1857,12 +1857,12 @@ public class KeyHandler {
      */
     private boolean isInBlockedScreen(int excludeKeyCode) {
         String dispatchKeyEventClassName = InputSettings.getInstance().getString(
-                "dispatchKeyEventClassName", (String) null);
+                "dispatchKeyEventClassName", null);
         if (TextUtils.isEmpty(dispatchKeyEventClassName)) {
             return false;
         }
         String lastScreen = InputSettings.getInstance().getString(
-                "com.elvator.phoneapp.lastscreen.screenname", (String) null);
+                "com.elvator.phoneapp.lastscreen.screenname", null);
         if (TextUtils.isEmpty(lastScreen)) {
             return false;
         }
@@ -1879,11 +1879,11 @@ public class KeyHandler {
     /**
      * 返回键是否来自特定设备
      */
-    private boolean isBackFromDevice3(int keyCode, KeyEvent event) {
+    private boolean isW9388EditorBack(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && isW9388Device && event.getDeviceId() == 3;
     }
 
-    private boolean isBackFromDevice1(int keyCode, KeyEvent event) {
+    private boolean isW9388SystemBack(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && isW9388Device && event.getDeviceId() == 1;
     }
 
@@ -1901,7 +1901,7 @@ public class KeyHandler {
         // Only for foreground apps outside com.elvator., with no mask layouts and on API 16 or
         // later.
         if (curPkg != null && !curPkg.startsWith("com.elvator.") && !VoiceInputController.hasMaskLayouts()
-                && Build.VERSION.SDK_INT >= 16) { // JELLY_BEAN
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (touchStateUnchecked) {
                 touchExplorationState = InputSettings.getInstance().getConfigInt("TouchExplorationState", 0);
                 touchStateUnchecked = false;
@@ -1917,8 +1917,8 @@ public class KeyHandler {
     /**
      * # 键长按处理
      */
-    private boolean handleKey18(int keyCode) {
-        if (keyCode == 18) {
+    private boolean handlePoundLongPress(int keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_POUND) {
             key18Count++;
             // More than 10 repeated downs run command 11 once. The release then clears
             // key18Triggered.
@@ -1938,8 +1938,8 @@ public class KeyHandler {
     /**
      * * 键长按处理
      */
-    private boolean handleKey17(int keyCode) {
-        if (keyCode == 17) {
+    private boolean handleStarLongPress(int keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_STAR) {
             key17Count++;
             // More than 10 repeated downs redraw the view once per hold.
             if (key17Count > 10 && !key17Triggered && !VoiceInputController.getInstance().isDisabled()) {
@@ -2020,11 +2020,11 @@ public class KeyHandler {
             // accepted. Dropped events do not move the reference time.
             int delay = keyRepeatDelays.get(keyCode);
             if (delay > 0) {
-                if (keyCode == lastKeyCodeA && event.getEventTime() - lastKeyTimeA < delay) {
+                if (keyCode == lastDownKeyCode && event.getEventTime() - lastDownKeyTime < delay) {
                     return true;
                 }
-                lastKeyCodeA = keyCode;
-                lastKeyTimeA = event.getEventTime();
+                lastDownKeyCode = keyCode;
+                lastDownKeyTime = event.getEventTime();
             }
         }
         return false;
@@ -2033,18 +2033,18 @@ public class KeyHandler {
     /**
      * 按键抬起时的重复按键拦截
      */
-    public boolean isRepeatKeyBlockedAlt(int keyCode, KeyEvent event) {
+    public boolean isRepeatKeyUpBlocked(int keyCode, KeyEvent event) {
         if (isU2013Model || isSchW2013Model || isW2014Model || isTangweiTw2015Device ||
             isSmW2015Device || isUW2015Device || isCoobeX909Device) {
             // Same rule as isRepeatKeyBlocked, with separate state so that downs and ups are
             // debounced independently.
             int delay = keyRepeatDelays.get(keyCode);
             if (delay > 0) {
-                if (keyCode == lastKeyCodeB && event.getEventTime() - lastKeyTimeB < delay) {
+                if (keyCode == lastUpKeyCode && event.getEventTime() - lastUpKeyTime < delay) {
                     return true;
                 }
-                lastKeyCodeB = keyCode;
-                lastKeyTimeB = event.getEventTime();
+                lastUpKeyCode = keyCode;
+                lastUpKeyTime = event.getEventTime();
             }
         }
         return false;
@@ -2082,7 +2082,6 @@ public class KeyHandler {
                 out = (char)(keyCode + 97 - 29);
             }
         }
-        symbolChars.indexOf(out);
 
         // 连续输入的左引号转为右引号
         if (out == '\u2018' && lastChar == '\u2018') {

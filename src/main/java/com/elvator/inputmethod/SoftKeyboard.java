@@ -163,7 +163,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
         }
     };
 
-    private Runnable delayedShowKeyboard = () -> VoiceInputController.getInstance().hideKeyboard();
+    private Runnable delayedHideKeyboard = () -> VoiceInputController.getInstance().hideKeyboard();
 
     public static String getImeActionLabel(Context context, int actionId)
     {
@@ -196,7 +196,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
 
     private void handleEditorInfo(EditorInfo attribute)
     {
-        if (Build.VERSION.SDK_INT >= 24 && DeviceUtil.getManufacturer().startsWith("HUAWEI") &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DeviceUtil.getManufacturer().startsWith("HUAWEI") &&
             (TextUtils.equals("com.huawei.hwid", attribute.packageName) ||
                     TextUtils.equals("com.android.settings", attribute.packageName)))
         {
@@ -336,7 +336,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
                         "LastPackageName", info.packageName);
                 if (info.packageName.startsWith("com.elvator."))
                 {
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         SpeechEngineRouter.selectEngine(this, 0);
                     }
@@ -347,12 +347,12 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
             }
         }
 
-        handler.removeCallbacks(delayedShowKeyboard);
-        boolean immediateShowKeyboard = Build.VERSION.SDK_INT >= 16;
+        handler.removeCallbacks(delayedHideKeyboard);
+        boolean immediateShowKeyboard = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
         if (immediateShowKeyboard && (info == null || info.inputType == 0 && forceShowDelayed))
         {
-            handler.postDelayed(delayedShowKeyboard, 100L);
+            handler.postDelayed(delayedHideKeyboard, 100L);
             return;
         }
 
@@ -374,18 +374,18 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
 
     }
 
-    public void setInputMode(BaseInputHandler handler, boolean showAlways)
+    public void showHelper(BaseInputHandler handler, boolean bindListeners)
     {
-        getInputHelper().showMenu(handler, showAlways);
+        getInputHelper().showMenu(handler, bindListeners);
     }
 
-    public void setHelperEnabled(boolean enabled)
+    public void hideHelper(boolean speakBack)
     {
             if (inputHelper != null)
-                inputHelper.hideMenu(enabled);
+                inputHelper.hideMenu(speakBack);
     }
 
-    public void stopHelper()
+    public void announceShortcutOperation()
     {
             if (inputHelper != null)
                 inputHelper.announceShortcutOperation();
@@ -425,7 +425,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
     {
         String lastScreenName = InputSettings.getInstance().getString(
                 "com.elvator.phoneapp.lastscreen.screenname",
-                (String) null);
+                null);
 
         Log.e("Util_", "lastScreenName:" + lastScreenName);
         boolean isPhoneMainActivity = lastScreenName != null
@@ -443,7 +443,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
         commitTextToKeyboard(this, DeviceUtil.getCharSpeech(this, c), String.valueOf(c), 1);
     }
 
-    public void startHelper()
+    public void showCommonPhrases()
     {
         getInputHelper().showCommonPhrases();
     }
@@ -667,7 +667,7 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
         inputViewHidden = applyEditorFlags(attribute, restarting);
         if (inputViewHidden)
             return;
-        handler.removeCallbacks(delayedShowKeyboard);
+        handler.removeCallbacks(delayedHideKeyboard);
         if (attribute != null && attribute.inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) &&
                 "com.taobao.taobao".equals(attribute.packageName))
             showKeyboardFor(attribute, false);
