@@ -117,17 +117,17 @@ public class InputSettings extends DisplayInfo {
 	}
 
 	@Override
-	public void putInt(String key, int def) {
+	public void putInt(String key, int value) {
 		// commit() writes synchronously, so every put blocks the caller until the preferences are
 		// on disk.
-		if (getDataSource() == null) preferences.edit().putInt(key, def).commit();
-		else super.putInt(key, def);
+		if (getDataSource() == null) preferences.edit().putInt(key, value).commit();
+		else super.putInt(key, value);
 	}
 
 	@Override
-	public void putBoolean(String key, boolean def) {
-		if (getDataSource() == null) preferences.edit().putBoolean(key, def).commit();
-		else super.putBoolean(key, def);
+	public void putBoolean(String key, boolean value) {
+		if (getDataSource() == null) preferences.edit().putBoolean(key, value).commit();
+		else super.putBoolean(key, value);
 	}
 
 	public void setSymbolMode(boolean symbolMode) {
@@ -144,9 +144,9 @@ public class InputSettings extends DisplayInfo {
 	}
 	
 	@Override
-	public void putString(String key, String def) {
-		if (getDataSource() == null) preferences.edit().putString(key, def).commit();
-		else super.putString(key, def);
+	public void putString(String key, String value) {
+		if (getDataSource() == null) preferences.edit().putString(key, value).commit();
+		else super.putString(key, value);
 	}
 	
 	public void setInputText(String inputText) {
