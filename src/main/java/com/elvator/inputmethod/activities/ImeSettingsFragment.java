@@ -34,15 +34,15 @@ public class ImeSettingsFragment extends CommonListFragment {
      */
     @Override
     public void fillListView(List<ListItem> list) {
-        list.add(new CommandItem((int) R.string.ime_keyboard_settings, mActivity.getString(R.string.ime_keyboard_settings)));
+        list.add(new CommandItem(R.string.ime_keyboard_settings, mActivity.getString(R.string.ime_keyboard_settings)));
 
-        list.add(new CommandItem((int) R.string.ime_prompt_settings, mActivity.getString(R.string.ime_prompt_settings)));
+        list.add(new CommandItem(R.string.ime_prompt_settings, mActivity.getString(R.string.ime_prompt_settings)));
 
         list.add(new CommandItem(R.string.ime_commonphrases_settings, mActivity.getString(R.string.ime_commonphrases_settings)));
 
-        list.add(new CommandItem((int) R.string.ime_other_settings, mActivity.getString(R.string.ime_other_settings)));
+        list.add(new CommandItem(R.string.ime_other_settings, mActivity.getString(R.string.ime_other_settings)));
 
-        list.add(new CommandItem((int) R.string.ime_about, mActivity.getString(R.string.ime_about)));
+        list.add(new CommandItem(R.string.ime_about, mActivity.getString(R.string.ime_about)));
     }
 
     @Override
