@@ -100,37 +100,37 @@ public class ImeSettingsFragment extends CommonListFragment {
 
     /**
      * @param defaultIndex 默认位置index
-     * @param f    当前CommonListFragment
+     * @param fragment 当前CommonListFragment
      */
-    private void toggleIndexedSetting(String key, int defaultIndex, int[] keys, int[] values, CommonListFragment f, CommandItem cmdItem) {
-        // Flips between the first two keys. A stored keys[0] becomes keys[1], and any other value,
-        // even one outside keys, becomes keys[0]. keys and values are parallel, and only entries 0
-        // and 1 are used. For example, with keys {1, 2}, nothing stored and defaultIndex 1, it
-        // reads 2, writes 1 and shows values[0].
-        int value = InputSettings.getInstance().readInt(key, keys[defaultIndex]);
+    private void toggleIndexedSetting(String key, int defaultIndex, int[] choices, int[] labelIds, CommonListFragment fragment, CommandItem cmdItem) {
+        // Flips between the first two choices. A stored choices[0] becomes choices[1], and any
+        // other value, even one outside choices, becomes choices[0]. choices and labelIds are
+        // parallel, and only entries 0 and 1 are used. For example, with choices {1, 2}, nothing
+        // stored and defaultIndex 1, it reads 2, writes 1 and shows labelIds[0].
+        int value = InputSettings.getInstance().readInt(key, choices[defaultIndex]);
         int index = 0;
-        if (value == keys[0]) {
+        if (value == choices[0]) {
             index = 1;
         }
-        InputSettings.getInstance().writeInt(key, keys[index]);
+        InputSettings.getInstance().writeInt(key, choices[index]);
         InputSettings.getInstance().notifySettingsChanged();
         // The description is set before refreshModel so that the redrawn row shows the new choice.
-        cmdItem.cmdDes = f.getActivity().getString(values[index]);
+        cmdItem.cmdDes = fragment.getActivity().getString(labelIds[index]);
         InputSettings.getInstance().speak(mActivity.getString(R.string.switch_to) + cmdItem.cmdDes);
-        f.refreshModel();
+        fragment.refreshModel();
     }
 
     /**
      * 切换开关量
      */
-    private void toggleBooleanSetting(String key, boolean defaultValue, CommonListFragment f, CommandItem cmdItem) {
+    private void toggleBooleanSetting(String key, boolean defaultValue, CommonListFragment fragment, CommandItem cmdItem) {
         // The description comes from the old value: if it was on, the row now reads close. The
         // switch notice is given the new state, !value.
         boolean value = InputSettings.getInstance().readBoolean(key, defaultValue);
         InputSettings.getInstance().writeBoolean(key, !value);
-        cmdItem.cmdDes = f.getActivity().getString(value ? com.elvator.support.R.string.close : com.elvator.support.R.string.switch_on);
-        DeviceUtil.notifySwitchChanged(f.getActivity(), !value);
-        f.refreshModel();
+        cmdItem.cmdDes = fragment.getActivity().getString(value ? com.elvator.support.R.string.close : com.elvator.support.R.string.switch_on);
+        DeviceUtil.notifySwitchChanged(fragment.getActivity(), !value);
+        fragment.refreshModel();
         // Listeners are told only after the value is written and the row is refreshed.
         InputSettings.getInstance().notifySettingsChanged();
     }
