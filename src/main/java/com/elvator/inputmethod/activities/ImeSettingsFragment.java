@@ -222,20 +222,20 @@ public class ImeSettingsFragment extends CommonListFragment {
                     // duplicates. DrawDelete defaults to false and the others default to true. The
                     // click handler reads with the same defaults, so the labels match the toggles.
                     mActivity.mItemList.clear();
-                    String s1 = mActivity.getString(InputSettings.getInstance().readBoolean("DrawDelete", false) ? R.string.show : R.string.hidden);
-                    CommandItem tmpItem = new CommandItem(R.string.hidden_delete, mActivity.getString(R.string.hidden_delete), s1);
+                    String deleteState = mActivity.getString(InputSettings.getInstance().readBoolean("DrawDelete", false) ? R.string.show : R.string.hidden);
+                    CommandItem tmpItem = new CommandItem(R.string.hidden_delete, mActivity.getString(R.string.hidden_delete), deleteState);
                     tmpItem.setSwitchable(true);
                     mActivity.mItemList.add(tmpItem);
-                    String s2 = mActivity.getString((InputSettings.getInstance().readBoolean("DrawSpace", true)) ? R.string.show : R.string.hidden);
-                    tmpItem = new CommandItem(R.string.hidden_space, mActivity.getString(R.string.hidden_space), s2);
+                    String spaceState = mActivity.getString((InputSettings.getInstance().readBoolean("DrawSpace", true)) ? R.string.show : R.string.hidden);
+                    tmpItem = new CommandItem(R.string.hidden_space, mActivity.getString(R.string.hidden_space), spaceState);
                     tmpItem.setSwitchable(true);
                     mActivity.mItemList.add(tmpItem);
-                    String s3 = mActivity.getString((InputSettings.getInstance().readBoolean("DrawEnter", true)) ? R.string.show : R.string.hidden);
-                    tmpItem = new CommandItem(R.string.hidden_enter, mActivity.getString(R.string.hidden_enter), s3);
+                    String enterState = mActivity.getString((InputSettings.getInstance().readBoolean("DrawEnter", true)) ? R.string.show : R.string.hidden);
+                    tmpItem = new CommandItem(R.string.hidden_enter, mActivity.getString(R.string.hidden_enter), enterState);
                     tmpItem.setSwitchable(true);
                     mActivity.mItemList.add(tmpItem);
-                    String s4 = mActivity.getString((InputSettings.getInstance().readBoolean("DrawLeftRight", true)) ? R.string.show : R.string.hidden);
-                    tmpItem = new CommandItem(R.string.hidden_left_right, mActivity.getString(R.string.hidden_left_right), s4);
+                    String leftRightState = mActivity.getString((InputSettings.getInstance().readBoolean("DrawLeftRight", true)) ? R.string.show : R.string.hidden);
+                    tmpItem = new CommandItem(R.string.hidden_left_right, mActivity.getString(R.string.hidden_left_right), leftRightState);
                     tmpItem.setSwitchable(true);
                     mActivity.mItemList.add(tmpItem);
                 }
@@ -318,18 +318,18 @@ public class ImeSettingsFragment extends CommonListFragment {
                 // constant. It is written from the duration list's command ids, and those are
                 // ordinals.
                 PauseDuration duration = PauseDuration.values()[InputSettings.getInstance().readInt("KoreanCommitDuration", 3)];
-                String d = mActivity.getString(R.string.korean_commit_duration);
-                String dd = duration.getDisplayText(mActivity);
-                list.add(new CommandItem(R.string.korean_commit_duration, d, dd));
+                String title = mActivity.getString(R.string.korean_commit_duration);
+                String summary = duration.getDisplayText(mActivity);
+                list.add(new CommandItem(R.string.korean_commit_duration, title, summary));
 
-                d = mActivity.getString(R.string.touch_keyboard);
+                title = mActivity.getString(R.string.touch_keyboard);
                 // Unset shows the keyboard. The toggle below reads with the same false default.
-                dd = mActivity.getString(InputSettings.getInstance().readBoolean("hideKeyboard", false) ? R.string.hidekeyboard : R.string.showkeyboard);
-                list.add(new CommandItem(R.string.touch_keyboard, d, dd));
+                summary = mActivity.getString(InputSettings.getInstance().readBoolean("hideKeyboard", false) ? R.string.hidekeyboard : R.string.showkeyboard);
+                list.add(new CommandItem(R.string.touch_keyboard, title, summary));
 
-                dd = mActivity.getString(InputSettings.getInstance().readBoolean("FirstOpenInputMethod", firstOpenDefault()) ? com.elvator.support.R.string.switch_on : com.elvator.support.R.string.close);
-                d = mActivity.getString(R.string.autoopeninputmethod);
-                list.add(new CommandItem(R.string.autoopeninputmethod, d, dd));
+                summary = mActivity.getString(InputSettings.getInstance().readBoolean("FirstOpenInputMethod", firstOpenDefault()) ? com.elvator.support.R.string.switch_on : com.elvator.support.R.string.close);
+                title = mActivity.getString(R.string.autoopeninputmethod);
+                list.add(new CommandItem(R.string.autoopeninputmethod, title, summary));
 
                 String description = mActivity.getString(R.string.key_settings);
                 list.add(new CommandItem(R.string.key_settings, description));
