@@ -70,18 +70,18 @@ public class ListOption {
     /**
      * 展示由提供者填充的列表
      */
-    public void show(final ListTouchFormActivity activity, ListTouchFormActivity.ItemListHandler e) {
-        showWithCallback(activity, e, null);
+    public void show(final ListTouchFormActivity activity, ListTouchFormActivity.ItemListHandler loader) {
+        showWithCallback(activity, loader, null);
     }
 
     /**
-     * With a provider d1 the level is filled by it instead of the static cmdStrIds list. d2 is
-     * handed on to notifyNewLevelEnter.
+     * With a provider loader the level is filled by it instead of the static cmdStrIds list.
+     * callback is handed on to notifyNewLevelEnter.
      */
-    public void showWithCallback(final ListTouchFormActivity activity, ListTouchFormActivity.ItemListHandler d1, CommandItem.Callback d2) {
+    public void showWithCallback(final ListTouchFormActivity activity, ListTouchFormActivity.ItemListHandler loader, CommandItem.Callback callback) {
         clickListener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> az, View view, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // Matching is by string id, not by position, so a provider may order items freely.
                 // An id not in cmdStrIds writes nothing, but the list still announces the return
                 // and goes back.
@@ -103,10 +103,10 @@ public class ListOption {
             }
         };
 
-        ListTouchFormActivity.ListLevel level = d1 != null ? new ListTouchFormActivity.ListLevel(null, clickListener, d1, d1) :
+        ListTouchFormActivity.ListLevel level = loader != null ? new ListTouchFormActivity.ListLevel(null, clickListener, loader, loader) :
                 new ListTouchFormActivity.ListLevel(cmdStrIds, clickListener, null, null);
         level.setStrings(activity.getString(titleId), activity.getString(titleId) + titleSuffix);
-        activity.notifyNewLevelEnter(activity, level, d2);
+        activity.notifyNewLevelEnter(activity, level, callback);
     }
 
     /**
