@@ -57,14 +57,14 @@ public class CommonphrasesSettings extends ListTouchFormActivity {
                                 // Request code 3 means "add"; no existing text is passed in.
                                 CommonphrasesInput.start(CommonphrasesSettings.this, null, 3);
                         } else {
-                                int[] idlist = {R.string.update, R.string.delete};
+                                int[] actionIds = {R.string.update, R.string.delete};
                                 
                                 // Enters a second level offering update and delete; while it is
                                 // shown, mItemList holds these two commands rather than the
                                 // phrases.
-                                ListLevel et = new ListLevel(idlist, actionClickListener, null, null);
-                                et.setStrings(getString(R.string.commonphrases_o), getString(R.string.commonphrases_o)+getString(R.string.select_modify_or));
-                                notifyNewLevelEnter(CommonphrasesSettings.this, et);
+                                ListLevel level = new ListLevel(actionIds, actionClickListener, null, null);
+                                level.setStrings(getString(R.string.commonphrases_o), getString(R.string.commonphrases_o)+getString(R.string.select_modify_or));
+                                notifyNewLevelEnter(CommonphrasesSettings.this, level);
                         }
                 }
         };
@@ -146,8 +146,8 @@ public class CommonphrasesSettings extends ListTouchFormActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                ListLevel et = new ListLevel(null, itemClickListener, this.itemListLoader, this.itemListLoader);
-                et.setStrings(getString(R.string.commonphrases_v), getString(R.string.commonphrases_v)+getString(R.string.select_existing_c));
-                notifyNewLevelEnter(this, et);
+                ListLevel level = new ListLevel(null, itemClickListener, this.itemListLoader, this.itemListLoader);
+                level.setStrings(getString(R.string.commonphrases_v), getString(R.string.commonphrases_v)+getString(R.string.select_existing_c));
+                notifyNewLevelEnter(this, level);
         }
 }
