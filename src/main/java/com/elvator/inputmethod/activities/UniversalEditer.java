@@ -32,6 +32,7 @@ import com.elvator.common.CommandItem;
 import com.elvator.common.InputTouchFormActivity;
 import com.elvator.common.view.ListItem;
 import com.elvator.common.ListTouchFormActivity;
+import com.elvator.common.gesture.GestureRecognizer;
 import com.elvator.common.gesture.TouchGestureHandler;
 import com.elvator.common.view.CommonGestureListView;
 import com.elvator.common.view.ListItemStyle;
@@ -163,8 +164,8 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 				});
 
 				CommonGestureListView listView = (CommonGestureListView) dialog.findViewById(com.elvator.support.R.id.list);
-				listView.setGestureListener(3, (event, fromView) -> dialog.dismiss());
-				listView.setGestureListener(4, (event, fromView) -> {
+				listView.setGestureListener(GestureRecognizer.GESTURE_BACK, (event, fromView) -> dialog.dismiss());
+				listView.setGestureListener(GestureRecognizer.GESTURE_CONFIRM, (event, fromView) -> {
 					if (replace) {
 						boolean flag = false;
 						for (int i = 1; i < results.size(); i++) {
@@ -708,7 +709,7 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 		commandItems.add(new CommandListItem(R.string.menu_abandon_back, getString(R.string.menu_abandon_back)));
 		listView.setItemsData(commandItems);
 		listView.setOnItemClickListener(this);
-		listView.setGestureListener(3, (event, fromView) -> dismissFloatingMenu(true));
+		listView.setGestureListener(GestureRecognizer.GESTURE_BACK, (event, fromView) -> dismissFloatingMenu(true));
 	}
 
 	@Override
@@ -749,13 +750,13 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 			@Override
 			protected void onGesture(int gesture, MotionEvent event) {
 				switch (gesture) {
-				case 23:
+				case GestureRecognizer.GESTURE_LONG_PRESS:
 					showCommandMenu();
 					break;
-				case 3:
+				case GestureRecognizer.GESTURE_BACK:
 					confirmExit();
 					break;
-				case 4:
+				case GestureRecognizer.GESTURE_CONFIRM:
 					saveAndClose();
 					break;
 				}
