@@ -238,7 +238,7 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 						}
 					});
 				}
-				listView.setItemsData((List) results);
+				listView.setItemsData(results);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
