@@ -357,19 +357,19 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 	private List<CommandItem> findMatches(final boolean withSelection) {
 		final List<CommandItem> results = new ArrayList<CommandItem>();
 		String content = editText.getText().toString();
-		List<Integer> index = new ArrayList<Integer>();
+		List<Integer> offsets = new ArrayList<Integer>();
 		int start = 0;
 		while (true) {
 			start = content.indexOf(findText, start);
 			if (start == -1) {
 				break;
 			}
-			index.add(start);
+			offsets.add(start);
 			// Skipping past the whole match keeps matches from overlapping. For "aaaa" and "aa"
 			// the offsets are 0 and 2, not 0, 1, 2.
 			start = start + findText.length();
 		}
-		final int size = index.size();
+		final int size = offsets.size();
 		if (size != 0) {
 			int lineStart = 0;
 			int lineEnd = -1;
@@ -380,22 +380,22 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 			final Matcher m = p.matcher(editText.getText());
 			while(m.find()) {
 				lineEnd = m.end();
-				for (final int num : index) {
-					if (num >= lineStart && num < lineEnd) {
-						int col = num - lineStart + 1;
+				for (final int offset : offsets) {
+					if (offset >= lineStart && offset < lineEnd) {
+						int col = offset - lineStart + 1;
 						// up to four characters of context on each side, cut at punctuation
-						final int frontIndex = Math.max(0, num - 4);
+						final int frontIndex = Math.max(0, offset - 4);
 						int front = frontIndex;
-						for(int i = num-1; i >= frontIndex; i--) {
+						for(int i = offset-1; i >= frontIndex; i--) {
 							String c = String.valueOf(editable.charAt(i));
 							if(c.matches("\\p{P}")) {
 								front = i + 1;
 								break;
 							}
 						}
-						final int back = Math.min(length, num + findText.length() + 4);
+						final int back = Math.min(length, offset + findText.length() + 4);
 						int behind = back;
-						for(int i = num + findText.length(); i < back; i++) {
+						for(int i = offset + findText.length(); i < back; i++) {
 							String c = String.valueOf(editable.charAt(i));
 							if(c.matches("\\p{P}")) {
 								behind = i + 1;
@@ -405,14 +405,14 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
                         // Keeps at least one character before the match, even when punctuation
                         // sits right before it. For "ab,cdXYZ" and "XYZ" at 5, the scan stops at
                         // ',' and frontWords is "cd".
-                        CharSequence frontWords = num == 0 ? "" : editable.subSequence(Math.max(0, Math.min(front, num-1)), num);
+                        CharSequence frontWords = offset == 0 ? "" : editable.subSequence(Math.max(0, Math.min(front, offset-1)), offset);
                         // The trailing context keeps the punctuation it stopped at and at least
                         // one character. For "XYZ,ab" and "XYZ" at 0, backWords is ",".
-                        CharSequence backWords = (num + findText.length() == length) ? "" : (editable.subSequence(Math.min(length-1, num+findText.length()),
-                                Math.min(length, Math.max(num+findText.length()+1, behind))));
-                        String gesturePath_20140616 = frontWords + findText + backWords;
+                        CharSequence backWords = (offset + findText.length() == length) ? "" : (editable.subSequence(Math.min(length-1, offset+findText.length()),
+                                Math.min(length, Math.max(offset+findText.length()+1, behind))));
+                        String snippet = frontWords + findText + backWords;
 
-						results.add(new CommandItem(num, getString(R.string.text_found_pos, lineNum, col), gesturePath_20140616) {
+						results.add(new CommandItem(offset, getString(R.string.text_found_pos, lineNum, col), snippet) {
 							@Override
 							protected String getDescription() {
 								if (withSelection) {
@@ -430,32 +430,32 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 			// Handles text after the last newline, or the whole text when there is none and
 			// lineEnd is still -1.
 			if (lineEnd <= length-1) {
-				for (final int num : index) {
-					if (num >= lineStart && num < length) {
-						int col = num - lineStart + 1;
-						final int frontIndex = Math.max(0, num - 4);
+				for (final int offset : offsets) {
+					if (offset >= lineStart && offset < length) {
+						int col = offset - lineStart + 1;
+						final int frontIndex = Math.max(0, offset - 4);
 						int front = frontIndex;
-						for(int i = num-1; i >= frontIndex; i--) {
+						for(int i = offset-1; i >= frontIndex; i--) {
 							String c = String.valueOf(editable.charAt(i));
 							if(c.matches("\\p{P}")) {
 								front = i + 1;
 								break;
 							}
 						}
-						final int back = Math.min(length, num + findText.length() + 4);
+						final int back = Math.min(length, offset + findText.length() + 4);
 						int behind = back;
-						for(int i = num + findText.length(); i < back; i++) {
+						for(int i = offset + findText.length(); i < back; i++) {
 							String c = String.valueOf(editable.charAt(i));
 							if(c.matches("\\p{P}")) {
 								behind = i + 1;
 								break;
 							}
 						}
-						CharSequence frontWords = num == 0 ? "" : editable.subSequence(Math.max(0, Math.min(front, num-1)), num);
-                        CharSequence backWords = (num + findText.length() == length) ? "" : (editable.subSequence(Math.min(length-1, num+findText.length()),
-                                Math.min(length, Math.max(num+findText.length()+1, behind))));
-						String gesturePath_20140616 = frontWords + findText + backWords;
-						results.add(new CommandItem(num, getString(R.string.text_found_pos, lineNum, col), gesturePath_20140616){
+						CharSequence frontWords = offset == 0 ? "" : editable.subSequence(Math.max(0, Math.min(front, offset-1)), offset);
+                        CharSequence backWords = (offset + findText.length() == length) ? "" : (editable.subSequence(Math.min(length-1, offset+findText.length()),
+                                Math.min(length, Math.max(offset+findText.length()+1, behind))));
+						String snippet = frontWords + findText + backWords;
+						results.add(new CommandItem(offset, getString(R.string.text_found_pos, lineNum, col), snippet){
 							@Override
 							protected String getDescription() {
 								if (withSelection) {
