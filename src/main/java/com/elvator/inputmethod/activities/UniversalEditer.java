@@ -125,8 +125,8 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 					ConfirmDialog.open(UniversalEditer.this, getString(R.string.text_replace_w, 
 							item.cmdStr, findText, replaceText), new FullScreenDialog.onResultListener() {
 								@Override
-								public void onResult(boolean input) {
-									if (input) {
+								public void onResult(boolean confirmed) {
+									if (confirmed) {
 										// cmdStrId holds the match's start offset, so [from, to)
 										// spans exactly the found text.
 										int from = item.cmdStrId;
@@ -167,21 +167,21 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 				listView.setGestureListener(GestureRecognizer.GESTURE_BACK, (event, fromView) -> dialog.dismiss());
 				listView.setGestureListener(GestureRecognizer.GESTURE_CONFIRM, (event, fromView) -> {
 					if (replace) {
-						boolean flag = false;
+						boolean anySelected = false;
 						for (int i = 1; i < results.size(); i++) {
 							if (results.get(i).isMultiSelected()) {
-								flag = true;
+								anySelected = true;
 								break;
 							}
 						}
 						// Confirming with nothing selected does nothing.
-						if (!flag) {
+						if (!anySelected) {
 							return;
 						}
 						ConfirmDialog.open(UniversalEditer.this, getString(R.string.replace_w), new FullScreenDialog.onResultListener() {
 							@Override
-							public void onResult(boolean input) {
-								if (input) {
+							public void onResult(boolean confirmed) {
+								if (confirmed) {
 									// later matches move by the length change of earlier replacements
 									int delta = 0;
 									// Index 0 is the select-all header added below, so real
@@ -244,20 +244,20 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 						CommandItem item = results.get(pos);
 						if (replace) {
-							boolean flag = !item.isMultiSelected();
-							item.setMultiSelected(flag);
+							boolean selected = !item.isMultiSelected();
+							item.setMultiSelected(selected);
 							// Toggling the header sets every match to the header's new state.
 							if (pos == 0) {
 								for (int i = 1; i < results.size(); i++) {
-									results.get(i).setMultiSelected(flag);
+									results.get(i).setMultiSelected(selected);
 								}
-								InputSettings.getInstance().speak(flag ? getString(R.string.all_selected) : getString(R.string.deselected));
+								InputSettings.getInstance().speak(selected ? getString(R.string.all_selected) : getString(R.string.deselected));
 							} else {
-								InputSettings.getInstance().speak(new StringBuilder().append(flag ? 
+								InputSettings.getInstance().speak(new StringBuilder().append(selected ? 
 										getString(R.string.selected_2) : getString(com.elvator.support.R.string.uncheck)).append(item.cmdStr).append(",").append(item.cmdDes).toString());
 								// Selecting a match checks the header only when every match is now
 								// selected. Deselecting one always clears it.
-								if (flag) {
+								if (selected) {
 									boolean all = true;
 									for (int i = 1; i < results.size(); i++) {
 										if (!results.get(i).isMultiSelected()) {
@@ -531,8 +531,8 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 		if(history.size() > 1){
 			ConfirmDialog.open(this, getString(R.string.you_have_edited_the), new FullScreenDialog.onResultListener() {
 				@Override
-				public void onResult(boolean input) {
-					if (input) {
+				public void onResult(boolean confirmed) {
+					if (confirmed) {
 						InputSettings.getInstance().speak( getString(R.string.back));
 						finish();
 					} 
