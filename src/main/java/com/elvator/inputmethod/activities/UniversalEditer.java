@@ -321,23 +321,23 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 				if (ok) {
 					findText = inputDialog.getInput();
 					if(replace){
-						InputDialog input = new InputDialog(UniversalEditer.this, getString(R.string.please_enter_a_repl));
+						InputDialog replaceDialog = new InputDialog(UniversalEditer.this, getString(R.string.please_enter_a_repl));
 						String rText = replaceText == null ? "" : replaceText;//替换文本不为空，则赋值替换文本
-						input.setInput(rText);
-						input.setValidator(new UniversalEditerValidator(UniversalEditer.this));
-						input.setInputType(InputType.TYPE_CLASS_TEXT);
-						input.setOnResultListener(new FullScreenDialog.onResultListener() {
+						replaceDialog.setInput(rText);
+						replaceDialog.setValidator(new UniversalEditerValidator(UniversalEditer.this));
+						replaceDialog.setInputType(InputType.TYPE_CLASS_TEXT);
+						replaceDialog.setOnResultListener(new FullScreenDialog.onResultListener() {
 							@Override
 							public void onResult(boolean ok) {
 								if (ok) {
-									replaceText = input.getInput();
+									replaceText = replaceDialog.getInput();
 									showFindResults(true);
 								} else {
 									finish();
 								}
 							}
 						});
-						input.show();
+						replaceDialog.show();
 					}else
 						showFindResults(false);
 				} else {
@@ -815,8 +815,8 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 			break;
 		case R.string.menu_clear_selection:
 			{
-				int pos1 = editText.getSelectionStart();
-				editText.setSelection(pos1, pos1);
+				int cursorPos = editText.getSelectionStart();
+				editText.setSelection(cursorPos, cursorPos);
 				BaseInputHandler.endSelection(false);
 			}
 			break;
@@ -836,9 +836,9 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 			break;
 		case R.string.menu_zoom:
 			{
-				float tTS = editText.getTextSize();
+				float textSize = editText.getTextSize();
 				// Toggles between the base size and double it, for example 40px to 80px and back.
-				editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tTS == baseTextSize ? (baseTextSize * 2.0f) : baseTextSize);
+				editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize == baseTextSize ? (baseTextSize * 2.0f) : baseTextSize);
 			}
 			break;
 		case R.string.menu_report_linecount_charcount:
