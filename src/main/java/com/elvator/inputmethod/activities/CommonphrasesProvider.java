@@ -193,8 +193,7 @@ public class CommonphrasesProvider extends ContentProvider {
     {
         SQLiteDatabase db = clipsHelper.getReadableDatabase();
         // Newest first; the caller must close the cursor.
-        Cursor clips = db.query("clips", null, null, null, null, null, "id desc");
-        return clips;
+        return db.query("clips", null, null, null, null, null, "id desc");
     }
 
     public static boolean deleteCommonphrase(int id) {
@@ -205,18 +204,15 @@ public class CommonphrasesProvider extends ContentProvider {
 
     public static long addCommonphrase(String content) {
         SQLiteDatabase db = commonphrasesHelper.getWritableDatabase();
-        long insertId = -1;
         ContentValues values = new ContentValues();
         values.put("content", content);
-        insertId = db.insert("commonphrases", null, values);
-        return insertId;
+        return db.insert("commonphrases", null, values);
     }
 
     public static Cursor queryCommonphrases() {
         SQLiteDatabase db = commonphrasesHelper.getReadableDatabase();
-        Cursor cursor = db.query("commonphrases", null, null, null, null, null,
+        return db.query("commonphrases", null, null, null, null, null,
                 "id desc");
-        return cursor;
     }
 
     @Override
