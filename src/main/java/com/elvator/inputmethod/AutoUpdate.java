@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class AutoUpdate {
 	public static class AutoUpdateConfirmActivity extends Activity implements FullScreenDialog.onResultListener {
 		@Override
-		public void onResult(boolean b) {
-			if(b)
+		public void onResult(boolean confirmed) {
+			if(confirmed)
 				instance.startDownload();
 			finish();
 		}
@@ -94,19 +94,19 @@ public class AutoUpdate {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			String iMEI = StorageUtils.getDeviceId2(context);
+			String imei = StorageUtils.getDeviceId2(context);
 			String mac = InputSettings.getInstance().getMacAddress();
 
 			try {
-				String packageName2 = packageName.substring(packageName
+				String shortName = packageName.substring(packageName
 						.lastIndexOf(".") + 1);
 				String versionName = AppVersions.getVersionName(context,
 						packageName);
 				String buildKey = DeviceUtil.getBuildKey();
 				String androidVersion = android.os.Build.VERSION.RELEASE;
 				
-				String request = "name=" + packageName2 + "&version=" + versionName + "&buildkey=" + buildKey
-						+ "&androidversion=" + androidVersion + "&imei=" + iMEI + "&mac=" + mac;
+				String request = "name=" + shortName + "&version=" + versionName + "&buildkey=" + buildKey
+						+ "&androidversion=" + androidVersion + "&imei=" + imei + "&mac=" + mac;
 				
 				String response = postRequest(checkUrl, request);
 				
@@ -215,8 +215,8 @@ public class AutoUpdate {
 
 	public void checkForUpdate() {
 		currentVersionCode = AppVersions.getVersionCode(context, packageName);
-		String str = prefs.getString(packageName + "LastCheck", null);
-		long lastCheckTime = (str == null ? 0 : Long.valueOf(str));
+		String lastCheck = prefs.getString(packageName + "LastCheck", null);
+		long lastCheckTime = (lastCheck == null ? 0 : Long.valueOf(lastCheck));
 		if (DeviceUtil.isNetworkAvailable(context) && System.currentTimeMillis() - lastCheckTime > 24 * 3600 * 1000) {
 			if(checkTask == null || checkTask.getStatus() == AsyncTask.Status.FINISHED){
 				checkTask = new UpdateCheckTask();
