@@ -220,7 +220,7 @@ public class AutoUpdate {
 		if (DeviceUtil.isNetworkAvailable(context) && System.currentTimeMillis() - lastCheckTime > 24 * 3600 * 1000) {
 			if(checkTask == null || checkTask.getStatus() == AsyncTask.Status.FINISHED){
 				checkTask = new UpdateCheckTask();
-				if(Build.VERSION.SDK_INT >= 14){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					checkTask.executeOnExecutor(Executors.newCachedThreadPool());
 				}else{
 					checkTask.execute();
@@ -256,7 +256,7 @@ public class AutoUpdate {
 			case 3: // download failed
 				String tip = (String) msg.obj;
 				InputSettings.getInstance().speak(context.getString(R.string.download_failed_pl));
-				Toast.makeText(context, "Fail:" + tip, 1).show();
+				Toast.makeText(context, "Fail:" + tip, Toast.LENGTH_LONG).show();
 				break;
 			case 2: // progress changed
 				downloadProgress = msg.arg1;
