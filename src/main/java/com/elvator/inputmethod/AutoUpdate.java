@@ -66,7 +66,7 @@ public class AutoUpdate {
 					"application/x-www-form-urlencoded");
 
 			try {
-				byte[] body = params.toString().getBytes("UTF-8");
+				byte[] body = params.getBytes("UTF-8");
 				OutputStream outputStream = conn.getOutputStream();
 
 				outputStream.write(body);
