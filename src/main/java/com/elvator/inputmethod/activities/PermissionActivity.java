@@ -3,6 +3,7 @@ package com.elvator.inputmethod.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -24,7 +25,7 @@ public class PermissionActivity extends Activity{
         Window window = this.getWindow();
 		// A transparent background with no dimming keeps the screen underneath visible while the
 		// system dialog is shown.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setDimAmount(0f);
 	}
 
