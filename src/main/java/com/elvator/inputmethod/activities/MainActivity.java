@@ -1,7 +1,6 @@
 package com.elvator.inputmethod.activities;
 
 import android.Manifest;
-import android.content.Context;
 import android.os.Bundle;
 
 import lib.permission.core.PermissionHelper;
@@ -20,7 +19,7 @@ public class MainActivity extends CommonListActivity {
     private void requestStoragePermission() {
         // The user is only prompted while at least one of the two storage permissions is still
         // denied. Otherwise nothing is shown.
-        if (!Fusion.isEmpty(PermissionHelper.getDeniedPermissions((Context) this,
+        if (!Fusion.isEmpty(PermissionHelper.getDeniedPermissions(this,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}))) {
             // 未授权，进行授权
