@@ -72,7 +72,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                 // to start one is ignored, and true keeps the WebView from trying to load it.
                 if (url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("weixin://wap/pay?")) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
