@@ -26,7 +26,7 @@ public class PrivacyManager {
         // Without stored consent the analytics SDK is never initialised, and consent stored later
         // takes effect only on the next init call.
         if (agreed) {
-            UMConfigure.init(context, 1, null);
+            UMConfigure.init(context, UMConfigure.DEVICE_TYPE_PHONE, null);
             MobclickAgent.openActivityDurationTrack(false);
             MobclickAgent.onResume(context);
         }
