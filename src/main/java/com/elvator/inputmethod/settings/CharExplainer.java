@@ -237,19 +237,19 @@ public class CharExplainer {
 	public static class KeyEntry {
 		public int keyCode;
 		
-		public KeyEntry(int keyCode, String s, boolean abbr) {
+		public KeyEntry(int keyCode, String text, boolean abbr) {
 			this.keyCode = keyCode;
 		}
 		
-		public KeyEntry(int keyCode, String s) {
+		public KeyEntry(int keyCode, String text) {
 			this.keyCode = keyCode;
 		}
 		
-		public KeyEntry(int keyCode, String s, String ss) {
+		public KeyEntry(int keyCode, String text, String standaloneForm) {
 			this.keyCode = keyCode;
 		}
 		
-		public KeyEntry(int keyCode, String s, boolean ssss, boolean sssss) {
+		public KeyEntry(int keyCode, String text, boolean abbr, boolean wholeSyllable) {
 			this.keyCode = keyCode;
 		}
 	}
