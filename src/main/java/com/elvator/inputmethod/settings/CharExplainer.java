@@ -112,9 +112,9 @@ public class CharExplainer {
 		if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z'))
 			return "" + ch;
 		
-		String key = DeviceUtil.getCharDescription(DMIMApplication.appContext, ch, showLetter, showEnglish, showPreciseSymbol);
-		if(key != null) {
-			return key;
+		String description = DeviceUtil.getCharDescription(DMIMApplication.appContext, ch, showLetter, showEnglish, showPreciseSymbol);
+		if(description != null) {
+			return description;
 		}
 		
 		return "" + ch;		
@@ -130,9 +130,9 @@ public class CharExplainer {
 
 	private static String describeCharWithPrompt(char ch, boolean usePrompt, boolean showLetter, boolean showEnglish, boolean showPreciseSymbol, boolean showCnEnMode) {
 		// A device description, when there is one, wins over every later fallback.
-		String key = DeviceUtil.getCharDescription(DMIMApplication.appContext, ch, showEnglish, showPreciseSymbol, showCnEnMode);
-		if(key != null) {
-			return key;
+		String description = DeviceUtil.getCharDescription(DMIMApplication.appContext, ch, showEnglish, showPreciseSymbol, showCnEnMode);
+		if(description != null) {
+			return description;
 		}
 		
 		// Control char U+0016 has no device description; it is spoken as the put-away-keyboard
@@ -162,16 +162,16 @@ public class CharExplainer {
 	
 	private static String describeCharFiltered(char ch, boolean usePrompt, boolean showEnglish,boolean showAlphaCnEn, boolean showPreciseSymbol, boolean showSymbol, boolean showCnEnMode) {
 		Context context = DMIMApplication.appContext;
-		String key = DeviceUtil.getCharDescription(context, ch, showEnglish, showPreciseSymbol, showSymbol);
+		String description = DeviceUtil.getCharDescription(context, ch, showEnglish, showPreciseSymbol, showSymbol);
 
-		if(key != null) {
+		if(description != null) {
 			// Each cut of 2 assumes the lowercase/uppercase and Chinese/English prefix strings are
 			// exactly two characters long.
-			if((!showAlphaCnEn) && (key.startsWith(context.getString(com.elvator.support.R.string.lowercase)) || key.startsWith(context.getString(com.elvator.support.R.string.upper_case))))
-				return key.substring(2);
-			if((!showCnEnMode) && (key.startsWith(context.getString(com.elvator.support.R.string.chinese)) || key.startsWith(context.getString(com.elvator.support.R.string.english))))
-				return key.substring(2);
-			return key;
+			if((!showAlphaCnEn) && (description.startsWith(context.getString(com.elvator.support.R.string.lowercase)) || description.startsWith(context.getString(com.elvator.support.R.string.upper_case))))
+				return description.substring(2);
+			if((!showCnEnMode) && (description.startsWith(context.getString(com.elvator.support.R.string.chinese)) || description.startsWith(context.getString(com.elvator.support.R.string.english))))
+				return description.substring(2);
+			return description;
 		}
 		
 		if(ch == '\026') {
