@@ -79,8 +79,8 @@ public class ClipsSettings extends CommonListActivity {
                             ClipsSettings.this.getString(clearAll ? R.string.clear_clipboard_w : R.string.del_clipboard_w),
                             new FullScreenDialog.onResultListener() {
                                 @Override
-                                public void onResult(boolean param) {
-                                    if (param) {
+                                public void onResult(boolean confirmed) {
+                                    if (confirmed) {
                                         if (clearAll) {
                                             CommonphrasesProvider.clearClips();
                                             // The system clipboard is emptied too, so it cannot be
