@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class AutoUpdate {
 	public static class AutoUpdateConfirmActivity extends Activity implements FullScreenDialog.onResultListener {
 		@Override
-		public void onResult(boolean b) {
-			if(b)
+		public void onResult(boolean confirmed) {
+			if(confirmed)
 				instance.startDownload();
 			finish();
 		}
@@ -66,7 +66,7 @@ public class AutoUpdate {
 					"application/x-www-form-urlencoded");
 
 			try {
-				byte[] body = params.toString().getBytes("UTF-8");
+				byte[] body = params.getBytes("UTF-8");
 				OutputStream outputStream = conn.getOutputStream();
 
 				outputStream.write(body);
@@ -94,19 +94,19 @@ public class AutoUpdate {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			String iMEI = StorageUtils.getDeviceId(context);
+			String imei = StorageUtils.getDeviceId(context);
 			String mac = InputSettings.getInstance().getMacAddress();
 
 			try {
-				String packageName2 = packageName.substring(packageName
+				String shortName = packageName.substring(packageName
 						.lastIndexOf(".") + 1);
 				String versionName = AppVersions.getVersionName(context,
 						packageName);
 				String buildKey = DeviceUtil.getBuildKey();
 				String androidVersion = android.os.Build.VERSION.RELEASE;
 				
-				String request = "name=" + packageName2 + "&version=" + versionName + "&buildkey=" + buildKey
-						+ "&androidversion=" + androidVersion + "&imei=" + iMEI + "&mac=" + mac;
+				String request = "name=" + shortName + "&version=" + versionName + "&buildkey=" + buildKey
+						+ "&androidversion=" + androidVersion + "&imei=" + imei + "&mac=" + mac;
 				
 				String response = postRequest(checkUrl, request);
 				
@@ -215,12 +215,12 @@ public class AutoUpdate {
 
 	public void checkForUpdate() {
 		currentVersionCode = AppVersions.getVersionCode(context, packageName);
-		String str = prefs.getString(packageName + "LastCheck", null);
-		long lastCheckTime = (str == null ? 0 : Long.valueOf(str));
+		String lastCheck = prefs.getString(packageName + "LastCheck", null);
+		long lastCheckTime = (lastCheck == null ? 0 : Long.valueOf(lastCheck));
 		if (DeviceUtil.isNetworkAvailable(context) && System.currentTimeMillis() - lastCheckTime > 24 * 3600 * 1000) {
 			if(checkTask == null || checkTask.getStatus() == AsyncTask.Status.FINISHED){
 				checkTask = new UpdateCheckTask();
-				if(Build.VERSION.SDK_INT >= 14){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					checkTask.executeOnExecutor(Executors.newCachedThreadPool());
 				}else{
 					checkTask.execute();
@@ -256,7 +256,7 @@ public class AutoUpdate {
 			case 3: // download failed
 				String tip = (String) msg.obj;
 				InputSettings.getInstance().speak(context.getString(R.string.download_failed_pl));
-				Toast.makeText(context, "Fail:" + tip, 1).show();
+				Toast.makeText(context, "Fail:" + tip, Toast.LENGTH_LONG).show();
 				break;
 			case 2: // progress changed
 				downloadProgress = msg.arg1;

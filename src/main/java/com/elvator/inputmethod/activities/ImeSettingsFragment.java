@@ -34,15 +34,15 @@ public class ImeSettingsFragment extends CommonListFragment {
      */
     @Override
     public void fillListView(List<ListItem> list) {
-        list.add(new CommandItem((int) R.string.ime_keyboard_settings, mActivity.getString(R.string.ime_keyboard_settings)));
+        list.add(new CommandItem(R.string.ime_keyboard_settings, mActivity.getString(R.string.ime_keyboard_settings)));
 
-        list.add(new CommandItem((int) R.string.ime_prompt_settings, mActivity.getString(R.string.ime_prompt_settings)));
+        list.add(new CommandItem(R.string.ime_prompt_settings, mActivity.getString(R.string.ime_prompt_settings)));
 
         list.add(new CommandItem(R.string.ime_commonphrases_settings, mActivity.getString(R.string.ime_commonphrases_settings)));
 
-        list.add(new CommandItem((int) R.string.ime_other_settings, mActivity.getString(R.string.ime_other_settings)));
+        list.add(new CommandItem(R.string.ime_other_settings, mActivity.getString(R.string.ime_other_settings)));
 
-        list.add(new CommandItem((int) R.string.ime_about, mActivity.getString(R.string.ime_about)));
+        list.add(new CommandItem(R.string.ime_about, mActivity.getString(R.string.ime_about)));
     }
 
     @Override
@@ -100,37 +100,37 @@ public class ImeSettingsFragment extends CommonListFragment {
 
     /**
      * @param defaultIndex 默认位置index
-     * @param f    当前CommonListFragment
+     * @param fragment 当前CommonListFragment
      */
-    private void toggleIndexedSetting(String key, int defaultIndex, int[] keys, int[] values, CommonListFragment f, CommandItem cmdItem) {
-        // Flips between the first two keys. A stored keys[0] becomes keys[1], and any other value,
-        // even one outside keys, becomes keys[0]. keys and values are parallel, and only entries 0
-        // and 1 are used. For example, with keys {1, 2}, nothing stored and defaultIndex 1, it
-        // reads 2, writes 1 and shows values[0].
-        int value = InputSettings.getInstance().readInt(key, keys[defaultIndex]);
+    private void toggleIndexedSetting(String key, int defaultIndex, int[] choices, int[] labelIds, CommonListFragment fragment, CommandItem cmdItem) {
+        // Flips between the first two choices. A stored choices[0] becomes choices[1], and any
+        // other value, even one outside choices, becomes choices[0]. choices and labelIds are
+        // parallel, and only entries 0 and 1 are used. For example, with choices {1, 2}, nothing
+        // stored and defaultIndex 1, it reads 2, writes 1 and shows labelIds[0].
+        int value = InputSettings.getInstance().readInt(key, choices[defaultIndex]);
         int index = 0;
-        if (value == keys[0]) {
+        if (value == choices[0]) {
             index = 1;
         }
-        InputSettings.getInstance().writeInt(key, keys[index]);
+        InputSettings.getInstance().writeInt(key, choices[index]);
         InputSettings.getInstance().notifySettingsChanged();
         // The description is set before refreshModel so that the redrawn row shows the new choice.
-        cmdItem.cmdDes = f.getActivity().getString(values[index]);
+        cmdItem.cmdDes = fragment.getActivity().getString(labelIds[index]);
         InputSettings.getInstance().speak(mActivity.getString(R.string.switch_to) + cmdItem.cmdDes);
-        f.refreshModel();
+        fragment.refreshModel();
     }
 
     /**
      * 切换开关量
      */
-    private void toggleBooleanSetting(String key, boolean defaultValue, CommonListFragment f, CommandItem cmdItem) {
+    private void toggleBooleanSetting(String key, boolean defaultValue, CommonListFragment fragment, CommandItem cmdItem) {
         // The description comes from the old value: if it was on, the row now reads close. The
         // switch notice is given the new state, !value.
         boolean value = InputSettings.getInstance().readBoolean(key, defaultValue);
         InputSettings.getInstance().writeBoolean(key, !value);
-        cmdItem.cmdDes = f.getActivity().getString(value ? com.elvator.support.R.string.close : com.elvator.support.R.string.switch_on);
-        DeviceUtil.notifySwitchChanged(f.getActivity(), !value);
-        f.refreshModel();
+        cmdItem.cmdDes = fragment.getActivity().getString(value ? com.elvator.support.R.string.close : com.elvator.support.R.string.switch_on);
+        DeviceUtil.notifySwitchChanged(fragment.getActivity(), !value);
+        fragment.refreshModel();
         // Listeners are told only after the value is written and the row is refreshed.
         InputSettings.getInstance().notifySettingsChanged();
     }
@@ -222,20 +222,20 @@ public class ImeSettingsFragment extends CommonListFragment {
                     // duplicates. DrawDelete defaults to false and the others default to true. The
                     // click handler reads with the same defaults, so the labels match the toggles.
                     mActivity.mItemList.clear();
-                    String s1 = mActivity.getString(InputSettings.getInstance().readBoolean("DrawDelete", false) ? R.string.show : R.string.hidden);
-                    CommandItem tmpItem = new CommandItem(R.string.hidden_delete, mActivity.getString(R.string.hidden_delete), s1);
+                    String deleteState = mActivity.getString(InputSettings.getInstance().readBoolean("DrawDelete", false) ? R.string.show : R.string.hidden);
+                    CommandItem tmpItem = new CommandItem(R.string.hidden_delete, mActivity.getString(R.string.hidden_delete), deleteState);
                     tmpItem.setSwitchable(true);
                     mActivity.mItemList.add(tmpItem);
-                    String s2 = mActivity.getString((InputSettings.getInstance().readBoolean("DrawSpace", true)) ? R.string.show : R.string.hidden);
-                    tmpItem = new CommandItem(R.string.hidden_space, mActivity.getString(R.string.hidden_space), s2);
+                    String spaceState = mActivity.getString((InputSettings.getInstance().readBoolean("DrawSpace", true)) ? R.string.show : R.string.hidden);
+                    tmpItem = new CommandItem(R.string.hidden_space, mActivity.getString(R.string.hidden_space), spaceState);
                     tmpItem.setSwitchable(true);
                     mActivity.mItemList.add(tmpItem);
-                    String s3 = mActivity.getString((InputSettings.getInstance().readBoolean("DrawEnter", true)) ? R.string.show : R.string.hidden);
-                    tmpItem = new CommandItem(R.string.hidden_enter, mActivity.getString(R.string.hidden_enter), s3);
+                    String enterState = mActivity.getString((InputSettings.getInstance().readBoolean("DrawEnter", true)) ? R.string.show : R.string.hidden);
+                    tmpItem = new CommandItem(R.string.hidden_enter, mActivity.getString(R.string.hidden_enter), enterState);
                     tmpItem.setSwitchable(true);
                     mActivity.mItemList.add(tmpItem);
-                    String s4 = mActivity.getString((InputSettings.getInstance().readBoolean("DrawLeftRight", true)) ? R.string.show : R.string.hidden);
-                    tmpItem = new CommandItem(R.string.hidden_left_right, mActivity.getString(R.string.hidden_left_right), s4);
+                    String leftRightState = mActivity.getString((InputSettings.getInstance().readBoolean("DrawLeftRight", true)) ? R.string.show : R.string.hidden);
+                    tmpItem = new CommandItem(R.string.hidden_left_right, mActivity.getString(R.string.hidden_left_right), leftRightState);
                     tmpItem.setSwitchable(true);
                     mActivity.mItemList.add(tmpItem);
                 }
@@ -318,18 +318,18 @@ public class ImeSettingsFragment extends CommonListFragment {
                 // constant. It is written from the duration list's command ids, and those are
                 // ordinals.
                 PauseDuration duration = PauseDuration.values()[InputSettings.getInstance().readInt("KoreanCommitDuration", 3)];
-                String d = mActivity.getString(R.string.korean_commit_duration);
-                String dd = duration.getDisplayText(mActivity);
-                list.add(new CommandItem(R.string.korean_commit_duration, d, dd));
+                String title = mActivity.getString(R.string.korean_commit_duration);
+                String summary = duration.getDisplayText(mActivity);
+                list.add(new CommandItem(R.string.korean_commit_duration, title, summary));
 
-                d = mActivity.getString(R.string.touch_keyboard);
+                title = mActivity.getString(R.string.touch_keyboard);
                 // Unset shows the keyboard. The toggle below reads with the same false default.
-                dd = mActivity.getString(InputSettings.getInstance().readBoolean("hideKeyboard", false) ? R.string.hidekeyboard : R.string.showkeyboard);
-                list.add(new CommandItem(R.string.touch_keyboard, d, dd));
+                summary = mActivity.getString(InputSettings.getInstance().readBoolean("hideKeyboard", false) ? R.string.hidekeyboard : R.string.showkeyboard);
+                list.add(new CommandItem(R.string.touch_keyboard, title, summary));
 
-                dd = mActivity.getString(InputSettings.getInstance().readBoolean("FirstOpenInputMethod", firstOpenDefault()) ? com.elvator.support.R.string.switch_on : com.elvator.support.R.string.close);
-                d = mActivity.getString(R.string.autoopeninputmethod);
-                list.add(new CommandItem(R.string.autoopeninputmethod, d, dd));
+                summary = mActivity.getString(InputSettings.getInstance().readBoolean("FirstOpenInputMethod", firstOpenDefault()) ? com.elvator.support.R.string.switch_on : com.elvator.support.R.string.close);
+                title = mActivity.getString(R.string.autoopeninputmethod);
+                list.add(new CommandItem(R.string.autoopeninputmethod, title, summary));
 
                 String description = mActivity.getString(R.string.key_settings);
                 list.add(new CommandItem(R.string.key_settings, description));

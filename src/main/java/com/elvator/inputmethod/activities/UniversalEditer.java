@@ -32,6 +32,7 @@ import com.elvator.common.CommandItem;
 import com.elvator.common.InputTouchFormActivity;
 import com.elvator.common.view.ListItem;
 import com.elvator.common.ListTouchFormActivity;
+import com.elvator.common.gesture.GestureRecognizer;
 import com.elvator.common.gesture.TouchGestureHandler;
 import com.elvator.common.view.CommonGestureListView;
 import com.elvator.common.view.ListItemStyle;
@@ -124,8 +125,8 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 					ConfirmDialog.open(UniversalEditer.this, getString(R.string.text_replace_w, 
 							item.cmdStr, findText, replaceText), new FullScreenDialog.onResultListener() {
 								@Override
-								public void onResult(boolean input) {
-									if (input) {
+								public void onResult(boolean confirmed) {
+									if (confirmed) {
 										// cmdStrId holds the match's start offset, so [from, to)
 										// spans exactly the found text.
 										int from = item.cmdStrId;
@@ -163,24 +164,24 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 				});
 
 				CommonGestureListView listView = (CommonGestureListView) dialog.findViewById(com.elvator.support.R.id.list);
-				listView.setGestureListener(3, (event, fromView) -> dialog.dismiss());
-				listView.setGestureListener(4, (event, fromView) -> {
+				listView.setGestureListener(GestureRecognizer.GESTURE_BACK, (event, fromView) -> dialog.dismiss());
+				listView.setGestureListener(GestureRecognizer.GESTURE_CONFIRM, (event, fromView) -> {
 					if (replace) {
-						boolean flag = false;
+						boolean anySelected = false;
 						for (int i = 1; i < results.size(); i++) {
 							if (results.get(i).isMultiSelected()) {
-								flag = true;
+								anySelected = true;
 								break;
 							}
 						}
 						// Confirming with nothing selected does nothing.
-						if (!flag) {
+						if (!anySelected) {
 							return;
 						}
 						ConfirmDialog.open(UniversalEditer.this, getString(R.string.replace_w), new FullScreenDialog.onResultListener() {
 							@Override
-							public void onResult(boolean input) {
-								if (input) {
+							public void onResult(boolean confirmed) {
+								if (confirmed) {
 									// later matches move by the length change of earlier replacements
 									int delta = 0;
 									// Index 0 is the select-all header added below, so real
@@ -237,26 +238,26 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 						}
 					});
 				}
-				listView.setItemsData((List) results);
+				listView.setItemsData(results);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 						CommandItem item = results.get(pos);
 						if (replace) {
-							boolean flag = !item.isMultiSelected();
-							item.setMultiSelected(flag);
+							boolean selected = !item.isMultiSelected();
+							item.setMultiSelected(selected);
 							// Toggling the header sets every match to the header's new state.
 							if (pos == 0) {
 								for (int i = 1; i < results.size(); i++) {
-									results.get(i).setMultiSelected(flag);
+									results.get(i).setMultiSelected(selected);
 								}
-								InputSettings.getInstance().speak(flag ? getString(R.string.all_selected) : getString(R.string.deselected));
+								InputSettings.getInstance().speak(selected ? getString(R.string.all_selected) : getString(R.string.deselected));
 							} else {
-								InputSettings.getInstance().speak(new StringBuilder().append(flag ? 
+								InputSettings.getInstance().speak(new StringBuilder().append(selected ? 
 										getString(R.string.selected_2) : getString(com.elvator.support.R.string.uncheck)).append(item.cmdStr).append(",").append(item.cmdDes).toString());
 								// Selecting a match checks the header only when every match is now
 								// selected. Deselecting one always clears it.
-								if (flag) {
+								if (selected) {
 									boolean all = true;
 									for (int i = 1; i < results.size(); i++) {
 										if (!results.get(i).isMultiSelected()) {
@@ -320,23 +321,23 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 				if (ok) {
 					findText = inputDialog.getInput();
 					if(replace){
-						InputDialog input = new InputDialog(UniversalEditer.this, getString(R.string.please_enter_a_repl));
+						InputDialog replaceDialog = new InputDialog(UniversalEditer.this, getString(R.string.please_enter_a_repl));
 						String rText = replaceText == null ? "" : replaceText;//替换文本不为空，则赋值替换文本
-						input.setInput(rText);
-						input.setValidator(new UniversalEditerValidator(UniversalEditer.this));
-						input.setInputType(InputType.TYPE_CLASS_TEXT);
-						input.setOnResultListener(new FullScreenDialog.onResultListener() {
+						replaceDialog.setInput(rText);
+						replaceDialog.setValidator(new UniversalEditerValidator(UniversalEditer.this));
+						replaceDialog.setInputType(InputType.TYPE_CLASS_TEXT);
+						replaceDialog.setOnResultListener(new FullScreenDialog.onResultListener() {
 							@Override
 							public void onResult(boolean ok) {
 								if (ok) {
-									replaceText = input.getInput();
+									replaceText = replaceDialog.getInput();
 									showFindResults(true);
 								} else {
 									finish();
 								}
 							}
 						});
-						input.show();
+						replaceDialog.show();
 					}else
 						showFindResults(false);
 				} else {
@@ -356,19 +357,19 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 	private List<CommandItem> findMatches(final boolean withSelection) {
 		final List<CommandItem> results = new ArrayList<CommandItem>();
 		String content = editText.getText().toString();
-		List<Integer> index = new ArrayList<Integer>();
+		List<Integer> offsets = new ArrayList<Integer>();
 		int start = 0;
 		while (true) {
 			start = content.indexOf(findText, start);
 			if (start == -1) {
 				break;
 			}
-			index.add(start);
+			offsets.add(start);
 			// Skipping past the whole match keeps matches from overlapping. For "aaaa" and "aa"
 			// the offsets are 0 and 2, not 0, 1, 2.
 			start = start + findText.length();
 		}
-		final int size = index.size();
+		final int size = offsets.size();
 		if (size != 0) {
 			int lineStart = 0;
 			int lineEnd = -1;
@@ -379,22 +380,22 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 			final Matcher m = p.matcher(editText.getText());
 			while(m.find()) {
 				lineEnd = m.end();
-				for (final int num : index) {
-					if (num >= lineStart && num < lineEnd) {
-						int col = num - lineStart + 1;
+				for (final int offset : offsets) {
+					if (offset >= lineStart && offset < lineEnd) {
+						int col = offset - lineStart + 1;
 						// up to four characters of context on each side, cut at punctuation
-						final int frontIndex = Math.max(0, num - 4);
+						final int frontIndex = Math.max(0, offset - 4);
 						int front = frontIndex;
-						for(int i = num-1; i >= frontIndex; i--) {
+						for(int i = offset-1; i >= frontIndex; i--) {
 							String c = String.valueOf(editable.charAt(i));
 							if(c.matches("\\p{P}")) {
 								front = i + 1;
 								break;
 							}
 						}
-						final int back = Math.min(length, num + findText.length() + 4);
+						final int back = Math.min(length, offset + findText.length() + 4);
 						int behind = back;
-						for(int i = num + findText.length(); i < back; i++) {
+						for(int i = offset + findText.length(); i < back; i++) {
 							String c = String.valueOf(editable.charAt(i));
 							if(c.matches("\\p{P}")) {
 								behind = i + 1;
@@ -404,14 +405,14 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
                         // Keeps at least one character before the match, even when punctuation
                         // sits right before it. For "ab,cdXYZ" and "XYZ" at 5, the scan stops at
                         // ',' and frontWords is "cd".
-                        CharSequence frontWords = num == 0 ? "" : editable.subSequence(Math.max(0, Math.min(front, num-1)), num);
+                        CharSequence frontWords = offset == 0 ? "" : editable.subSequence(Math.max(0, Math.min(front, offset-1)), offset);
                         // The trailing context keeps the punctuation it stopped at and at least
                         // one character. For "XYZ,ab" and "XYZ" at 0, backWords is ",".
-                        CharSequence backWords = (num + findText.length() == length) ? "" : (editable.subSequence(Math.min(length-1, num+findText.length()),
-                                Math.min(length, Math.max(num+findText.length()+1, behind))));
-                        String gesturePath_20140616 = frontWords + findText + backWords;
+                        CharSequence backWords = (offset + findText.length() == length) ? "" : (editable.subSequence(Math.min(length-1, offset+findText.length()),
+                                Math.min(length, Math.max(offset+findText.length()+1, behind))));
+                        String snippet = frontWords + findText + backWords;
 
-						results.add(new CommandItem(num, getString(R.string.text_found_pos, lineNum, col), gesturePath_20140616) {
+						results.add(new CommandItem(offset, getString(R.string.text_found_pos, lineNum, col), snippet) {
 							@Override
 							protected String getDescription() {
 								if (withSelection) {
@@ -429,32 +430,32 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 			// Handles text after the last newline, or the whole text when there is none and
 			// lineEnd is still -1.
 			if (lineEnd <= length-1) {
-				for (final int num : index) {
-					if (num >= lineStart && num < length) {
-						int col = num - lineStart + 1;
-						final int frontIndex = Math.max(0, num - 4);
+				for (final int offset : offsets) {
+					if (offset >= lineStart && offset < length) {
+						int col = offset - lineStart + 1;
+						final int frontIndex = Math.max(0, offset - 4);
 						int front = frontIndex;
-						for(int i = num-1; i >= frontIndex; i--) {
+						for(int i = offset-1; i >= frontIndex; i--) {
 							String c = String.valueOf(editable.charAt(i));
 							if(c.matches("\\p{P}")) {
 								front = i + 1;
 								break;
 							}
 						}
-						final int back = Math.min(length, num + findText.length() + 4);
+						final int back = Math.min(length, offset + findText.length() + 4);
 						int behind = back;
-						for(int i = num + findText.length(); i < back; i++) {
+						for(int i = offset + findText.length(); i < back; i++) {
 							String c = String.valueOf(editable.charAt(i));
 							if(c.matches("\\p{P}")) {
 								behind = i + 1;
 								break;
 							}
 						}
-						CharSequence frontWords = num == 0 ? "" : editable.subSequence(Math.max(0, Math.min(front, num-1)), num);
-                        CharSequence backWords = (num + findText.length() == length) ? "" : (editable.subSequence(Math.min(length-1, num+findText.length()),
-                                Math.min(length, Math.max(num+findText.length()+1, behind))));
-						String gesturePath_20140616 = frontWords + findText + backWords;
-						results.add(new CommandItem(num, getString(R.string.text_found_pos, lineNum, col), gesturePath_20140616){
+						CharSequence frontWords = offset == 0 ? "" : editable.subSequence(Math.max(0, Math.min(front, offset-1)), offset);
+                        CharSequence backWords = (offset + findText.length() == length) ? "" : (editable.subSequence(Math.min(length-1, offset+findText.length()),
+                                Math.min(length, Math.max(offset+findText.length()+1, behind))));
+						String snippet = frontWords + findText + backWords;
+						results.add(new CommandItem(offset, getString(R.string.text_found_pos, lineNum, col), snippet){
 							@Override
 							protected String getDescription() {
 								if (withSelection) {
@@ -530,8 +531,8 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 		if(history.size() > 1){
 			ConfirmDialog.open(this, getString(R.string.you_have_edited_the), new FullScreenDialog.onResultListener() {
 				@Override
-				public void onResult(boolean input) {
-					if (input) {
+				public void onResult(boolean confirmed) {
+					if (confirmed) {
 						InputSettings.getInstance().speak( getString(R.string.back));
 						finish();
 					} 
@@ -708,7 +709,7 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 		commandItems.add(new CommandListItem(R.string.menu_abandon_back, getString(R.string.menu_abandon_back)));
 		listView.setItemsData(commandItems);
 		listView.setOnItemClickListener(this);
-		listView.setGestureListener(3, (event, fromView) -> dismissFloatingMenu(true));
+		listView.setGestureListener(GestureRecognizer.GESTURE_BACK, (event, fromView) -> dismissFloatingMenu(true));
 	}
 
 	@Override
@@ -749,13 +750,13 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 			@Override
 			protected void onGesture(int gesture, MotionEvent event) {
 				switch (gesture) {
-				case 23:
+				case GestureRecognizer.GESTURE_LONG_PRESS:
 					showCommandMenu();
 					break;
-				case 3:
+				case GestureRecognizer.GESTURE_BACK:
 					confirmExit();
 					break;
-				case 4:
+				case GestureRecognizer.GESTURE_CONFIRM:
 					saveAndClose();
 					break;
 				}
@@ -814,8 +815,8 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 			break;
 		case R.string.menu_clear_selection:
 			{
-				int pos1 = editText.getSelectionStart();
-				editText.setSelection(pos1, pos1);
+				int cursorPos = editText.getSelectionStart();
+				editText.setSelection(cursorPos, cursorPos);
 				BaseInputHandler.endSelection(false);
 			}
 			break;
@@ -835,9 +836,9 @@ public class UniversalEditer extends InputTouchFormActivity implements AdapterVi
 			break;
 		case R.string.menu_zoom:
 			{
-				float tTS = editText.getTextSize();
+				float textSize = editText.getTextSize();
 				// Toggles between the base size and double it, for example 40px to 80px and back.
-				editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tTS == baseTextSize ? (baseTextSize * 2.0f) : baseTextSize);
+				editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize == baseTextSize ? (baseTextSize * 2.0f) : baseTextSize);
 			}
 			break;
 		case R.string.menu_report_linecount_charcount:
