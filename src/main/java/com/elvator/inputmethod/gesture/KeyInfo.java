@@ -29,51 +29,51 @@ public class KeyInfo {
   }
 
   /**
-   * @param b 按键边界
-   * @param a 按键字符
+   * @param bounds 按键边界
+   * @param alpha 按键字符
    */
-  public KeyInfo(RectF b, char a){
+  public KeyInfo(RectF bounds, char alpha){
 	 this();//  用构造函数初始化当前两个字符为空
-     bounds = b;//  边界
-     alpha = a;
+     this.bounds = bounds;//  边界
+     this.alpha = alpha;
   }
   /**
-   * @param b 按键边界
-   * @param a 按键字符
+   * @param bounds 按键边界
+   * @param alpha 按键字符
    * @param ignore 未使用
    * @param hints 提醒文本
    * @param pasteAvailable 是否可粘贴
    */
-  public KeyInfo(RectF b, char a, char ignore, String hints, boolean pasteAvailable){
+  public KeyInfo(RectF bounds, char alpha, char ignore, String hints, boolean pasteAvailable){
 	this(); //  用构造函数初始化当前两个字符为空
-    bounds = b;
-    alpha = a;
+    this.bounds = bounds;
+    this.alpha = alpha;
     hintText = hints;
     this.pasteAvailable = pasteAvailable;
   }
   /**
-   * @param b 按键边界
-   * @param a 按键字符
+   * @param bounds 按键边界
+   * @param alpha 按键字符
    * @param pastedText  粘贴的文本
    * @param actionText  操作描述
    */
-  public KeyInfo(RectF b, char a, String pastedText, String actionText){
+  public KeyInfo(RectF bounds, char alpha, String pastedText, String actionText){
 	this(); //用构造函数初始化当前两个字符为空
-    bounds = b;
-    this.alpha = a;
+    this.bounds = bounds;
+    this.alpha = alpha;
     this.pastedText = pastedText;
     this.actionText = actionText;
   }
 
   /**
-   * @param b 按键边界
-   * @param a 按键字符
+   * @param bounds 按键边界
+   * @param alpha 按键字符
    * @param lock 是否锁定
    */
-  public KeyInfo(RectF b, char a, boolean lock){
+  public KeyInfo(RectF bounds, char alpha, boolean lock){
 	this(); //用构造函数初始化当前两个字符为空
-    bounds = b;
-    this.alpha = a;
+    this.bounds = bounds;
+    this.alpha = alpha;
     this.locked = lock;
   }
   
@@ -104,8 +104,8 @@ public class KeyInfo {
   
   @Override
   public String toString() {
-	  return "mAlpha:" + (int)alpha + "[" + (char)alpha + "]" 
-	  		+ ",mEnSymbolAlpha:" + (int)enSymbolAlpha + "[" + (char)enSymbolAlpha + "]"
-	  		+ ",mCnSymbolAlpha:" + (int)cnSymbolAlpha + "[" + (char)cnSymbolAlpha + "]";
+	  return "mAlpha:" + (int)alpha + "[" + alpha + "]" 
+	  		+ ",mEnSymbolAlpha:" + (int)enSymbolAlpha + "[" + enSymbolAlpha + "]"
+	  		+ ",mCnSymbolAlpha:" + (int)cnSymbolAlpha + "[" + cnSymbolAlpha + "]";
   }
 }
