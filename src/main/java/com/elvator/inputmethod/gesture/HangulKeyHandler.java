@@ -365,8 +365,8 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
                         InputSettings.getInstance().speak(SpeechMode.EditText, !CharCommitter.uppercase ? keyboard.getString(com.elvator.support.R.string.upper_case) : keyboard.getString(com.elvator.support.R.string.lowercase));
                     } else if (toJamo(currentKey.alpha) != null) {
                         char jamo = toJamo(currentKey.alpha).charAt(0);
-                        InputSettings.getInstance().speak(SpeechMode.EditText, KeyHints.keyToJamo.containsKey(jamo)
-                                ? KeyHints.keyToJamo.get(jamo) : CharExplainer.getKeyLabel(context, tchar));
+                        InputSettings.getInstance().speak(SpeechMode.EditText, KeyHints.jamoNames.containsKey(jamo)
+                                ? KeyHints.jamoNames.get(jamo) : CharExplainer.getKeyLabel(context, tchar));
                     } else {
                         InputSettings.getInstance().speak(SpeechMode.EditText, CharExplainer.getKeyLabel(context, tchar));
                     }
@@ -406,7 +406,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
             if (composer.inputKey(keyCode) == 0) {
                 InputConnection inputConnection = keyboard.getCurrentInputConnection();
                 char jamo = keyToJamo.get(key).charAt(0);
-                SoftKeyboard.commitTextWithEffect(inputConnection, KeyHints.keyToJamo.containsKey(jamo) ? KeyHints.keyToJamo.get(jamo)
+                SoftKeyboard.commitTextWithEffect(inputConnection, KeyHints.jamoNames.containsKey(jamo) ? KeyHints.jamoNames.get(jamo)
                         : String.valueOf(jamo), String.valueOf(jamo), 1);
                 clearComposition();
             }
@@ -431,8 +431,8 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
             if (!TextUtils.isEmpty(text)) {
                 // Only the last character of the composed text is spoken, the one just changed.
                 char chr = text.charAt(text.length() - 1);
-                InputSettings.getInstance().speak(SpeechMode.EditText, KeyHints.keyToJamo.containsKey(chr) ?
-                        KeyHints.keyToJamo.get(chr) : text.substring(text.length() - 1));
+                InputSettings.getInstance().speak(SpeechMode.EditText, KeyHints.jamoNames.containsKey(chr) ?
+                        KeyHints.jamoNames.get(chr) : text.substring(text.length() - 1));
             }
 
             inputConnection.setComposingText(text, 1);

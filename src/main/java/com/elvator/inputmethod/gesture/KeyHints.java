@@ -26,7 +26,7 @@ public class KeyHints extends KeyPanel implements HangulComposer.Listener {
     /**
      * Compatibility jamo to its spoken name; other characters are spoken as they are.
      */
-    public static Map<Character, String> keyToJamo = new HashMap<Character, String>();
+    public static Map<Character, String> jamoNames = new HashMap<Character, String>();
 
     static {
         String jamo = "ㄱㄲㄴㄷㄸㄹㅁㅂㅃㅅㅆㅇㅈㅉㅊㅋㅌㅍㅎ"
@@ -36,7 +36,7 @@ public class KeyHints extends KeyPanel implements HangulComposer.Listener {
                 "아", "애", "야", "얘", "어", "에", "여", "예", "오", "와", "왜", "외", "요", "우", "워", "웨",
                 "위", "유", "으", "의", "이", "아래아", "아래아", "쌍아래아"};
         for (int i = 0; i < names.length; i++) {
-            keyToJamo.put(jamo.charAt(i), names[i]);
+            jamoNames.put(jamo.charAt(i), names[i]);
         }
     }
 
@@ -143,7 +143,7 @@ public class KeyHints extends KeyPanel implements HangulComposer.Listener {
             if (!TextUtils.isEmpty(text)) {
                 char last = text.charAt(text.length() - 1);
                 InputSettings.getInstance().speak(SpeechMode.EditText,
-                        keyToJamo.containsKey(last) ? keyToJamo.get(last) : String.valueOf(last));
+                        jamoNames.containsKey(last) ? jamoNames.get(last) : String.valueOf(last));
             }
             handler2.removeCallbacks(commitTask);
             handler2.postDelayed(commitTask, commitMode.getMillis());

@@ -102,7 +102,7 @@ public class KoreanInputTest {
 		// its plain one when it has none.
 		int[] a = host.keyAt('a');
 		touch(host, MotionEvent.ACTION_DOWN, a[0], a[1]);
-		assertEquals(KeyHints.keyToJamo.get('ㅁ'), host.spoken().get(host.spoken().size() - 1));
+		assertEquals(KeyHints.jamoNames.get('ㅁ'), host.spoken().get(host.spoken().size() - 1));
 		touch(host, MotionEvent.ACTION_UP, a[0], a[1]);
 	}
 }
