@@ -31,7 +31,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
      * Each row holds three ints and is handed to the composer through setTable in the constructor;
      * row order and width must match what the composer expects.
      */
-    public static final int[][] topRowJamo = new int[][] {
+    public static final int[][] keyJamoTable = new int[][] {
             {49, 49, 33},
             {50, 50, 64},
             {51, 51, 35},
@@ -153,7 +153,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
         composer.setListener(this);
         composer.setKeepState(true);
         composer.setCompatMode(true);
-        composer.setTable(topRowJamo);
+        composer.setTable(keyJamoTable);
         composer.setCombinations(compositionTable);
     }
 
@@ -171,7 +171,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    View.OnTouchListener touchListener2 = (view, event) -> {
+    View.OnTouchListener hangulTouchListener = (view, event) -> {
         DrawView mDrawView = (DrawView) view;
 
         if (onPointerEvent(event)) {
@@ -466,9 +466,8 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
 
         if (pendingNumberKey == -1) {
             pendingNumberKey = keyCode;
-            // KEYCODE_0 is 7, so keyCode - 7 + '0' gives the digit, e.g. KEYCODE_5 (12) speaks
-            // '5'.
-            InputSettings.getInstance().speak(String.valueOf((char) (keyCode + '0' - 7)));
+            // keyCode + '0' - KEYCODE_0 gives the digit, e.g. KEYCODE_5 (12) speaks '5'.
+            InputSettings.getInstance().speak(String.valueOf((char) (keyCode + '0' - KeyEvent.KEYCODE_0)));
         } else {
             String keys = KeyHandler.keypadLetters[pendingNumberKey - KeyEvent.KEYCODE_0];
             // The second digit picks a letter by 1-based position in the first digit's group, e.g.
@@ -489,7 +488,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
 
     @Override
     public View.OnTouchListener getTouchListener() {
-        return touchListener2;
+        return hangulTouchListener;
     }
 
     @Override
