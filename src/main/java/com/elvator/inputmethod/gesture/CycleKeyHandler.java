@@ -74,8 +74,8 @@ public class CycleKeyHandler extends KeyPanel
                 InputSettings.getInstance().speak(keyCode == KeyEvent.KEYCODE_1 ? DeviceUtil.getCharSpeech(keyboard, c) : t);
                 pendingCommit = true;
                 // Every press restarts the commit delay.
-                handler2.removeCallbacks(commitRunnable);
-                handler2.postDelayed(commitRunnable, commitMode.getMillis());
+                panelHandler.removeCallbacks(commitRunnable);
+                panelHandler.postDelayed(commitRunnable, commitMode.getMillis());
             }
             return true;
         }
@@ -88,8 +88,8 @@ public class CycleKeyHandler extends KeyPanel
     {
         // A pending letter is committed now and voice is reported as enabled.
         if (pendingCommit) {
-            handler2.removeCallbacks(commitRunnable);
-            handler2.post(commitRunnable);
+            panelHandler.removeCallbacks(commitRunnable);
+            panelHandler.post(commitRunnable);
             return true;
         }
         return super.isVoiceEnabled();

@@ -163,7 +163,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
      */
     private void clearComposition() {
         composing = false;
-        handler2.removeCallbacks(commitTask);
+        panelHandler.removeCallbacks(commitTask);
         composer.reset();
         if (composer instanceof HangulSymbolComposer) {
             ((HangulSymbolComposer) composer).resetCycle();
@@ -229,7 +229,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
             case MotionEvent.ACTION_UP: {
                 boolean longPressThisSession = longPressHandler.isKeyFired();
                 longPressHandler.cancelPending();
-                handler2.removeMessages(1);
+                panelHandler.removeMessages(1);
                 if (needsRefresh) {
                     needsRefresh = false;
                     return true;
@@ -326,8 +326,8 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
         if (lastKey != keyInfo) {
             boolean playSoundEffect = false;
             // Restarted each time the finger reaches a different key; ACTION_UP removes it.
-            handler2.removeMessages(1);
-            handler2.sendEmptyMessageDelayed(1, 2000);
+            panelHandler.removeMessages(1);
+            panelHandler.sendEmptyMessageDelayed(1, 2000);
 
             // should speak key if its not the same area touched
             if (lastKey == null || Math.abs(lastTouchX - (int) touchX) > 20 || Math.abs(lastTouchY - (int) touchY) > 20) {
@@ -421,7 +421,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
         // finalized.
         if (composeEvent instanceof HangulComposer.ClearEvent) {
             composing = false;
-            handler2.removeCallbacks(commitTask);
+            panelHandler.removeCallbacks(commitTask);
             if (inputConnection != null) {
                 inputConnection.finishComposingText();
             }
@@ -437,8 +437,8 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
 
             inputConnection.setComposingText(text, 1);
             composing = true;
-            handler2.removeCallbacks(commitTask);
-            handler2.postDelayed(commitTask, commitMode.getMillis());
+            panelHandler.removeCallbacks(commitTask);
+            panelHandler.postDelayed(commitTask, commitMode.getMillis());
         }
     }
 

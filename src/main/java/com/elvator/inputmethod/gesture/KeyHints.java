@@ -107,7 +107,7 @@ public class KeyHints extends KeyPanel implements HangulComposer.Listener {
     }
 
     private void finishComposition() {
-        handler2.removeCallbacks(commitTask);
+        panelHandler.removeCallbacks(commitTask);
         composer.reset();
         composer.resetCycle();
     }
@@ -135,7 +135,7 @@ public class KeyHints extends KeyPanel implements HangulComposer.Listener {
             return;
         }
         if (event instanceof HangulComposer.ClearEvent) {
-            handler2.removeCallbacks(commitTask);
+            panelHandler.removeCallbacks(commitTask);
             ic.finishComposingText();
         } else if (event instanceof HangulComposer.TextEvent) {
             String text = ((HangulComposer.TextEvent) event).getText();
@@ -145,8 +145,8 @@ public class KeyHints extends KeyPanel implements HangulComposer.Listener {
                 InputSettings.getInstance().speak(SpeechMode.EditText,
                         jamoNames.containsKey(last) ? jamoNames.get(last) : String.valueOf(last));
             }
-            handler2.removeCallbacks(commitTask);
-            handler2.postDelayed(commitTask, commitMode.getMillis());
+            panelHandler.removeCallbacks(commitTask);
+            panelHandler.postDelayed(commitTask, commitMode.getMillis());
         }
     }
 

@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 public class KeyPanel extends BaseInputHandler {
 
 	@SuppressLint("HandlerLeak")
-	Handler handler2 = new Handler();
+	Handler panelHandler = new Handler();
 
 	boolean resetPending = true;
 
@@ -139,8 +139,8 @@ public class KeyPanel extends BaseInputHandler {
 					}
 
 					if (lastKey != key) {
-						handler2.removeMessages(1);
-						handler2.sendEmptyMessageDelayed(1, 2000);
+						panelHandler.removeMessages(1);
+						panelHandler.sendEmptyMessageDelayed(1, 2000);
 					}
 
 					if (lastKey != key) {
@@ -237,7 +237,7 @@ public class KeyPanel extends BaseInputHandler {
 					// keys below depend on whether a long press fired during this touch.
 					boolean longPressThisSession = longPressHandler.isKeyFired();
 					longPressHandler.cancelPending();
-					handler2.removeMessages(1);
+					panelHandler.removeMessages(1);
 					if (needsRefresh) {
 						needsRefresh = false;
 						return true;
