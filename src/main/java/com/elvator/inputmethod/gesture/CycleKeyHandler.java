@@ -16,7 +16,7 @@ import com.elvator.inputmethod.settings.InputSettings;
  */
 public class CycleKeyHandler extends KeyPanel
 {
-    private int lastKey2 = -1;
+    private int lastKeyCode = -1;
 
     private int cycleIndex = 0;
 
@@ -29,7 +29,7 @@ public class CycleKeyHandler extends KeyPanel
             ic.finishComposingText();
         }
 
-        lastKey2 = -1;
+        lastKeyCode = -1;
     };
 
     public CycleKeyHandler(Context context, SoftKeyboard keyboard, VoiceInputController controller, boolean num) {
@@ -49,15 +49,15 @@ public class CycleKeyHandler extends KeyPanel
         if (keyCode >= KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_9) {
             InputConnection ic = keyboard.getCurrentInputConnection();
             // A different key finishes the pending letter first, so it starts a fresh cycle.
-            if (lastKey2 != -1 &&
-                    lastKey2 != keyCode) {
-                lastKey2 = -1;
+            if (lastKeyCode != -1 &&
+                    lastKeyCode != keyCode) {
+                lastKeyCode = -1;
                 ic.finishComposingText();
             }
-            if (lastKey2 == -1 || lastKey2 == keyCode) {
+            if (lastKeyCode == -1 || lastKeyCode == keyCode) {
                 String text = KeyHandler.keypadLetters[keyCode - KeyEvent.KEYCODE_0];
-                if (lastKey2 == -1) {
-                    lastKey2 = keyCode;
+                if (lastKeyCode == -1) {
+                    lastKeyCode = keyCode;
                     cycleIndex = 0;
                 }
                 else {
@@ -69,9 +69,9 @@ public class CycleKeyHandler extends KeyPanel
                 if (CharCommitter.uppercase) {
                     c = Character.toUpperCase(c);
                 }
-                String t = String.valueOf(c);
-                ic.setComposingText(t, 1);
-                InputSettings.getInstance().speak(keyCode == KeyEvent.KEYCODE_1 ? DeviceUtil.getCharSpeech(keyboard, c) : t);
+                String letter = String.valueOf(c);
+                ic.setComposingText(letter, 1);
+                InputSettings.getInstance().speak(keyCode == KeyEvent.KEYCODE_1 ? DeviceUtil.getCharSpeech(keyboard, c) : letter);
                 pendingCommit = true;
                 // Every press restarts the commit delay.
                 panelHandler.removeCallbacks(commitRunnable);
