@@ -607,7 +607,7 @@ public class DrawView extends View {
 		if (controller != null) {
 			handler = controller.getCurrentKeyboard();
 			if (handler != null && handler.keyLayout != null) {
-				state = handler.keyLayout.getState();
+				state = handler.keyLayout.getKeyTop();
 			}
 		}
 

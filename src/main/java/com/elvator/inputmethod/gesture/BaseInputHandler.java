@@ -430,7 +430,7 @@ public abstract class BaseInputHandler {
         map.onFingerDown(keyBlockHeight);
         map.onFingerUp(dragColumnWidth);
         map.onFingerMove(minDragDistance);
-        map.setState(keyTop);
+        map.setKeyTop(keyTop);
 
         for (int i = 0; i < keyLayout.length; i++) {
             int left;
@@ -755,7 +755,7 @@ public abstract class BaseInputHandler {
         if (!this.gestureActive) {
             int bottom = InputSettings.getInstance().getScreenHeight() / 2;
             if (keyLayout != null) {
-                bottom = keyLayout.getState();
+                bottom = keyLayout.getKeyTop();
             }
             int validCount = 0;
             // Only the first 15 samples are checked. With fewer than 5 samples all must lie in the
@@ -1296,7 +1296,7 @@ public abstract class BaseInputHandler {
 
         int bottom = InputSettings.getInstance().getScreenHeight() / 2;
         if (keyLayout != null) {
-            bottom = keyLayout.getState();
+            bottom = keyLayout.getKeyTop();
         }
         // The lower limit is skipped when it is 0 or less. The candidate-row top always applies.
         if (bottom > 0 && me.getY() > bottom) {

@@ -21,7 +21,7 @@ public class TouchKeyMap {
 	
 	private final ArrayList<KeyInfo> keys = new ArrayList<>();
 
-	private int state;
+	private int keyTop;
 			
 	public KeyInfo findKeyAt(int x, int y) {
 		// The paste region is checked first and wins where it overlaps a key.
@@ -75,11 +75,11 @@ public class TouchKeyMap {
 		return pasteKey;
 	}
 
-	public int getState() {
-		return state;
+	public int getKeyTop() {
+		return keyTop;
 	}
 
-	public void setState(int state) {
-		this.state = state;
+	public void setKeyTop(int keyTop) {
+		this.keyTop = keyTop;
 	}
 }
