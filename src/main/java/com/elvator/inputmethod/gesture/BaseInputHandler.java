@@ -695,7 +695,7 @@ public abstract class BaseInputHandler {
     public void onShow() {}
 
     @SuppressLint("NewApi")
-    String getSelectedText2() {
+    String getSelectedText() {
         InputConnection ic = keyboard.getCurrentInputConnection();
         CharSequence selectedText = ic.getSelectedText(0);
         if (selectedText != null) {
@@ -705,7 +705,7 @@ public abstract class BaseInputHandler {
         return null;
     }
 
-    String getTextBeforeCursor2() { // 光标左边的文字
+    String getTextBeforeCursor() { // 光标左边的文字
         InputConnection ic = keyboard.getCurrentInputConnection();
         // The lookback is capped at 50000 chars. An empty result is returned as null.
         CharSequence text = ic.getTextBeforeCursor(50000, 0);
@@ -716,7 +716,7 @@ public abstract class BaseInputHandler {
         return null;
     }
 
-    String getTextAfterCursor2() { // 光标右边的文字
+    String getTextAfterCursor() { // 光标右边的文字
         InputConnection ic = keyboard.getCurrentInputConnection();
         CharSequence text = ic.getTextAfterCursor(50000, 0);
         if (text != null && text.length() > 0) {
@@ -815,7 +815,7 @@ public abstract class BaseInputHandler {
             if (ic == null) {
                 return;
             }
-            String selected = getSelectedText2();
+            String selected = getSelectedText();
             IPhoneService service = InputSettings.getInstance().getPhoneService();
             if (service != null) {
                 try {
@@ -872,11 +872,11 @@ public abstract class BaseInputHandler {
                 finishSelection();
                 break;
             case 2:
-                replicateText(getTextBeforeCursor2(), false);
+                replicateText(getTextBeforeCursor(), false);
                 finishSelection();
                 break;
             case 3:
-                replicateText(getTextAfterCursor2(), false);
+                replicateText(getTextAfterCursor(), false);
                 finishSelection();
                 break;
             case 4:
@@ -884,11 +884,11 @@ public abstract class BaseInputHandler {
                 toggleSelectionMode();
                 break;
             case 5:
-                replicateText(getSelectedText2(), false);
+                replicateText(getSelectedText(), false);
                 finishSelection();
                 break;
             case 6:
-                replicateText(getSelectedText2(), true);
+                replicateText(getSelectedText(), true);
                 finishSelection();
                 break;
             case 8:
@@ -1077,7 +1077,7 @@ public abstract class BaseInputHandler {
                 ExtractedText text = ic.getExtractedText(new ExtractedTextRequest(), 0);
                 if (text != null && text.text.toString().length() > 0) {
                     if (selectionStart != -1) {
-                        String str = getSelectedText2();
+                        String str = getSelectedText();
                         finishSelection();
 
                         AppVersions.copyToClipboard(str, context);
@@ -1265,7 +1265,7 @@ public abstract class BaseInputHandler {
                 // the character left of the cursor.
                 selectionEnd = Math.max(BaseInputHandler.selectionStart - 1, 0);
                 BaseInputHandler.restoreSelection();
-                InputSettings.getInstance().speak(keyboard.getString(R.string.selected) + getSelectedText2());
+                InputSettings.getInstance().speak(keyboard.getString(R.string.selected) + getSelectedText());
             } else {
                 InputSettings.getInstance().speak(keyboard.getString(R.string.the_edit_box_is_emp));
             }
@@ -1281,7 +1281,7 @@ public abstract class BaseInputHandler {
     }
 
     protected void copySelection(boolean append) {
-        String text = getSelectedText2();
+        String text = getSelectedText();
         replicateText(text, append);
         finishSelection();
     }

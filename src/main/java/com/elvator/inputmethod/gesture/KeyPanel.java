@@ -598,7 +598,7 @@ public class KeyPanel extends BaseInputHandler {
 								0));
 			}
 		} else if (c == '\u1b11') {
-			String wy = getSelectedText2();
+			String wy = getSelectedText();
 			if (!TextUtils.isEmpty(wy)) {
 				// The selection is copied first and then removed with DEL. selectionStart is set
 				// to -1 so that no selection is tracked afterwards.
