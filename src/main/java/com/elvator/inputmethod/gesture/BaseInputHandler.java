@@ -240,102 +240,102 @@ public abstract class BaseInputHandler {
         // PauseDuration's constants throws, and the default 3 requires at least four of them.
         commitMode = PauseDuration.values()[InputSettings.getInstance().getInt("KoreanCommitDuration", 3)];
 
-        boolean enabled5 = candidateMode || InputSettings.getInstance().getBoolean("DrawDelete", false);
-        boolean enabled6 = !candidateMode && InputSettings.getInstance().getBoolean("DrawLeftRight", true);
-        boolean enabled2 = InputSettings.getInstance().getBoolean("DrawSpace", true);
-        boolean enabled3 = InputSettings.getInstance().getBoolean("DrawEnter", true);
-        boolean enabled4 = InputSettings.getInstance().getBoolean("DrawEmotion", true);
+        boolean showDelete = candidateMode || InputSettings.getInstance().getBoolean("DrawDelete", false);
+        boolean showLeftRight = !candidateMode && InputSettings.getInstance().getBoolean("DrawLeftRight", true);
+        boolean showWideSpace = InputSettings.getInstance().getBoolean("DrawSpace", true);
+        boolean showEnter = InputSettings.getInstance().getBoolean("DrawEnter", true);
+        boolean emotionEnabled = InputSettings.getInstance().getBoolean("DrawEmotion", true);
 
-        boolean enabled = true;
-        boolean enabled7;
+        boolean showCandidateRow = true;
+        boolean showSpace;
         char[][] keys;
         String[] controlKeys = null;
-        boolean labeled = false;
+        boolean locked = false;
 
         // Each type picks its base rows and decides which of the two space candidates, if any, may
         // appear.
         if (keyboardType == 17) {
             keys = KeyPanel.ROWS_PHONE_PAD;
-            enabled7 = false;
-            enabled2 = false;
+            showSpace = false;
+            showWideSpace = false;
         } else if (keyboardType == 31) {
             keys = KeyPanel.ROWS_MODES;
-            enabled7 = enabled2;
-            enabled = false;
+            showSpace = showWideSpace;
+            showCandidateRow = false;
         } else if (keyboardType == 14) {
             keys = KeyPanel.ROWS_LATIN_ALL;
-            enabled7 = enabled2;
-            enabled2 = false;
+            showSpace = showWideSpace;
+            showWideSpace = false;
         } else if (keyboardType == 15) {
             keys = KeyPanel.ROWS_DIGITS;
-            enabled7 = enabled2;
-            enabled2 = false;
+            showSpace = showWideSpace;
+            showWideSpace = false;
         } else if (keyboardType == 16) {
             keys = KeyPanel.ROWS_DIGITS_DASH;
-            enabled7 = false;
-            enabled2 = false;
+            showSpace = false;
+            showWideSpace = false;
         } else if (keyboardType == 29) {
             keys = KeyPanel.ROWS_DIGITS_SEMI;
-            enabled7 = false;
-            enabled2 = false;
+            showSpace = false;
+            showWideSpace = false;
         } else if (keyboardType == 32) {
             keys = KeyPanel.ROWS_DIGITS_PUNCT;
             controlKeys = new String[] {"\u3147\u3141", "\u3163", "\u318d", "\u3161", "\u3131\u314b",
                     "\u3134\u3139", "\u3137\u314c", "\u3142\u314d", "\u3145\u314e", "\u3148\u314a"};
-            enabled7 = false;
+            showSpace = false;
         } else {
             keys = KeyPanel.ROWS_LATIN;
-            enabled7 = enabled2;
-            enabled2 = false;
-            labeled = true;
+            showSpace = showWideSpace;
+            showWideSpace = false;
+            locked = true;
         }
 
-        String nextPackage = InputSettings.getInstance().getEditorPackage();
+        String editorPackage = InputSettings.getInstance().getEditorPackage();
         // The emotion key is offered only when the editor belongs to one of these two packages.
-        boolean qqActive = nextPackage != null && nextPackage.equals("com.tencent.mobileqq");
-        boolean wxActive = nextPackage != null && nextPackage.equals("com.tencent.mm");
-        boolean showEmotion = enabled4 && (qqActive | wxActive);
+        boolean qqActive = editorPackage != null && editorPackage.equals("com.tencent.mobileqq");
+        boolean wxActive = editorPackage != null && editorPackage.equals("com.tencent.mm");
+        boolean showEmotion = emotionEnabled && (qqActive | wxActive);
 
         ArrayList<Character> candidates = new ArrayList<>();
-        if (enabled) {
+        if (showCandidateRow) {
             if (candidateMode) {
                 candidates.add('\u0016');
             }
-            if (enabled6) {
+            if (showLeftRight) {
                 candidates.add('\u0013');
             }
-            if (enabled3) {
+            if (showEnter) {
                 candidates.add('\b');
             }
-            if (enabled2) {
+            if (showWideSpace) {
                 candidates.add('\u3000');
             }
-            if (enabled7) {
+            if (showSpace) {
                 candidates.add(' ');
             }
             // In candidate mode the emotion key goes before the delete key, otherwise after it.
             if (candidateMode && showEmotion) {
                 candidates.add('\u0015');
             }
-            if (enabled5) {
+            if (showDelete) {
                 candidates.add('\u0010');
             }
             if (!candidateMode && showEmotion) {
                 candidates.add('\u0015');
             }
-            if (enabled6) {
+            if (showLeftRight) {
                 candidates.add('\u0014');
             }
         }
 
-        char[] keyRow1 = null;
+        char[] candidateRow = null;
         char[][] keyLayout;
 
         // A non-empty candidate row becomes row 0, and the base rows shift down by one. The order
         // of the adds above is the left-to-right key order.
         if (candidates.size() > 0) {
             keyLayout = new char[keys.length + 1][];
-            keyRow1 = keyLayout[0] = new char[candidates.size()];
+            candidateRow = keyLayout[0] = new char[candidates.size()];
             for(int i = 0; i < candidates.size(); i++) {
                 keyLayout[0][i] = candidates.get(i);
             }
@@ -437,7 +437,7 @@ public abstract class BaseInputHandler {
             int blockWidth;
             // Long rows other than the candidate row use the shared column width and are centered.
             // The candidate row is always spread over the full screen width.
-            if (keyLayout[i].length > KeyPanel.HANGUL_JAMO_COUNT && keyLayout[i] != keyRow1) {
+            if (keyLayout[i].length > KeyPanel.HANGUL_JAMO_COUNT && keyLayout[i] != candidateRow) {
                 // 居中显示
                 blockWidth = dragColumnWidth;
                 left = (screenWidth - keyLayout[i].length * dragColumnWidth) / 2;
@@ -502,14 +502,14 @@ public abstract class BaseInputHandler {
                         map.addKey(new KeyInfo(area, (char) keyLayout[i][j], controlKeys[keyLayout[i][j] - '0'], null));
                         continue;
                     }
-                    map.addKey(new KeyInfo(area, (char) keyLayout[i][j], labeled));
+                    map.addKey(new KeyInfo(area, (char) keyLayout[i][j], locked));
                 } else if (keyboardType == 17
                         && keyLayout[i][j] >= '0' && keyLayout[i][j] <= '9') {
                     //添加上的符号
                     char labelChar = KeyPanel.SYMBOL_PAGES[0][keyLayout[i][j] - '0' == 0 ? 9 : keyLayout[i][j] -1 - '0'];
                     map.addKey(new AltCharKey(area, keyLayout[i][j], labelChar));
                 } else {
-                    map.addKey(new KeyInfo(area, (char) keyLayout[i][j], labeled));
+                    map.addKey(new KeyInfo(area, (char) keyLayout[i][j], locked));
                 }
             }
         }
