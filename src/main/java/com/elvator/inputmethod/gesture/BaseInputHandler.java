@@ -1311,39 +1311,39 @@ public abstract class BaseInputHandler {
 
     protected boolean detectSwipe(DrawView dview, List<TouchPoint> touchPoints, MotionEvent me) {
         if (this.gestureActive && touchPoints.size() > 2) {
-            int num1 = touchPoints.get(0).getX();
-            int num2 = touchPoints.get(0).getY();
+            int startX = touchPoints.get(0).getX();
+            int startY = touchPoints.get(0).getY();
             // The reference x is the second sample when it has moved more than 10 px from the
             // first. This keeps the initial finger jitter out of the step count.
-            int num3 = Math.abs(touchPoints.get(1).getX() - num1) > 10 ? touchPoints.get(1).getX() : num1;
+            int referenceX = Math.abs(touchPoints.get(1).getX() - startX) > 10 ? touchPoints.get(1).getX() : startX;
 
             // This is the step size in pixels. A characterSelectionDistance of 3 gives 60 px, so
             // dx 130 gives step 2. The distance must be nonzero or the division below throws.
-            int num4 = InputSettings.getInstance().characterSelectionDistance * 20;
-            int num5 = (int) me.getX() - num3;
-            int num6 = (int) me.getY() - num2;
+            int stepSize = InputSettings.getInstance().characterSelectionDistance * 20;
+            int dx = (int) me.getX() - referenceX;
+            int dy = (int) me.getY() - startY;
 
             // Cursor stepping needs more than 10 samples, more than 300 ms since touch-down, and
             // more horizontal than vertical travel.
             if (touchPoints.size() > 10 && BaseInputHandler.touchTime - BaseInputHandler.touchDownTime > 300
-                    && Math.abs(num5) > Math.abs(num6)) {
-                int i = num5 / (num4);
+                    && Math.abs(dx) > Math.abs(dy)) {
+                int step = dx / stepSize;
                 // The first qualifying move only records the step index. Afterwards, each change
                 // of index moves the cursor one unit, right (54) when it grows and left (52) when
                 // it shrinks.
                 if (this.swipeDirection != 0x100) {
-                    if (i > this.swipeDirection) {
+                    if (step > this.swipeDirection) {
                         CursorKeyHandler.handleKey(54, keyboard);
                         AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_LINE_SWITCH);
                         DeviceUtil.vibrate(context);
-                    } else if (i < this.swipeDirection) {
+                    } else if (step < this.swipeDirection) {
                         CursorKeyHandler.handleKey(52, keyboard);
                         AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_LINE_SWITCH);
                         DeviceUtil.vibrate(context);
                     }
                 }
 
-                this.swipeDirection = i;
+                this.swipeDirection = step;
                 return true;
             }
         }
