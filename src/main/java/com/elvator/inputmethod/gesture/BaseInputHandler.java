@@ -76,7 +76,7 @@ public abstract class BaseInputHandler {
     protected static List<TouchPoint> secondTouchPoints = new ArrayList<TouchPoint>();
 
     protected boolean gestureActive = false;
-    protected int swipeDirection = 0x100;
+    protected int swipeStep = 0x100;
 
     public TouchKeyMap keyLayout = null;
 
@@ -1292,7 +1292,7 @@ public abstract class BaseInputHandler {
 
     protected boolean onTouchDown(DrawView dview, MotionEvent me) {
         this.gestureActive = false;
-        this.swipeDirection = 0x100;
+        this.swipeStep = 0x100;
 
         int bottom = InputSettings.getInstance().getScreenHeight() / 2;
         if (keyLayout != null) {
@@ -1331,19 +1331,19 @@ public abstract class BaseInputHandler {
                 // The first qualifying move only records the step index. Afterwards, each change
                 // of index moves the cursor one unit, right (54) when it grows and left (52) when
                 // it shrinks.
-                if (this.swipeDirection != 0x100) {
-                    if (step > this.swipeDirection) {
+                if (this.swipeStep != 0x100) {
+                    if (step > this.swipeStep) {
                         CursorKeyHandler.handleKey(54, keyboard);
                         AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_LINE_SWITCH);
                         DeviceUtil.vibrate(context);
-                    } else if (step < this.swipeDirection) {
+                    } else if (step < this.swipeStep) {
                         CursorKeyHandler.handleKey(52, keyboard);
                         AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_LINE_SWITCH);
                         DeviceUtil.vibrate(context);
                     }
                 }
 
-                this.swipeDirection = step;
+                this.swipeStep = step;
                 return true;
             }
         }

@@ -243,7 +243,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
 
                 if (gestureActive) {
                     gestureActive = false;
-                    swipeDirection = 256;
+                    swipeStep = 256;
                     return true;
                 }
 

@@ -252,7 +252,7 @@ public class KeyPanel extends BaseInputHandler {
 					}
 					if (gestureActive) {
 						gestureActive = false;
-						swipeDirection = 0x100;
+						swipeStep = 0x100;
 						return true;
 					}
 
