@@ -499,17 +499,17 @@ public abstract class BaseInputHandler {
                     if (keyLayout[i][j] >= '0' && keyLayout[i][j] <= '9') {
                         // A digit indexes the ten controlKeys entries, from '0' to index 0 up to
                         // '9' to index 9.
-                        map.addKey(new KeyInfo(area, (char) keyLayout[i][j], controlKeys[keyLayout[i][j] - '0'], null));
+                        map.addKey(new KeyInfo(area, keyLayout[i][j], controlKeys[keyLayout[i][j] - '0'], null));
                         continue;
                     }
-                    map.addKey(new KeyInfo(area, (char) keyLayout[i][j], locked));
+                    map.addKey(new KeyInfo(area, keyLayout[i][j], locked));
                 } else if (keyboardType == 17
                         && keyLayout[i][j] >= '0' && keyLayout[i][j] <= '9') {
                     //添加上的符号
                     char labelChar = KeyPanel.SYMBOL_PAGES[0][keyLayout[i][j] - '0' == 0 ? 9 : keyLayout[i][j] -1 - '0'];
                     map.addKey(new AltCharKey(area, keyLayout[i][j], labelChar));
                 } else {
-                    map.addKey(new KeyInfo(area, (char) keyLayout[i][j], locked));
+                    map.addKey(new KeyInfo(area, keyLayout[i][j], locked));
                 }
             }
         }
@@ -827,7 +827,7 @@ public abstract class BaseInputHandler {
             if (!TextUtils.isEmpty(selected)) {
                 if (selected.length() == 1 && SymbolKeys.SPOKEN_NAMES.containsKey(selected.charAt(0))) {
                     InputSettings.getInstance().speak(SpeechMode.EditText,
-                            keyboard.getString(R.string.delete) + (String) SymbolKeys.SPOKEN_NAMES.get(selected.charAt(0)));
+                            keyboard.getString(R.string.delete) + SymbolKeys.SPOKEN_NAMES.get(selected.charAt(0)));
                 } else {
                     InputSettings.getInstance().speak(SpeechMode.EditText, keyboard.getString(R.string.delete) + selected);
                 }
@@ -1244,7 +1244,7 @@ public abstract class BaseInputHandler {
                     }
                     // The next message is queued even when keyScheduled just became false. That
                     // extra tick then does nothing.
-                    sendMessageDelayed(obtainMessage(2, (DrawView) msg.obj), 100);
+                    sendMessageDelayed(obtainMessage(2, msg.obj), 100);
                 }
             } else if (msg.what == 261) {
                 speakCurrentText(owner.keyboard);
