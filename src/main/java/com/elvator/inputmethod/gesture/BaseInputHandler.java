@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -15,6 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 
 import com.elvator.common.AppVersions;
 import com.elvator.common.DeviceUtil;
@@ -176,9 +179,9 @@ public abstract class BaseInputHandler {
      */
     private void startVoiceInput(BaseInputHandler target) {
         if (voiceReady) {
-            if (context.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+            if (context.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(context, PermissionActivity.class);
-                intent.addFlags(268533760);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
                 return;
             }
@@ -198,7 +201,7 @@ public abstract class BaseInputHandler {
                 try {
                     // The reflective call is tried on every device, and any failure is only
                     // printed, so voice input still proceeds.
-                    InputMethodService.class.getMethod("requestShowSelf", int.class).invoke(keyboard, 1);
+                    InputMethodService.class.getMethod("requestShowSelf", int.class).invoke(keyboard, InputMethodManager.SHOW_IMPLICIT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -638,7 +641,7 @@ public abstract class BaseInputHandler {
         // The input is refreshed in every case, first, so a composition ends before the deletion.
         // Deletion is skipped for editors with input type 0.
         refreshInput();
-        if (editorInfo != null && editorInfo.inputType != 0) {
+        if (editorInfo != null && editorInfo.inputType != InputType.TYPE_NULL) {
             deleteCharacter(keyboard, isClient);
         }
     }
@@ -966,9 +969,9 @@ public abstract class BaseInputHandler {
                     intent.putExtra("patse_pos", getCursorPosition());
                     intent.putExtra("launch_mode", 1);
                     if (TextUtils.equals(InputSettings.getInstance().getEditorPackage(), "com.elvator.phoneapp.kc")) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } else {
-                        intent.addFlags(268468224);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     }
                     keyboard.startActivity(intent);
                 } catch (Exception e) {
@@ -1116,13 +1119,12 @@ public abstract class BaseInputHandler {
                 }
                 recordTouch(event, true);
                 return true;
-            // getAction() carries the pointer index in bits 8 and up. So 261 and 262 are the down
-            // and up of pointer index 1, and the plain ACTION_POINTER_UP case only matches index
-            // 0.
-            case 262:
+            // getAction() carries the pointer index in bits 8 and up, so the plain ACTION_POINTER_UP
+            // case only matches index 0.
+            case MotionEvent.ACTION_POINTER_2_UP:
                 recordTouch(event, false);
                 return true;
-            case 261:
+            case MotionEvent.ACTION_POINTER_2_DOWN:
                 recordTouch(event, false);
                 return true;
             default:
@@ -1363,7 +1365,7 @@ public abstract class BaseInputHandler {
             // 3秒内再次触发则发送广播
             if (this.handler.hasMessages(result)) {
                 this.handler.removeMessages(result);
-                KeyInterceptor.sendImKeyBroadcast(keyboard, 132, 2);
+                KeyInterceptor.sendImKeyBroadcast(keyboard, KeyEvent.KEYCODE_F2, 2);
             } else {
                 String text = readAllText(keyboard);
                 if (!TextUtils.isEmpty(text)) {
