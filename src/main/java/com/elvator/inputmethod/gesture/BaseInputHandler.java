@@ -99,7 +99,7 @@ public abstract class BaseInputHandler {
     private static Map<Integer, Integer> soundIds;
 
     protected SoftKeyboard keyboard = null;
-    protected VoiceInputController imeService = null;
+    protected VoiceInputController voiceInput = null;
 
     public static boolean inDialScreen;
 
@@ -116,13 +116,13 @@ public abstract class BaseInputHandler {
     protected final LongPressHandler longPressHandler;
 
     protected BaseInputHandler(Context context, SoftKeyboard keyboard,
-                                    VoiceInputController imeService) {
+                                    VoiceInputController voiceInput) {
         Math.sin(0.39269908169872414);
         Math.sin(1.1780972450961724);
         this.handler = new Handler();
         this.context = context;
         this.keyboard = keyboard;
-        this.imeService = imeService;
+        this.voiceInput = voiceInput;
         longPressHandler = new LongPressHandler(this);
         keyLabels = new String[][] {{keyboard.getString(R.string.beginning), keyboard.getString(R.string.copy), keyboard.getString(R.string.move_up),
                 keyboard.getString(R.string.paste_2)},
@@ -1255,7 +1255,7 @@ public abstract class BaseInputHandler {
     }
 
     public void refreshInput() {
-        imeService.clearCandidates();
+        voiceInput.clearCandidates();
     }
 
     protected void toggleSelectionMode() {
@@ -1379,14 +1379,14 @@ public abstract class BaseInputHandler {
             switch (result) {
                 case 260:
                     if (!noVolume) {
-                        imeService.cycleKeyboard(false);
+                        voiceInput.cycleKeyboard(false);
                         return true;
                     }
                     return false;
 
                 case 259:
                     if (!noVolume) {
-                        imeService.cycleKeyboard(true);
+                        voiceInput.cycleKeyboard(true);
                         return true;
                     }
                     return false;
