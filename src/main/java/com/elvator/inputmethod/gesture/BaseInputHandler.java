@@ -117,8 +117,6 @@ public abstract class BaseInputHandler {
 
     protected BaseInputHandler(Context context, SoftKeyboard keyboard,
                                     VoiceInputController voiceInput) {
-        Math.sin(0.39269908169872414);
-        Math.sin(1.1780972450961724);
         this.handler = new Handler();
         this.context = context;
         this.keyboard = keyboard;
