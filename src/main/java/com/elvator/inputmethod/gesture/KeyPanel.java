@@ -63,8 +63,8 @@ public class KeyPanel extends BaseInputHandler {
 
 		@Override
 		@SuppressLint("ClickableViewAccessibility")
-		public boolean onTouch(View arg0, final MotionEvent event) {
-			DrawView v = (DrawView) arg0;
+		public boolean onTouch(View view, final MotionEvent event) {
+			DrawView v = (DrawView) view;
 
 			if (onPointerEvent(event)) {
 				return true;
@@ -564,10 +564,10 @@ public class KeyPanel extends BaseInputHandler {
 		} else if (c == '\u1b09') {
 			toggleSelectionMode();
 		} else if (c == '\u1b10') {
-			String wy = getAllText();
-			if (!TextUtils.isEmpty(wy)) {
+			String text = getAllText();
+			if (!TextUtils.isEmpty(text)) {
 				selectionStart = 0;
-				selectionEnd = wy.length();
+				selectionEnd = text.length();
 				restoreSelection();
 				InputSettings.getInstance().speak(
 						keyboard.getString(R.string.all_selected_1));
@@ -576,11 +576,11 @@ public class KeyPanel extends BaseInputHandler {
 						keyboard.getString(R.string.edit_box_is_empty));
 			}
 		} else if (c == '\u1b12') {
-			String wy = getAllText();
-			if (!TextUtils.isEmpty(wy)) {
+			String text = getAllText();
+			if (!TextUtils.isEmpty(text)) {
 				// The line count is the number of newlines plus one, so "ab\ncd" reports 2 lines
 				// and 5 characters. Empty text reports 0 lines and 0 characters.
-				Matcher m = Pattern.compile("\n").matcher(wy);
+				Matcher m = Pattern.compile("\n").matcher(text);
 				int row = 1;
 				while (m.find()) {
 					row++;
@@ -589,7 +589,7 @@ public class KeyPanel extends BaseInputHandler {
 						"[n2]"
 								+ keyboard.getString(
 								R.string.line_and_word_info, row,
-								wy.length()));
+								text.length()));
 			} else {
 				InputSettings.getInstance().speak(
 						"[n2]"
@@ -598,11 +598,11 @@ public class KeyPanel extends BaseInputHandler {
 								0));
 			}
 		} else if (c == '\u1b11') {
-			String wy = getSelectedText();
-			if (!TextUtils.isEmpty(wy)) {
+			String selected = getSelectedText();
+			if (!TextUtils.isEmpty(selected)) {
 				// The selection is copied first and then removed with DEL. selectionStart is set
 				// to -1 so that no selection is tracked afterwards.
-				replicateText(wy, false);
+				replicateText(selected, false);
 				keyboard.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
 				selectionStart = -1;
 				ClipHelper.getInstance().refresh();
@@ -625,8 +625,8 @@ public class KeyPanel extends BaseInputHandler {
 				InputSettings.getInstance().speak(
 						keyboard.getString(R.string.find_or_replace_inp));
 			} else {
-				String wy = getAllText();
-				UniversalEditer.start(keyboard, wy,
+				String text = getAllText();
+				UniversalEditer.start(keyboard, text,
 						c == '\u1b14');
 			}
 		} else {
@@ -798,8 +798,8 @@ public class KeyPanel extends BaseInputHandler {
 		if (null == text) {
 			return;
 		}
-		CharSequence wy = text.text;
-		int length = wy.length();
+		CharSequence content = text.text;
+		int length = content.length();
 		if (length == 0) {
 			InputSettings.getInstance().speak(
 					keyboard.getString(R.string.no_content_1));
@@ -820,26 +820,26 @@ public class KeyPanel extends BaseInputHandler {
 				// A newline right at the cursor is stepped over and the line beyond it is
 				// collected. For "ab\ncd" with the cursor at 2, moving down leaves pos at 5 and
 				// speaks "cd".
-				if (wy.charAt(pos) == '\n') {
+				if (content.charAt(pos) == '\n') {
 					pos++;
 					blankLine = true;
 				}
 				for (; pos < length; pos++) {
-					char c2 = wy.charAt(pos);
+					char c2 = content.charAt(pos);
 					if (c2 == '\n') {
 						break;
 					}
 					sb.append(c2);
 				}
 			} else {
-				if (wy.charAt(pos - 1) == '\n') {
+				if (content.charAt(pos - 1) == '\n') {
 					pos--;
 					blankLine = true;
 				}
 				// Moving up collects the characters backwards, so they are reversed before being
 				// spoken.
 				for (; pos > 0; pos--) {
-					char c2 = wy.charAt(pos - 1);
+					char c2 = content.charAt(pos - 1);
 					if (c2 == '\n') {
 						break;
 					}
