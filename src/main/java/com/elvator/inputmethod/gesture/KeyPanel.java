@@ -680,8 +680,7 @@ public class KeyPanel extends BaseInputHandler {
 				// pending is set before the switch and cleared again if selectModeSilently
 				// refuses.
 				pending = true;
-				boolean b = vic.selectModeSilently(mode);
-				if (!b) {
+				if (!vic.selectModeSilently(mode)) {
 					pending = false;
 					InputSettings
 							.getInstance()
