@@ -438,7 +438,7 @@ public abstract class BaseInputHandler {
             int blockWidth;
             // Long rows other than the candidate row use the shared column width and are centered.
             // The candidate row is always spread over the full screen width.
-            if (keyLayout[i].length > KeyPanel.HANGUL_JAMO_COUNT && keyLayout[i] != candidateRow) {
+            if (keyLayout[i].length > KeyPanel.MODE_KEY_COUNT && keyLayout[i] != candidateRow) {
                 // 居中显示
                 blockWidth = dragColumnWidth;
                 left = (screenWidth - keyLayout[i].length * dragColumnWidth) / 2;

@@ -431,7 +431,7 @@ public class KeyPanel extends BaseInputHandler {
 			'x', 'c', 'v', 'b', 'n', 'm', ','};
 	public static final char[] ROW_BOTTOM_CJK = new char[]{'。', 'z', 'x', 'c',
 			'v', 'b', 'n', 'm', '，'};
-	public static final char[] HANGUL_JAMO = new char[]{'수', '한', '영', '기',
+	public static final char[] MODE_KEYS = new char[]{'수', '한', '영', '기',
 			'편', '음'};
 	public static final char[] DIGITS_ROW_1 = new char[]{'1', '2', '3'};
 	public static final char[] DIGITS_ROW_2 = new char[]{'4', '5', '6'};
@@ -454,27 +454,27 @@ public class KeyPanel extends BaseInputHandler {
 			{'¤', '°', '·', '⊙', '○', '●', '□', '■', '◇', '◆'},
 			{'«', '»', '↑', '↓', '←', '→', '¡', '¿', '※', '♧'},};
 	public static final char[][] ROWS_MODES = new char[][]{CHARS_MODE_A,
-			CHARS_MODE_B, CHARS_MODE_C, CHARS_MODE_D, HANGUL_JAMO};
+			CHARS_MODE_B, CHARS_MODE_C, CHARS_MODE_D, MODE_KEYS};
 	public static final char[][] ROWS_LATIN = new char[][]{ROW_TOP_LATIN,
-			ROW_MIDDLE_LATIN, ROW_BOTTOM_LATIN, HANGUL_JAMO};
+			ROW_MIDDLE_LATIN, ROW_BOTTOM_LATIN, MODE_KEYS};
 	public static final char[][] ROWS_LATIN_ALL = new char[][]{ROW_TOP_LATIN,
-			ROW_MIDDLE_LATIN, ROW_BOTTOM_CJK, HANGUL_JAMO};
+			ROW_MIDDLE_LATIN, ROW_BOTTOM_CJK, MODE_KEYS};
 	public static final char[][] ROWS_DIGITS = new char[][]{DIGITS_ROW_1,
-			DIGITS_ROW_2, DIGITS_ROW_3, DIGITS_ROW_SYMBOLS, HANGUL_JAMO};
+			DIGITS_ROW_2, DIGITS_ROW_3, DIGITS_ROW_SYMBOLS, MODE_KEYS};
 	public static final char[][] ROWS_DIGITS_SEMI = new char[][]{
 			DIGITS_ROW_1, DIGITS_ROW_2, DIGITS_ROW_3,
-			DIGITS_ROW_SYMBOLS_SEMI, HANGUL_JAMO};// 数字键盘的行
+			DIGITS_ROW_SYMBOLS_SEMI, MODE_KEYS};// 数字键盘的行
 	public static final char[][] ROWS_DIGITS_DASH = new char[][]{
 			DIGITS_ROW_1, DIGITS_ROW_2, DIGITS_ROW_3,
-			DIGITS_ROW_SYMBOLS_DASH, HANGUL_JAMO};
+			DIGITS_ROW_SYMBOLS_DASH, MODE_KEYS};
 	public static final char[][] ROWS_PHONE_PAD = new char[][]{DIGITS_ROW_1,
 			DIGITS_ROW_2, DIGITS_ROW_3, {'\u2001', '0', '\u2002',},
-			HANGUL_JAMO};
+			MODE_KEYS};
 	public static final char[][] ROWS_DIGITS_PUNCT = new char[][]{
 			DIGITS_ROW_1, DIGITS_ROW_2, DIGITS_ROW_3, DIGITS_ROW_PUNCT,
-			HANGUL_JAMO};
+			MODE_KEYS};
 
-	public static final int HANGUL_JAMO_COUNT = HANGUL_JAMO.length;
+	public static final int MODE_KEY_COUNT = MODE_KEYS.length;
 	public static KeyInfo sCurrentKey;
 
 	private int pageIndex;
