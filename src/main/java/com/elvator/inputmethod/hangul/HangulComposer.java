@@ -341,96 +341,96 @@ public class HangulComposer {
         return -1;
     }
 
-    String composeText(int t1, int t2, int t3) {
+    String composeText(int cho, int jung, int jong) {
         // Indices past the modern range (initial 18, medial 20, final 27) have no precomposed
         // syllable, so conjoining jamo are emitted one after another.
-        if ((t1 > 18) || (t2 > 20) || (t3 > 27)) {
-            if ((t1 != -1) && (t2 == -1) && (t3 == -1)) {
-                final char[] singleChar = { (char) (t1 + 0x1100) };
+        if ((cho > 18) || (jung > 20) || (jong > 27)) {
+            if ((cho != -1) && (jung == -1) && (jong == -1)) {
+                final char[] singleChar = { (char) (cho + 0x1100) };
                 return new String(singleChar);
             }
-            else if ((t1 == -1) && (t2 != -1) && (t3 == -1)) {
-                final char[] singleChar = { (char) (t2 + 0x1161) };
+            else if ((cho == -1) && (jung != -1) && (jong == -1)) {
+                final char[] singleChar = { (char) (jung + 0x1161) };
                 return new String(singleChar);
-            } else if ((t1 == -1) && (t2 == -1) && (t3 != -1)) {
+            } else if ((cho == -1) && (jung == -1) && (jong != -1)) {
                 // Finals are 1-based, so index 1 maps to 0x11a8.
-                final char[] singleChar = { (char) (t3 + 0x11a8 - 1) };
+                final char[] singleChar = { (char) (jong + 0x11a8 - 1) };
                 return new String(singleChar);
             } else {
-                if (t1 == -1)
-                    t1 = 0x115f - 0x1100; // choseong filler
-                char[] str1 = { (char) (t1 + 0x1100) };
-                final String s1 = new String(str1);
-                char[] str2 = { (char) (t2 + 0x1161) };
-                final String s2 = new String(str2);
-                final String s3 = s1 + s2;
-                if (t3 == -1)
-                    return s3;
+                if (cho == -1)
+                    cho = 0x115f - 0x1100; // choseong filler
+                char[] choChars = { (char) (cho + 0x1100) };
+                final String choText = new String(choChars);
+                char[] jungChars = { (char) (jung + 0x1161) };
+                final String jungText = new String(jungChars);
+                final String choJungText = choText + jungText;
+                if (jong == -1)
+                    return choJungText;
                 else {
-                    char[] str3 = { (char) (t3 + 0x11a8 - 1) };
-                    return s3 + (new String(str3));
+                    char[] jongChars = { (char) (jong + 0x11a8 - 1) };
+                    return choJungText + (new String(jongChars));
                 }
             }
         }
 
-        if ((t1 != -1) && (t2 != -1) && (t3 != -1)) {
-            final int one = composeSyllable(t1, t2, t3);
-            final char[] ch = { (char) one };
+        if ((cho != -1) && (jung != -1) && (jong != -1)) {
+            final int code = composeSyllable(cho, jung, jong);
+            final char[] ch = { (char) code };
             return String.valueOf(ch);
-        } else if ((t1 != -1) && (t2 != -1)) // no final
+        } else if ((cho != -1) && (jung != -1)) // no final
         {
             // Initial plus medial without a final uses final 0.
-            final int one = composeSyllable(t1, t2, 0);
-            final char[] ch = { (char) one };
+            final int code = composeSyllable(cho, jung, 0);
+            final char[] ch = { (char) code };
             return String.valueOf(ch);
         } else {
             // The first present component, in the order initial, medial, final, wins. For example,
             // an initial and a final without a medial show only the initial.
             if (!compatMode) {
-                int one;
-                if (t1 != -1)
-                    one = initialCompat[t1];
-                else if (t2 != -1)
-                    one = medialCompat[t2];
-                else if (t3 != -1)
-                    one = finalCompat[t3];
+                int code;
+                if (cho != -1)
+                    code = initialCompat[cho];
+                else if (jung != -1)
+                    code = medialCompat[jung];
+                else if (jong != -1)
+                    code = finalCompat[jong];
                 else
                     return ""; // all components are -1
 
-                final char[] ch = { (char) one };
+                final char[] ch = { (char) code };
                 return String.valueOf(ch);
             } else // compatMode!
             {
                 // A single component becomes a compat jamo. Any other mix is written as conjoining
                 // jamo, with the filler standing in for a missing initial.
-                if ((t1 != -1) && (t2 == -1) && (t3 == -1)) {
-                    final char[] singleInitial = { (char) (initialCompat[t1]) };
+                if ((cho != -1) && (jung == -1) && (jong == -1)) {
+                    final char[] singleInitial = { (char) (initialCompat[cho]) };
                     return String.valueOf(singleInitial);
                 }
-                else if ((t1 == -1) && (t2 != -1) && (t3 == -1)) {
-                    final char[] singleMedial = { (char) (medialCompat[t2]) };
+                else if ((cho == -1) && (jung != -1) && (jong == -1)) {
+                    final char[] singleMedial = { (char) (medialCompat[jung]) };
                     return String.valueOf(singleMedial);
-                } else if ((t1 == -1) && (t2 == -1) && (t3 != -1)) {
-                    final char[] singleFinal = { (char) (finalCompat[t3]) };
+                } else if ((cho == -1) && (jung == -1) && (jong != -1)) {
+                    final char[] singleFinal = { (char) (finalCompat[jong]) };
                     return String.valueOf(singleFinal);
                 }
 
                 // no initial: use the choseong filler (0x115f) followed by
                 // the medial jamo
-                if (t1 == -1)
-                    t1 = 0x115f - 0x1100;
-                final char[] str1 = { (char) (t1 + 0x1100) };
+                if (cho == -1)
+                    cho = 0x115f - 0x1100;
+                final char[] choChars = { (char) (cho + 0x1100) };
 
-                final String s1 = new String(str1);
-                final char[] str2 = { (char) (t2 + 0x1161) };
-                final String s2 = new String(str2);
+                final String choText = new String(choChars);
+                final char[] jungChars = { (char) (jung + 0x1161) };
+                final String jungText = new String(jungChars);
 
-                final String s3 = s1 + s2;
-                if (t3 == -1)
-                    return s3;
+                final String choJungText = choText + jungText;
+                if (jong == -1)
+                    return choJungText;
                 else {
-                    final char[] str3 = { (char) (t3 + 0x11a8 - 1) };
-                    return s3 + (new String(str3));
+                    final char[] jongChars = { (char) (jong + 0x11a8 - 1) };
+                    return choJungText + (new String(jongChars));
                 }
             }
         }

@@ -51,30 +51,30 @@ public class HangulSymbolComposer extends HangulComposer {
     }
 
     @Override
-    public String composeText(int t1, int t2, int t3) {
+    public String composeText(int cho, int jung, int jong) {
         // The marker medials 0x1003d and 0x10041 are drawn as U+00B7 and U+2025 between compat
         // jamo.
-        if ((t2 == 0x1003d) || (t2 == 0x10041)) // middle dot or two-dot leader
+        if ((jung == 0x1003d) || (jung == 0x10041)) // middle dot or two-dot leader
         {
-            char middot = (char) ((t2 == 0x10041) ? 0x2025 : 0x00B7);
+            char middot = (char) ((jung == 0x10041) ? 0x2025 : 0x00B7);
             String result = "";
-            if ((t1 != -1) && (t2 != -1) && (t3 != -1))
-                result = ("" + (char) initialCompat[t1]) + "" + middot + ""
-                    + (char) finalCompat[t3];
-            else if ((t1 == -1) || (t2 == -1)) {
-                if (t1 != -1)
-                    return String.valueOf((char) initialCompat[t1]);
-                else if (t2 != -1)
+            if ((cho != -1) && (jung != -1) && (jong != -1))
+                result = ("" + (char) initialCompat[cho]) + "" + middot + ""
+                    + (char) finalCompat[jong];
+            else if ((cho == -1) || (jung == -1)) {
+                if (cho != -1)
+                    return String.valueOf((char) initialCompat[cho]);
+                else if (jung != -1)
                     return String.valueOf(middot);
-                else if (t3 != -1)
-                    return String.valueOf((char) finalCompat[t3]);
+                else if (jong != -1)
+                    return String.valueOf((char) finalCompat[jong]);
             } else {
-                result = "" + (char) initialCompat[t1] + "" + middot;
+                result = "" + (char) initialCompat[cho] + "" + middot;
             }
 
             return result;
         } else
-            return super.composeText(t1, t2, t3);
+            return super.composeText(cho, jung, jong);
     }
 
     @Override
