@@ -331,7 +331,7 @@ public class HangulComposer {
      * position. It returns 0 when that position has no initial, and -1 when the code is not a
      * listed final.
      */
-    int compatToChoseong(int keyCode) {
+    int jongseongToChoseong(int keyCode) {
         for (int idx = 0; idx < jongseongCodes.length; idx++) {
             if (jongseongCodes[idx] == keyCode) {
                 return choseongCodes[idx];
@@ -704,7 +704,7 @@ public class HangulComposer {
 
                         // the last final consonant becomes the initial of a new syllable
                         reset();
-                        initial = compatToChoseong(theLastKey) - 0x1100;
+                        initial = jongseongToChoseong(theLastKey) - 0x1100;
                         composed = composeText(initial, medial, finalIndex);
                         // but also morph state so that medial glue kicks in
                         // next time
@@ -714,7 +714,7 @@ public class HangulComposer {
                         // but keeps the split.
                         medial = keyCode;
                     } else {
-                        int theChoseong = compatToChoseong(finalIndex + 0x11a7);
+                        int theChoseong = jongseongToChoseong(finalIndex + 0x11a7);
                         if (theChoseong > 0) {
                             finalIndex = -1;
                             // get current syllable into output
