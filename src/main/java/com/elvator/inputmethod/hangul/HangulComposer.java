@@ -647,15 +647,15 @@ public class HangulComposer {
                     keyCode = extraMedialCodes[_code - 0x3187] - 0x1161;
 
                 if (isJungseong(lastKey) && (medial != -1)) {
-                    int one, two, result;
+                    int first, second, result;
 
-                    one = medial + 0x1161;
-                    two = keyCode + 0x1161;
+                    first = medial + 0x1161;
+                    second = keyCode + 0x1161;
                     if (medial < 0)
-                        one = medial;
+                        first = medial;
                     if (keyCode < 0)
-                        two = keyCode;
-                    result = findCombination(one, two);
+                        second = keyCode;
+                    result = findCombination(first, second);
                     if (result != -1) {
                         
                         // The combination result may be a jamo code or a marker, and only jamo
