@@ -131,7 +131,7 @@ public class HangulComposer {
     };
 
     // compat jamo for each final index
-    public static int[] finalCompat = { (int)' ', 	// empty final
+    public static int[] finalCompat = { ' ', 	// empty final
         0x3131, 
         0x3132, 
         0x3133, 
