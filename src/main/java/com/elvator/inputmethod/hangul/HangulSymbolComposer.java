@@ -7,7 +7,7 @@ public class HangulSymbolComposer extends HangulComposer {
 
     int lastCode; // last key passed to getComponent
     int cycleIndex;
-    int pressCount;
+    int rememberedKey;
 
     @Override
     public int getComponent(final int code, final int idx) {
@@ -79,20 +79,20 @@ public class HangulSymbolComposer extends HangulComposer {
 
     @Override
     public void reset() {
-        // pressCount is cleared only when something was composed.
+        // rememberedKey is cleared only when something was composed.
         if (!composed.equals(""))
-            pressCount = 0; // clear the cycle-memory
+            rememberedKey = 0; // clear the cycle-memory
         super.reset();
     }
 
     @Override
     public int inputKey(final int code) {
-        pressCount = 0;
+        rememberedKey = 0;
         int result = super.inputKey(code);
 
-        if (pressCount == 0) {
-            pressCount = lastKey;
-            if (!isChoseong(pressCount) && !isJungseong(lastKey)) {
+        if (rememberedKey == 0) {
+            rememberedKey = lastKey;
+            if (!isChoseong(rememberedKey) && !isJungseong(lastKey)) {
                 isJongseong(lastKey);
             }
         }
