@@ -306,12 +306,12 @@ public class CursorKeyHandler {
 	}
 
 	/**
-	 * arrowUp moves left. Returns false when there is nothing to move over, and true once the key
+	 * Returns false when there is nothing to move over, and true once the key
 	 * is sent. Unlike moveCursorBackward, nothing is spoken when only one character is left.
 	 */
-	public static boolean moveByCharacter(SoftKeyboard keyboard, InputConnection ic, boolean arrowUp) {
+	public static boolean moveByCharacter(SoftKeyboard keyboard, InputConnection ic, boolean moveLeft) {
         int keyCode;
-		if (arrowUp) {
+		if (moveLeft) {
 			CharSequence beforeText = ic.getTextBeforeCursor(20, 0);
 			if (beforeText == null || beforeText.length() == 0) {
 				InputSettings.getInstance().speak(keyboard.getString(R.string.start_reached));
