@@ -58,10 +58,9 @@ public class CursorKeyHandler {
 				cursorStart--;
 			}
 
-			int ll = beforeText.length();
-			CharSequence text2 = beforeText.subSequence(0, ll - 1);
-			if (text2 != null && text2.length() > 0) {
-				char c = text2.charAt(text2.length()-1);
+			CharSequence remaining = beforeText.subSequence(0, beforeText.length() - 1);
+			if (remaining != null && remaining.length() > 0) {
+				char c = remaining.charAt(remaining.length()-1);
 				InputSettings.getInstance().speak(SpeechMode.EditText, CharExplainer.describeCharByMode(c));
 			}
 			else {
@@ -318,10 +317,9 @@ public class CursorKeyHandler {
 				return false;
 			}
 			else {
-				int ll = beforeText.length();
-				CharSequence text2 = beforeText.subSequence(0, ll - 1);
-				if (text2 != null && text2.length() > 0) {
-					char c = text2.charAt(text2.length()-1);
+				CharSequence remaining = beforeText.subSequence(0, beforeText.length() - 1);
+				if (remaining != null && remaining.length() > 0) {
+					char c = remaining.charAt(remaining.length()-1);
 					InputSettings.getInstance().speak(SpeechMode.EditText, CharExplainer.describeCharByMode(c));
 				}
 				keyCode = keyCodes[3];
