@@ -1433,9 +1433,9 @@ public abstract class BaseInputHandler {
      * prefix are put away and then also get SOFT_RIGHT.
      */
     protected void handleBack() {
-        String inputText = InputSettings.getInstance().getEditorPackage();
-        boolean inAppInput = inputText != null && inputText.startsWith("com.elvator.");
-        if ("com.elvator.browser.kc".equals(inputText) && keyboard.secureInput) {
+        String editorPackage = InputSettings.getInstance().getEditorPackage();
+        boolean inAppInput = editorPackage != null && editorPackage.startsWith("com.elvator.");
+        if ("com.elvator.browser.kc".equals(editorPackage) && keyboard.secureInput) {
             keyboard.putAwayKeyboard();
             return;
         }

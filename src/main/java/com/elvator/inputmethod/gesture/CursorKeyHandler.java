@@ -235,9 +235,9 @@ public class CursorKeyHandler {
 			KeyHandler.sendEditorKey(keyboard, kc);
 
 			if (kc == KeyEvent.KEYCODE_MENU) {
-				String inputText = InputSettings.getInstance().getEditorPackage();
+				String editorPackage = InputSettings.getInstance().getEditorPackage();
 				// The keyboard stays open when the editor package starts with "com.elvator.".
-				if (inputText != null && inputText.startsWith("com.elvator.")) {
+				if (editorPackage != null && editorPackage.startsWith("com.elvator.")) {
 					return false;
 				}
 				vic = VoiceInputController.getInstance();
@@ -263,8 +263,8 @@ public class CursorKeyHandler {
 		CharSequence afterText = ic.getTextAfterCursor(20, 0);
 		if (afterText == null || afterText.length() == 0) {
 			if (endReached && isMO) {
-				String inputText = InputSettings.getInstance().getEditorPackage();
-				if (inputText != null && !inputText.startsWith("com.elvator.")) {
+				String editorPackage = InputSettings.getInstance().getEditorPackage();
+				if (editorPackage != null && !editorPackage.startsWith("com.elvator.")) {
 					VoiceInputController.getInstance().hideKeyboard();
 					return true;
 				}
