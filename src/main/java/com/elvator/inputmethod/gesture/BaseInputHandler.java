@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -15,6 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 
 import com.elvator.common.AppVersions;
 import com.elvator.common.DeviceUtil;
@@ -76,7 +79,7 @@ public abstract class BaseInputHandler {
     protected static List<TouchPoint> secondTouchPoints = new ArrayList<TouchPoint>();
 
     protected boolean gestureActive = false;
-    protected int swipeDirection = 0x100;
+    protected int swipeStep = 0x100;
 
     public TouchKeyMap keyLayout = null;
 
@@ -96,7 +99,7 @@ public abstract class BaseInputHandler {
     private static Map<Integer, Integer> soundIds;
 
     protected SoftKeyboard keyboard = null;
-    protected VoiceInputController imeService = null;
+    protected VoiceInputController voiceInput = null;
 
     public static boolean inDialScreen;
 
@@ -113,13 +116,11 @@ public abstract class BaseInputHandler {
     protected final LongPressHandler longPressHandler;
 
     protected BaseInputHandler(Context context, SoftKeyboard keyboard,
-                                    VoiceInputController imeService) {
-        Math.sin(0.39269908169872414);
-        Math.sin(1.1780972450961724);
+                                    VoiceInputController voiceInput) {
         this.handler = new Handler();
         this.context = context;
         this.keyboard = keyboard;
-        this.imeService = imeService;
+        this.voiceInput = voiceInput;
         longPressHandler = new LongPressHandler(this);
         keyLabels = new String[][] {{keyboard.getString(R.string.beginning), keyboard.getString(R.string.copy), keyboard.getString(R.string.move_up),
                 keyboard.getString(R.string.paste_2)},
@@ -176,9 +177,9 @@ public abstract class BaseInputHandler {
      */
     private void startVoiceInput(BaseInputHandler target) {
         if (voiceReady) {
-            if (context.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+            if (context.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(context, PermissionActivity.class);
-                intent.addFlags(268533760);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
                 return;
             }
@@ -198,7 +199,7 @@ public abstract class BaseInputHandler {
                 try {
                     // The reflective call is tried on every device, and any failure is only
                     // printed, so voice input still proceeds.
-                    InputMethodService.class.getMethod("requestShowSelf", int.class).invoke(keyboard, 1);
+                    InputMethodService.class.getMethod("requestShowSelf", int.class).invoke(keyboard, InputMethodManager.SHOW_IMPLICIT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -240,102 +241,102 @@ public abstract class BaseInputHandler {
         // PauseDuration's constants throws, and the default 3 requires at least four of them.
         commitMode = PauseDuration.values()[InputSettings.getInstance().getInt("KoreanCommitDuration", 3)];
 
-        boolean enabled5 = candidateMode || InputSettings.getInstance().getBoolean("DrawDelete", false);
-        boolean enabled6 = !candidateMode && InputSettings.getInstance().getBoolean("DrawLeftRight", true);
-        boolean enabled2 = InputSettings.getInstance().getBoolean("DrawSpace", true);
-        boolean enabled3 = InputSettings.getInstance().getBoolean("DrawEnter", true);
-        boolean enabled4 = InputSettings.getInstance().getBoolean("DrawEmotion", true);
+        boolean showDelete = candidateMode || InputSettings.getInstance().getBoolean("DrawDelete", false);
+        boolean showLeftRight = !candidateMode && InputSettings.getInstance().getBoolean("DrawLeftRight", true);
+        boolean showWideSpace = InputSettings.getInstance().getBoolean("DrawSpace", true);
+        boolean showEnter = InputSettings.getInstance().getBoolean("DrawEnter", true);
+        boolean emotionEnabled = InputSettings.getInstance().getBoolean("DrawEmotion", true);
 
-        boolean enabled = true;
-        boolean enabled7;
+        boolean showCandidateRow = true;
+        boolean showSpace;
         char[][] keys;
         String[] controlKeys = null;
-        boolean labeled = false;
+        boolean locked = false;
 
         // Each type picks its base rows and decides which of the two space candidates, if any, may
         // appear.
         if (keyboardType == 17) {
             keys = KeyPanel.ROWS_PHONE_PAD;
-            enabled7 = false;
-            enabled2 = false;
+            showSpace = false;
+            showWideSpace = false;
         } else if (keyboardType == 31) {
             keys = KeyPanel.ROWS_MODES;
-            enabled7 = enabled2;
-            enabled = false;
+            showSpace = showWideSpace;
+            showCandidateRow = false;
         } else if (keyboardType == 14) {
             keys = KeyPanel.ROWS_LATIN_ALL;
-            enabled7 = enabled2;
-            enabled2 = false;
+            showSpace = showWideSpace;
+            showWideSpace = false;
         } else if (keyboardType == 15) {
             keys = KeyPanel.ROWS_DIGITS;
-            enabled7 = enabled2;
-            enabled2 = false;
+            showSpace = showWideSpace;
+            showWideSpace = false;
         } else if (keyboardType == 16) {
             keys = KeyPanel.ROWS_DIGITS_DASH;
-            enabled7 = false;
-            enabled2 = false;
+            showSpace = false;
+            showWideSpace = false;
         } else if (keyboardType == 29) {
             keys = KeyPanel.ROWS_DIGITS_SEMI;
-            enabled7 = false;
-            enabled2 = false;
+            showSpace = false;
+            showWideSpace = false;
         } else if (keyboardType == 32) {
             keys = KeyPanel.ROWS_DIGITS_PUNCT;
             controlKeys = new String[] {"\u3147\u3141", "\u3163", "\u318d", "\u3161", "\u3131\u314b",
                     "\u3134\u3139", "\u3137\u314c", "\u3142\u314d", "\u3145\u314e", "\u3148\u314a"};
-            enabled7 = false;
+            showSpace = false;
         } else {
             keys = KeyPanel.ROWS_LATIN;
-            enabled7 = enabled2;
-            enabled2 = false;
-            labeled = true;
+            showSpace = showWideSpace;
+            showWideSpace = false;
+            locked = true;
         }
 
-        String nextPackage = InputSettings.getInstance().getEditorPackage();
+        String editorPackage = InputSettings.getInstance().getEditorPackage();
         // The emotion key is offered only when the editor belongs to one of these two packages.
-        boolean qqActive = nextPackage != null && nextPackage.equals("com.tencent.mobileqq");
-        boolean wxActive = nextPackage != null && nextPackage.equals("com.tencent.mm");
-        boolean showEmotion = enabled4 && (qqActive | wxActive);
+        boolean qqActive = editorPackage != null && editorPackage.equals("com.tencent.mobileqq");
+        boolean wxActive = editorPackage != null && editorPackage.equals("com.tencent.mm");
+        boolean showEmotion = emotionEnabled && (qqActive | wxActive);
 
         ArrayList<Character> candidates = new ArrayList<>();
-        if (enabled) {
+        if (showCandidateRow) {
             if (candidateMode) {
                 candidates.add('\u0016');
             }
-            if (enabled6) {
+            if (showLeftRight) {
                 candidates.add('\u0013');
             }
-            if (enabled3) {
+            if (showEnter) {
                 candidates.add('\b');
             }
-            if (enabled2) {
+            if (showWideSpace) {
                 candidates.add('\u3000');
             }
-            if (enabled7) {
+            if (showSpace) {
                 candidates.add(' ');
             }
             // In candidate mode the emotion key goes before the delete key, otherwise after it.
             if (candidateMode && showEmotion) {
                 candidates.add('\u0015');
             }
-            if (enabled5) {
+            if (showDelete) {
                 candidates.add('\u0010');
             }
             if (!candidateMode && showEmotion) {
                 candidates.add('\u0015');
             }
-            if (enabled6) {
+            if (showLeftRight) {
                 candidates.add('\u0014');
             }
         }
 
-        char[] keyRow1 = null;
+        char[] candidateRow = null;
         char[][] keyLayout;
 
         // A non-empty candidate row becomes row 0, and the base rows shift down by one. The order
         // of the adds above is the left-to-right key order.
         if (candidates.size() > 0) {
             keyLayout = new char[keys.length + 1][];
-            keyRow1 = keyLayout[0] = new char[candidates.size()];
+            candidateRow = keyLayout[0] = new char[candidates.size()];
             for(int i = 0; i < candidates.size(); i++) {
                 keyLayout[0][i] = candidates.get(i);
             }
@@ -430,14 +431,14 @@ public abstract class BaseInputHandler {
         map.onFingerDown(keyBlockHeight);
         map.onFingerUp(dragColumnWidth);
         map.onFingerMove(minDragDistance);
-        map.setState(keyTop);
+        map.setKeyTop(keyTop);
 
         for (int i = 0; i < keyLayout.length; i++) {
             int left;
             int blockWidth;
             // Long rows other than the candidate row use the shared column width and are centered.
             // The candidate row is always spread over the full screen width.
-            if (keyLayout[i].length > KeyPanel.HANGUL_JAMO_COUNT && keyLayout[i] != keyRow1) {
+            if (keyLayout[i].length > KeyPanel.MODE_KEY_COUNT && keyLayout[i] != candidateRow) {
                 // 居中显示
                 blockWidth = dragColumnWidth;
                 left = (screenWidth - keyLayout[i].length * dragColumnWidth) / 2;
@@ -499,17 +500,17 @@ public abstract class BaseInputHandler {
                     if (keyLayout[i][j] >= '0' && keyLayout[i][j] <= '9') {
                         // A digit indexes the ten controlKeys entries, from '0' to index 0 up to
                         // '9' to index 9.
-                        map.addKey(new KeyInfo(area, (char) keyLayout[i][j], controlKeys[keyLayout[i][j] - '0'], null));
+                        map.addKey(new KeyInfo(area, keyLayout[i][j], controlKeys[keyLayout[i][j] - '0'], null));
                         continue;
                     }
-                    map.addKey(new KeyInfo(area, (char) keyLayout[i][j], labeled));
+                    map.addKey(new KeyInfo(area, keyLayout[i][j], locked));
                 } else if (keyboardType == 17
                         && keyLayout[i][j] >= '0' && keyLayout[i][j] <= '9') {
                     //添加上的符号
                     char labelChar = KeyPanel.SYMBOL_PAGES[0][keyLayout[i][j] - '0' == 0 ? 9 : keyLayout[i][j] -1 - '0'];
                     map.addKey(new AltCharKey(area, keyLayout[i][j], labelChar));
                 } else {
-                    map.addKey(new KeyInfo(area, (char) keyLayout[i][j], labeled));
+                    map.addKey(new KeyInfo(area, keyLayout[i][j], locked));
                 }
             }
         }
@@ -638,7 +639,7 @@ public abstract class BaseInputHandler {
         // The input is refreshed in every case, first, so a composition ends before the deletion.
         // Deletion is skipped for editors with input type 0.
         refreshInput();
-        if (editorInfo != null && editorInfo.inputType != 0) {
+        if (editorInfo != null && editorInfo.inputType != InputType.TYPE_NULL) {
             deleteCharacter(keyboard, isClient);
         }
     }
@@ -695,7 +696,7 @@ public abstract class BaseInputHandler {
     public void onShow() {}
 
     @SuppressLint("NewApi")
-    String getSelectedText2() {
+    String getSelectedText() {
         InputConnection ic = keyboard.getCurrentInputConnection();
         CharSequence selectedText = ic.getSelectedText(0);
         if (selectedText != null) {
@@ -705,7 +706,7 @@ public abstract class BaseInputHandler {
         return null;
     }
 
-    String getTextBeforeCursor2() { // 光标左边的文字
+    String getTextBeforeCursor() { // 光标左边的文字
         InputConnection ic = keyboard.getCurrentInputConnection();
         // The lookback is capped at 50000 chars. An empty result is returned as null.
         CharSequence text = ic.getTextBeforeCursor(50000, 0);
@@ -716,7 +717,7 @@ public abstract class BaseInputHandler {
         return null;
     }
 
-    String getTextAfterCursor2() { // 光标右边的文字
+    String getTextAfterCursor() { // 光标右边的文字
         InputConnection ic = keyboard.getCurrentInputConnection();
         CharSequence text = ic.getTextAfterCursor(50000, 0);
         if (text != null && text.length() > 0) {
@@ -755,7 +756,7 @@ public abstract class BaseInputHandler {
         if (!this.gestureActive) {
             int bottom = InputSettings.getInstance().getScreenHeight() / 2;
             if (keyLayout != null) {
-                bottom = keyLayout.getState();
+                bottom = keyLayout.getKeyTop();
             }
             int validCount = 0;
             // Only the first 15 samples are checked. With fewer than 5 samples all must lie in the
@@ -815,7 +816,7 @@ public abstract class BaseInputHandler {
             if (ic == null) {
                 return;
             }
-            String selected = getSelectedText2();
+            String selected = getSelectedText();
             IPhoneService service = InputSettings.getInstance().getPhoneService();
             if (service != null) {
                 try {
@@ -827,7 +828,7 @@ public abstract class BaseInputHandler {
             if (!TextUtils.isEmpty(selected)) {
                 if (selected.length() == 1 && SymbolKeys.SPOKEN_NAMES.containsKey(selected.charAt(0))) {
                     InputSettings.getInstance().speak(SpeechMode.EditText,
-                            keyboard.getString(R.string.delete) + (String) SymbolKeys.SPOKEN_NAMES.get(selected.charAt(0)));
+                            keyboard.getString(R.string.delete) + SymbolKeys.SPOKEN_NAMES.get(selected.charAt(0)));
                 } else {
                     InputSettings.getInstance().speak(SpeechMode.EditText, keyboard.getString(R.string.delete) + selected);
                 }
@@ -872,11 +873,11 @@ public abstract class BaseInputHandler {
                 finishSelection();
                 break;
             case 2:
-                replicateText(getTextBeforeCursor2(), false);
+                replicateText(getTextBeforeCursor(), false);
                 finishSelection();
                 break;
             case 3:
-                replicateText(getTextAfterCursor2(), false);
+                replicateText(getTextAfterCursor(), false);
                 finishSelection();
                 break;
             case 4:
@@ -884,11 +885,11 @@ public abstract class BaseInputHandler {
                 toggleSelectionMode();
                 break;
             case 5:
-                replicateText(getSelectedText2(), false);
+                replicateText(getSelectedText(), false);
                 finishSelection();
                 break;
             case 6:
-                replicateText(getSelectedText2(), true);
+                replicateText(getSelectedText(), true);
                 finishSelection();
                 break;
             case 8:
@@ -966,9 +967,9 @@ public abstract class BaseInputHandler {
                     intent.putExtra("patse_pos", getCursorPosition());
                     intent.putExtra("launch_mode", 1);
                     if (TextUtils.equals(InputSettings.getInstance().getEditorPackage(), "com.elvator.phoneapp.kc")) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } else {
-                        intent.addFlags(268468224);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     }
                     keyboard.startActivity(intent);
                 } catch (Exception e) {
@@ -1077,7 +1078,7 @@ public abstract class BaseInputHandler {
                 ExtractedText text = ic.getExtractedText(new ExtractedTextRequest(), 0);
                 if (text != null && text.text.toString().length() > 0) {
                     if (selectionStart != -1) {
-                        String str = getSelectedText2();
+                        String str = getSelectedText();
                         finishSelection();
 
                         AppVersions.copyToClipboard(str, context);
@@ -1116,13 +1117,12 @@ public abstract class BaseInputHandler {
                 }
                 recordTouch(event, true);
                 return true;
-            // getAction() carries the pointer index in bits 8 and up. So 261 and 262 are the down
-            // and up of pointer index 1, and the plain ACTION_POINTER_UP case only matches index
-            // 0.
-            case 262:
+            // getAction() carries the pointer index in bits 8 and up, so the plain ACTION_POINTER_UP
+            // case only matches index 0.
+            case MotionEvent.ACTION_POINTER_2_UP:
                 recordTouch(event, false);
                 return true;
-            case 261:
+            case MotionEvent.ACTION_POINTER_2_DOWN:
                 recordTouch(event, false);
                 return true;
             default:
@@ -1244,7 +1244,7 @@ public abstract class BaseInputHandler {
                     }
                     // The next message is queued even when keyScheduled just became false. That
                     // extra tick then does nothing.
-                    sendMessageDelayed(obtainMessage(2, (DrawView) msg.obj), 100);
+                    sendMessageDelayed(obtainMessage(2, msg.obj), 100);
                 }
             } else if (msg.what == 261) {
                 speakCurrentText(owner.keyboard);
@@ -1253,7 +1253,7 @@ public abstract class BaseInputHandler {
     }
 
     public void refreshInput() {
-        imeService.clearCandidates();
+        voiceInput.clearCandidates();
     }
 
     protected void toggleSelectionMode() {
@@ -1265,7 +1265,7 @@ public abstract class BaseInputHandler {
                 // the character left of the cursor.
                 selectionEnd = Math.max(BaseInputHandler.selectionStart - 1, 0);
                 BaseInputHandler.restoreSelection();
-                InputSettings.getInstance().speak(keyboard.getString(R.string.selected) + getSelectedText2());
+                InputSettings.getInstance().speak(keyboard.getString(R.string.selected) + getSelectedText());
             } else {
                 InputSettings.getInstance().speak(keyboard.getString(R.string.the_edit_box_is_emp));
             }
@@ -1281,7 +1281,7 @@ public abstract class BaseInputHandler {
     }
 
     protected void copySelection(boolean append) {
-        String text = getSelectedText2();
+        String text = getSelectedText();
         replicateText(text, append);
         finishSelection();
     }
@@ -1292,11 +1292,11 @@ public abstract class BaseInputHandler {
 
     protected boolean onTouchDown(DrawView dview, MotionEvent me) {
         this.gestureActive = false;
-        this.swipeDirection = 0x100;
+        this.swipeStep = 0x100;
 
         int bottom = InputSettings.getInstance().getScreenHeight() / 2;
         if (keyLayout != null) {
-            bottom = keyLayout.getState();
+            bottom = keyLayout.getKeyTop();
         }
         // The lower limit is skipped when it is 0 or less. The candidate-row top always applies.
         if (bottom > 0 && me.getY() > bottom) {
@@ -1311,39 +1311,39 @@ public abstract class BaseInputHandler {
 
     protected boolean detectSwipe(DrawView dview, List<TouchPoint> touchPoints, MotionEvent me) {
         if (this.gestureActive && touchPoints.size() > 2) {
-            int num1 = touchPoints.get(0).getX();
-            int num2 = touchPoints.get(0).getY();
+            int startX = touchPoints.get(0).getX();
+            int startY = touchPoints.get(0).getY();
             // The reference x is the second sample when it has moved more than 10 px from the
             // first. This keeps the initial finger jitter out of the step count.
-            int num3 = Math.abs(touchPoints.get(1).getX() - num1) > 10 ? touchPoints.get(1).getX() : num1;
+            int referenceX = Math.abs(touchPoints.get(1).getX() - startX) > 10 ? touchPoints.get(1).getX() : startX;
 
             // This is the step size in pixels. A characterSelectionDistance of 3 gives 60 px, so
             // dx 130 gives step 2. The distance must be nonzero or the division below throws.
-            int num4 = InputSettings.getInstance().characterSelectionDistance * 20;
-            int num5 = (int) me.getX() - num3;
-            int num6 = (int) me.getY() - num2;
+            int stepSize = InputSettings.getInstance().characterSelectionDistance * 20;
+            int dx = (int) me.getX() - referenceX;
+            int dy = (int) me.getY() - startY;
 
             // Cursor stepping needs more than 10 samples, more than 300 ms since touch-down, and
             // more horizontal than vertical travel.
             if (touchPoints.size() > 10 && BaseInputHandler.touchTime - BaseInputHandler.touchDownTime > 300
-                    && Math.abs(num5) > Math.abs(num6)) {
-                int i = num5 / (num4);
+                    && Math.abs(dx) > Math.abs(dy)) {
+                int step = dx / stepSize;
                 // The first qualifying move only records the step index. Afterwards, each change
                 // of index moves the cursor one unit, right (54) when it grows and left (52) when
                 // it shrinks.
-                if (this.swipeDirection != 0x100) {
-                    if (i > this.swipeDirection) {
+                if (this.swipeStep != 0x100) {
+                    if (step > this.swipeStep) {
                         CursorKeyHandler.handleKey(54, keyboard);
                         AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_LINE_SWITCH);
                         DeviceUtil.vibrate(context);
-                    } else if (i < this.swipeDirection) {
+                    } else if (step < this.swipeStep) {
                         CursorKeyHandler.handleKey(52, keyboard);
                         AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_LINE_SWITCH);
                         DeviceUtil.vibrate(context);
                     }
                 }
 
-                this.swipeDirection = i;
+                this.swipeStep = step;
                 return true;
             }
         }
@@ -1363,7 +1363,7 @@ public abstract class BaseInputHandler {
             // 3秒内再次触发则发送广播
             if (this.handler.hasMessages(result)) {
                 this.handler.removeMessages(result);
-                KeyInterceptor.sendImKeyBroadcast(keyboard, 132, 2);
+                KeyInterceptor.sendImKeyBroadcast(keyboard, KeyEvent.KEYCODE_F2, 2);
             } else {
                 String text = readAllText(keyboard);
                 if (!TextUtils.isEmpty(text)) {
@@ -1377,14 +1377,14 @@ public abstract class BaseInputHandler {
             switch (result) {
                 case 260:
                     if (!noVolume) {
-                        imeService.cycleKeyboard(false);
+                        voiceInput.cycleKeyboard(false);
                         return true;
                     }
                     return false;
 
                 case 259:
                     if (!noVolume) {
-                        imeService.cycleKeyboard(true);
+                        voiceInput.cycleKeyboard(true);
                         return true;
                     }
                     return false;
@@ -1433,9 +1433,9 @@ public abstract class BaseInputHandler {
      * prefix are put away and then also get SOFT_RIGHT.
      */
     protected void handleBack() {
-        String inputText = InputSettings.getInstance().getEditorPackage();
-        boolean inAppInput = inputText != null && inputText.startsWith("com.elvator.");
-        if ("com.elvator.browser.kc".equals(inputText) && keyboard.secureInput) {
+        String editorPackage = InputSettings.getInstance().getEditorPackage();
+        boolean inAppInput = editorPackage != null && editorPackage.startsWith("com.elvator.");
+        if ("com.elvator.browser.kc".equals(editorPackage) && keyboard.secureInput) {
             keyboard.putAwayKeyboard();
             return;
         }

@@ -58,10 +58,9 @@ public class CursorKeyHandler {
 				cursorStart--;
 			}
 
-			int ll = beforeText.length();
-			CharSequence text2 = beforeText.subSequence(0, ll - 1);
-			if (text2 != null && text2.length() > 0) {
-				char c = text2.charAt(text2.length()-1);
+			CharSequence remaining = beforeText.subSequence(0, beforeText.length() - 1);
+			if (remaining != null && remaining.length() > 0) {
+				char c = remaining.charAt(remaining.length()-1);
 				InputSettings.getInstance().speak(SpeechMode.EditText, CharExplainer.describeCharByMode(c));
 			}
 			else {
@@ -236,9 +235,9 @@ public class CursorKeyHandler {
 			KeyHandler.sendEditorKey(keyboard, kc);
 
 			if (kc == KeyEvent.KEYCODE_MENU) {
-				String inputText = InputSettings.getInstance().getEditorPackage();
+				String editorPackage = InputSettings.getInstance().getEditorPackage();
 				// The keyboard stays open when the editor package starts with "com.elvator.".
-				if (inputText != null && inputText.startsWith("com.elvator.")) {
+				if (editorPackage != null && editorPackage.startsWith("com.elvator.")) {
 					return false;
 				}
 				vic = VoiceInputController.getInstance();
@@ -264,8 +263,8 @@ public class CursorKeyHandler {
 		CharSequence afterText = ic.getTextAfterCursor(20, 0);
 		if (afterText == null || afterText.length() == 0) {
 			if (endReached && isMO) {
-				String inputText = InputSettings.getInstance().getEditorPackage();
-				if (inputText != null && !inputText.startsWith("com.elvator.")) {
+				String editorPackage = InputSettings.getInstance().getEditorPackage();
+				if (editorPackage != null && !editorPackage.startsWith("com.elvator.")) {
 					VoiceInputController.getInstance().hideKeyboard();
 					return true;
 				}
@@ -306,22 +305,21 @@ public class CursorKeyHandler {
 	}
 
 	/**
-	 * arrowUp moves left. Returns false when there is nothing to move over, and true once the key
+	 * Returns false when there is nothing to move over, and true once the key
 	 * is sent. Unlike moveCursorBackward, nothing is spoken when only one character is left.
 	 */
-	public static boolean moveByCharacter(SoftKeyboard keyboard, InputConnection ic, boolean arrowUp) {
+	public static boolean moveByCharacter(SoftKeyboard keyboard, InputConnection ic, boolean moveLeft) {
         int keyCode;
-		if (arrowUp) {
+		if (moveLeft) {
 			CharSequence beforeText = ic.getTextBeforeCursor(20, 0);
 			if (beforeText == null || beforeText.length() == 0) {
 				InputSettings.getInstance().speak(keyboard.getString(R.string.start_reached));
 				return false;
 			}
 			else {
-				int ll = beforeText.length();
-				CharSequence text2 = beforeText.subSequence(0, ll - 1);
-				if (text2 != null && text2.length() > 0) {
-					char c = text2.charAt(text2.length()-1);
+				CharSequence remaining = beforeText.subSequence(0, beforeText.length() - 1);
+				if (remaining != null && remaining.length() > 0) {
+					char c = remaining.charAt(remaining.length()-1);
 					InputSettings.getInstance().speak(SpeechMode.EditText, CharExplainer.describeCharByMode(c));
 				}
 				keyCode = keyCodes[3];

@@ -31,7 +31,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
      * Each row holds three ints and is handed to the composer through setTable in the constructor;
      * row order and width must match what the composer expects.
      */
-    public static final int[][] topRowJamo = new int[][] {
+    public static final int[][] keyJamoTable = new int[][] {
             {49, 49, 33},
             {50, 50, 64},
             {51, 51, 35},
@@ -153,7 +153,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
         composer.setListener(this);
         composer.setKeepState(true);
         composer.setCompatMode(true);
-        composer.setTable(topRowJamo);
+        composer.setTable(keyJamoTable);
         composer.setCombinations(compositionTable);
     }
 
@@ -163,7 +163,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
      */
     private void clearComposition() {
         composing = false;
-        handler2.removeCallbacks(commitTask);
+        panelHandler.removeCallbacks(commitTask);
         composer.reset();
         if (composer instanceof HangulSymbolComposer) {
             ((HangulSymbolComposer) composer).resetCycle();
@@ -171,7 +171,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    View.OnTouchListener touchListener2 = (view, event) -> {
+    View.OnTouchListener hangulTouchListener = (view, event) -> {
         DrawView mDrawView = (DrawView) view;
 
         if (onPointerEvent(event)) {
@@ -229,7 +229,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
             case MotionEvent.ACTION_UP: {
                 boolean longPressThisSession = longPressHandler.isKeyFired();
                 longPressHandler.cancelPending();
-                handler2.removeMessages(1);
+                panelHandler.removeMessages(1);
                 if (needsRefresh) {
                     needsRefresh = false;
                     return true;
@@ -243,7 +243,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
 
                 if (gestureActive) {
                     gestureActive = false;
-                    swipeDirection = 256;
+                    swipeStep = 256;
                     return true;
                 }
 
@@ -326,8 +326,8 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
         if (lastKey != keyInfo) {
             boolean playSoundEffect = false;
             // Restarted each time the finger reaches a different key; ACTION_UP removes it.
-            handler2.removeMessages(1);
-            handler2.sendEmptyMessageDelayed(1, 2000);
+            panelHandler.removeMessages(1);
+            panelHandler.sendEmptyMessageDelayed(1, 2000);
 
             // should speak key if its not the same area touched
             if (lastKey == null || Math.abs(lastTouchX - (int) touchX) > 20 || Math.abs(lastTouchY - (int) touchY) > 20) {
@@ -365,8 +365,8 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
                         InputSettings.getInstance().speak(SpeechMode.EditText, !CharCommitter.uppercase ? keyboard.getString(com.elvator.support.R.string.upper_case) : keyboard.getString(com.elvator.support.R.string.lowercase));
                     } else if (toJamo(currentKey.alpha) != null) {
                         char jamo = toJamo(currentKey.alpha).charAt(0);
-                        InputSettings.getInstance().speak(SpeechMode.EditText, KeyHints.keyToJamo.containsKey(jamo)
-                                ? KeyHints.keyToJamo.get(jamo) : CharExplainer.getKeyLabel(context, tchar));
+                        InputSettings.getInstance().speak(SpeechMode.EditText, KeyHints.jamoNames.containsKey(jamo)
+                                ? KeyHints.jamoNames.get(jamo) : CharExplainer.getKeyLabel(context, tchar));
                     } else {
                         InputSettings.getInstance().speak(SpeechMode.EditText, CharExplainer.getKeyLabel(context, tchar));
                     }
@@ -406,7 +406,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
             if (composer.inputKey(keyCode) == 0) {
                 InputConnection inputConnection = keyboard.getCurrentInputConnection();
                 char jamo = keyToJamo.get(key).charAt(0);
-                SoftKeyboard.commitTextWithEffect(inputConnection, KeyHints.keyToJamo.containsKey(jamo) ? KeyHints.keyToJamo.get(jamo)
+                SoftKeyboard.commitTextWithEffect(inputConnection, KeyHints.jamoNames.containsKey(jamo) ? KeyHints.jamoNames.get(jamo)
                         : String.valueOf(jamo), String.valueOf(jamo), 1);
                 clearComposition();
             }
@@ -421,7 +421,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
         // finalized.
         if (composeEvent instanceof HangulComposer.ClearEvent) {
             composing = false;
-            handler2.removeCallbacks(commitTask);
+            panelHandler.removeCallbacks(commitTask);
             if (inputConnection != null) {
                 inputConnection.finishComposingText();
             }
@@ -431,14 +431,14 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
             if (!TextUtils.isEmpty(text)) {
                 // Only the last character of the composed text is spoken, the one just changed.
                 char chr = text.charAt(text.length() - 1);
-                InputSettings.getInstance().speak(SpeechMode.EditText, KeyHints.keyToJamo.containsKey(chr) ?
-                        KeyHints.keyToJamo.get(chr) : text.substring(text.length() - 1));
+                InputSettings.getInstance().speak(SpeechMode.EditText, KeyHints.jamoNames.containsKey(chr) ?
+                        KeyHints.jamoNames.get(chr) : text.substring(text.length() - 1));
             }
 
             inputConnection.setComposingText(text, 1);
             composing = true;
-            handler2.removeCallbacks(commitTask);
-            handler2.postDelayed(commitTask, commitMode.getMillis());
+            panelHandler.removeCallbacks(commitTask);
+            panelHandler.postDelayed(commitTask, commitMode.getMillis());
         }
     }
 
@@ -466,9 +466,8 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
 
         if (pendingNumberKey == -1) {
             pendingNumberKey = keyCode;
-            // KEYCODE_0 is 7, so keyCode - 7 + '0' gives the digit, e.g. KEYCODE_5 (12) speaks
-            // '5'.
-            InputSettings.getInstance().speak(String.valueOf((char) (keyCode + '0' - 7)));
+            // keyCode + '0' - KEYCODE_0 gives the digit, e.g. KEYCODE_5 (12) speaks '5'.
+            InputSettings.getInstance().speak(String.valueOf((char) (keyCode + '0' - KeyEvent.KEYCODE_0)));
         } else {
             String keys = KeyHandler.keypadLetters[pendingNumberKey - KeyEvent.KEYCODE_0];
             // The second digit picks a letter by 1-based position in the first digit's group, e.g.
@@ -489,7 +488,7 @@ public class HangulKeyHandler extends KeyPanel implements HangulComposer.Listene
 
     @Override
     public View.OnTouchListener getTouchListener() {
-        return touchListener2;
+        return hangulTouchListener;
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 public class KeyPanel extends BaseInputHandler {
 
 	@SuppressLint("HandlerLeak")
-	Handler handler2 = new Handler();
+	Handler panelHandler = new Handler();
 
 	boolean resetPending = true;
 
@@ -63,8 +63,8 @@ public class KeyPanel extends BaseInputHandler {
 
 		@Override
 		@SuppressLint("ClickableViewAccessibility")
-		public boolean onTouch(View arg0, final MotionEvent event) {
-			DrawView v = (DrawView) arg0;
+		public boolean onTouch(View view, final MotionEvent event) {
+			DrawView v = (DrawView) view;
 
 			if (onPointerEvent(event)) {
 				return true;
@@ -139,8 +139,8 @@ public class KeyPanel extends BaseInputHandler {
 					}
 
 					if (lastKey != key) {
-						handler2.removeMessages(1);
-						handler2.sendEmptyMessageDelayed(1, 2000);
+						panelHandler.removeMessages(1);
+						panelHandler.sendEmptyMessageDelayed(1, 2000);
 					}
 
 					if (lastKey != key) {
@@ -237,7 +237,7 @@ public class KeyPanel extends BaseInputHandler {
 					// keys below depend on whether a long press fired during this touch.
 					boolean longPressThisSession = longPressHandler.isKeyFired();
 					longPressHandler.cancelPending();
-					handler2.removeMessages(1);
+					panelHandler.removeMessages(1);
 					if (needsRefresh) {
 						needsRefresh = false;
 						return true;
@@ -252,7 +252,7 @@ public class KeyPanel extends BaseInputHandler {
 					}
 					if (gestureActive) {
 						gestureActive = false;
-						swipeDirection = 0x100;
+						swipeStep = 0x100;
 						return true;
 					}
 
@@ -431,7 +431,7 @@ public class KeyPanel extends BaseInputHandler {
 			'x', 'c', 'v', 'b', 'n', 'm', ','};
 	public static final char[] ROW_BOTTOM_CJK = new char[]{'。', 'z', 'x', 'c',
 			'v', 'b', 'n', 'm', '，'};
-	public static final char[] HANGUL_JAMO = new char[]{'수', '한', '영', '기',
+	public static final char[] MODE_KEYS = new char[]{'수', '한', '영', '기',
 			'편', '음'};
 	public static final char[] DIGITS_ROW_1 = new char[]{'1', '2', '3'};
 	public static final char[] DIGITS_ROW_2 = new char[]{'4', '5', '6'};
@@ -454,27 +454,27 @@ public class KeyPanel extends BaseInputHandler {
 			{'¤', '°', '·', '⊙', '○', '●', '□', '■', '◇', '◆'},
 			{'«', '»', '↑', '↓', '←', '→', '¡', '¿', '※', '♧'},};
 	public static final char[][] ROWS_MODES = new char[][]{CHARS_MODE_A,
-			CHARS_MODE_B, CHARS_MODE_C, CHARS_MODE_D, HANGUL_JAMO};
+			CHARS_MODE_B, CHARS_MODE_C, CHARS_MODE_D, MODE_KEYS};
 	public static final char[][] ROWS_LATIN = new char[][]{ROW_TOP_LATIN,
-			ROW_MIDDLE_LATIN, ROW_BOTTOM_LATIN, HANGUL_JAMO};
+			ROW_MIDDLE_LATIN, ROW_BOTTOM_LATIN, MODE_KEYS};
 	public static final char[][] ROWS_LATIN_ALL = new char[][]{ROW_TOP_LATIN,
-			ROW_MIDDLE_LATIN, ROW_BOTTOM_CJK, HANGUL_JAMO};
+			ROW_MIDDLE_LATIN, ROW_BOTTOM_CJK, MODE_KEYS};
 	public static final char[][] ROWS_DIGITS = new char[][]{DIGITS_ROW_1,
-			DIGITS_ROW_2, DIGITS_ROW_3, DIGITS_ROW_SYMBOLS, HANGUL_JAMO};
+			DIGITS_ROW_2, DIGITS_ROW_3, DIGITS_ROW_SYMBOLS, MODE_KEYS};
 	public static final char[][] ROWS_DIGITS_SEMI = new char[][]{
 			DIGITS_ROW_1, DIGITS_ROW_2, DIGITS_ROW_3,
-			DIGITS_ROW_SYMBOLS_SEMI, HANGUL_JAMO};// 数字键盘的行
+			DIGITS_ROW_SYMBOLS_SEMI, MODE_KEYS};// 数字键盘的行
 	public static final char[][] ROWS_DIGITS_DASH = new char[][]{
 			DIGITS_ROW_1, DIGITS_ROW_2, DIGITS_ROW_3,
-			DIGITS_ROW_SYMBOLS_DASH, HANGUL_JAMO};
+			DIGITS_ROW_SYMBOLS_DASH, MODE_KEYS};
 	public static final char[][] ROWS_PHONE_PAD = new char[][]{DIGITS_ROW_1,
 			DIGITS_ROW_2, DIGITS_ROW_3, {'\u2001', '0', '\u2002',},
-			HANGUL_JAMO};
+			MODE_KEYS};
 	public static final char[][] ROWS_DIGITS_PUNCT = new char[][]{
 			DIGITS_ROW_1, DIGITS_ROW_2, DIGITS_ROW_3, DIGITS_ROW_PUNCT,
-			HANGUL_JAMO};
+			MODE_KEYS};
 
-	public static final int HANGUL_JAMO_COUNT = HANGUL_JAMO.length;
+	public static final int MODE_KEY_COUNT = MODE_KEYS.length;
 	public static KeyInfo sCurrentKey;
 
 	private int pageIndex;
@@ -564,10 +564,10 @@ public class KeyPanel extends BaseInputHandler {
 		} else if (c == '\u1b09') {
 			toggleSelectionMode();
 		} else if (c == '\u1b10') {
-			String wy = getAllText();
-			if (!TextUtils.isEmpty(wy)) {
+			String text = getAllText();
+			if (!TextUtils.isEmpty(text)) {
 				selectionStart = 0;
-				selectionEnd = wy.length();
+				selectionEnd = text.length();
 				restoreSelection();
 				InputSettings.getInstance().speak(
 						keyboard.getString(R.string.all_selected_1));
@@ -576,11 +576,11 @@ public class KeyPanel extends BaseInputHandler {
 						keyboard.getString(R.string.edit_box_is_empty));
 			}
 		} else if (c == '\u1b12') {
-			String wy = getAllText();
-			if (!TextUtils.isEmpty(wy)) {
+			String text = getAllText();
+			if (!TextUtils.isEmpty(text)) {
 				// The line count is the number of newlines plus one, so "ab\ncd" reports 2 lines
 				// and 5 characters. Empty text reports 0 lines and 0 characters.
-				Matcher m = Pattern.compile("\n").matcher(wy);
+				Matcher m = Pattern.compile("\n").matcher(text);
 				int row = 1;
 				while (m.find()) {
 					row++;
@@ -589,7 +589,7 @@ public class KeyPanel extends BaseInputHandler {
 						"[n2]"
 								+ keyboard.getString(
 								R.string.line_and_word_info, row,
-								wy.length()));
+								text.length()));
 			} else {
 				InputSettings.getInstance().speak(
 						"[n2]"
@@ -598,11 +598,11 @@ public class KeyPanel extends BaseInputHandler {
 								0));
 			}
 		} else if (c == '\u1b11') {
-			String wy = getSelectedText2();
-			if (!TextUtils.isEmpty(wy)) {
+			String selected = getSelectedText();
+			if (!TextUtils.isEmpty(selected)) {
 				// The selection is copied first and then removed with DEL. selectionStart is set
 				// to -1 so that no selection is tracked afterwards.
-				replicateText(wy, false);
+				replicateText(selected, false);
 				keyboard.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
 				selectionStart = -1;
 				ClipHelper.getInstance().refresh();
@@ -625,8 +625,8 @@ public class KeyPanel extends BaseInputHandler {
 				InputSettings.getInstance().speak(
 						keyboard.getString(R.string.find_or_replace_inp));
 			} else {
-				String wy = getAllText();
-				UniversalEditer.start(keyboard, wy,
+				String text = getAllText();
+				UniversalEditer.start(keyboard, text,
 						c == '\u1b14');
 			}
 		} else {
@@ -680,8 +680,7 @@ public class KeyPanel extends BaseInputHandler {
 				// pending is set before the switch and cleared again if selectModeSilently
 				// refuses.
 				pending = true;
-				boolean b = vic.selectModeSilently(mode);
-				if (!b) {
+				if (!vic.selectModeSilently(mode)) {
 					pending = false;
 					InputSettings
 							.getInstance()
@@ -798,8 +797,8 @@ public class KeyPanel extends BaseInputHandler {
 		if (null == text) {
 			return;
 		}
-		CharSequence wy = text.text;
-		int length = wy.length();
+		CharSequence content = text.text;
+		int length = content.length();
 		if (length == 0) {
 			InputSettings.getInstance().speak(
 					keyboard.getString(R.string.no_content_1));
@@ -820,26 +819,26 @@ public class KeyPanel extends BaseInputHandler {
 				// A newline right at the cursor is stepped over and the line beyond it is
 				// collected. For "ab\ncd" with the cursor at 2, moving down leaves pos at 5 and
 				// speaks "cd".
-				if (wy.charAt(pos) == '\n') {
+				if (content.charAt(pos) == '\n') {
 					pos++;
 					blankLine = true;
 				}
 				for (; pos < length; pos++) {
-					char c2 = wy.charAt(pos);
+					char c2 = content.charAt(pos);
 					if (c2 == '\n') {
 						break;
 					}
 					sb.append(c2);
 				}
 			} else {
-				if (wy.charAt(pos - 1) == '\n') {
+				if (content.charAt(pos - 1) == '\n') {
 					pos--;
 					blankLine = true;
 				}
 				// Moving up collects the characters backwards, so they are reversed before being
 				// spoken.
 				for (; pos > 0; pos--) {
-					char c2 = wy.charAt(pos - 1);
+					char c2 = content.charAt(pos - 1);
 					if (c2 == '\n') {
 						break;
 					}
