@@ -95,8 +95,8 @@ public class KeyInterceptor extends BaseKeyDispatcher {
     @SuppressLint("HandlerLeak")
     private Handler keyHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            int keyCode = paramMessage.what;
+        public void handleMessage(Message msg) {
+            int keyCode = msg.what;
             switch (keyCode) {
                 case 300:
                     // No second digit came within 5 s, so the long-pressed digit is sent alone.
@@ -127,7 +127,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
 
     private BaseKeyDispatcher.KeyListener keyListener = new BaseKeyDispatcher.KeyListener() {
         @Override
-        public boolean onKeyTap(int paramInt) {
+        public boolean onKeyTap(int keyCode) {
             String pkg = KeyHandler.getCurrentPackage();
             // Nothing is intercepted while the lock screen package is in front.
             if ("com.elvator.lockscreen.kc".equals(pkg)) {
@@ -135,19 +135,19 @@ public class KeyInterceptor extends BaseKeyDispatcher {
             }
 
             // Direct dial does not return; the tap still goes through the checks below.
-            if (paramInt == KeyEvent.KEYCODE_CALL && KeyHandler.isCommonSpecialDevice
+            if (keyCode == KeyEvent.KEYCODE_CALL && KeyHandler.isCommonSpecialDevice
                     && "com.elvator.phonepackage.kc".equals(KeyHandler.getCurrentPackage())) {
                 try {
-                    Intent localIntent = new Intent("com.elvator.phonepackage.action.directdial");
-                    localIntent.setPackage("com.elvator.phonepackage.kc");
-                    appContext.sendBroadcast(localIntent);
+                    Intent intent = new Intent("com.elvator.phonepackage.action.directdial");
+                    intent.setPackage("com.elvator.phonepackage.kc");
+                    appContext.sendBroadcast(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             if (VoiceInputController.isKeyboardShown()) {
-                if (paramInt == KeyEvent.KEYCODE_POUND) {
+                if (keyCode == KeyEvent.KEYCODE_POUND) {
                     // 双击#键切换模式，单击则延时处理
                     if (conversionKeyPending) {
                         conversionKeyPending = false;
@@ -167,11 +167,11 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                         conversionKeyPending = true;
                         keyHandler.postDelayed(conversionToggleTask, 250L);
                     }
-                } else if (paramInt == KeyEvent.KEYCODE_F3) {
+                } else if (keyCode == KeyEvent.KEYCODE_F3) {
                     // Inside the keyboard, F3 then 0 within longDelay toggles keyboard hiding.
                     keyHandler.removeMessages(KeyEvent.KEYCODE_F3);
-                    keyHandler.sendEmptyMessageDelayed(paramInt, longDelay);
-                } else if (paramInt == KeyEvent.KEYCODE_0 && keyHandler.hasMessages(KeyEvent
+                    keyHandler.sendEmptyMessageDelayed(keyCode, longDelay);
+                } else if (keyCode == KeyEvent.KEYCODE_0 && keyHandler.hasMessages(KeyEvent
                         .KEYCODE_F3)) {
                     keyHandler.removeMessages(KeyEvent.KEYCODE_F3);
                     InputSettings.getInstance().toggleHideKeyboard();
@@ -199,10 +199,10 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                 boolean hasPendingDigit = keyHandler.hasMessages(300);
                 keyHandler.removeMessages(300);
 
-                if (paramInt == KeyEvent.KEYCODE_CALL) {
+                if (keyCode == KeyEvent.KEYCODE_CALL) {
                     if (hasCall) {
                         if (KeyHandler.isMyDm2016Device) {
-                            sendImKeyBroadcast(appContext, paramInt, 5);
+                            sendImKeyBroadcast(appContext, keyCode, 5);
                         } else if (KeyHandler.isCommonSpecialDevice && !StorageUtils.isInCall(appContext)) {
                             try {
                                 Intent intent = new Intent("com.elvator.phonepackage.action.recall");
@@ -216,65 +216,65 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                     } else {
                         // First CALL tap arms a 5 s window; a second CALL or a combinable key
                         // inside it takes the combined action.
-                        keyHandler.sendEmptyMessageDelayed(paramInt, 5000L);
+                        keyHandler.sendEmptyMessageDelayed(keyCode, 5000L);
                     }
 
                     return true;
-                } else if (paramInt == KeyEvent.KEYCODE_F3) {
+                } else if (keyCode == KeyEvent.KEYCODE_F3) {
                     if (hasF3) {
-                        sendImKeyBroadcast(appContext, paramInt, 2);
+                        sendImKeyBroadcast(appContext, keyCode, 2);
                     } else {
-                        keyHandler.sendEmptyMessageDelayed(paramInt, 5000L);
+                        keyHandler.sendEmptyMessageDelayed(keyCode, 5000L);
                     }
 
                     return true;
-                } else if (paramInt == KeyEvent.KEYCODE_F1) {
+                } else if (keyCode == KeyEvent.KEYCODE_F1) {
                     if (hasF1) {
                         launchKakaoTalk();
                     } else {
-                        keyHandler.sendEmptyMessageDelayed(paramInt, 5000L);
+                        keyHandler.sendEmptyMessageDelayed(keyCode, 5000L);
                     }
 
                     return true;
-                } else if (paramInt == KeyEvent.KEYCODE_F2) {
+                } else if (keyCode == KeyEvent.KEYCODE_F2) {
                     if (hasF2) {
                         DisplayInfo.getInstance().sendCommand("ENTER_YOUTUBE_SEARCH", null, null);
                     } else {
-                        keyHandler.sendEmptyMessageDelayed(paramInt, 5000L);
+                        keyHandler.sendEmptyMessageDelayed(keyCode, 5000L);
                     }
 
                     return true;
-                } else if ((paramInt >= KeyEvent.KEYCODE_0 && paramInt <= KeyEvent.KEYCODE_9)
-                        || paramInt == KeyEvent.KEYCODE_STAR || paramInt == KeyEvent.KEYCODE_POUND
-                        || paramInt == KeyEvent.KEYCODE_DPAD_UP || paramInt == KeyEvent.KEYCODE_DPAD_DOWN
-                        || paramInt == KeyEvent.KEYCODE_DPAD_LEFT || paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                } else if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9)
+                        || keyCode == KeyEvent.KEYCODE_STAR || keyCode == KeyEvent.KEYCODE_POUND
+                        || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN
+                        || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     // Priority when several windows were open: CALL, then F3, F1, F2, then the
                     // digit window.
                     if (hasCall) {
-                        sendImKeyBroadcast(appContext, paramInt, 5);
+                        sendImKeyBroadcast(appContext, keyCode, 5);
                         return true;
                     } else if (hasF3) {
-                        sendImKeyBroadcast(appContext, paramInt, 6);
+                        sendImKeyBroadcast(appContext, keyCode, 6);
                         return true;
                     } else if (hasF1) {
-                        sendImKeyBroadcast(appContext, paramInt, 7);
+                        sendImKeyBroadcast(appContext, keyCode, 7);
                         return true;
                     } else if (hasF2) {
-                        if (paramInt >= KeyEvent.KEYCODE_0 && paramInt <= KeyEvent.KEYCODE_9) {
+                        if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                             // The digit value 0–9 is sent here, not the key code.
-                            sendImKeyBroadcast(appContext, paramInt - KeyEvent.KEYCODE_0, 8);
+                            sendImKeyBroadcast(appContext, keyCode - KeyEvent.KEYCODE_0, 8);
                         }
 
                         return true;
                     } else if (hasPendingDigit) {
-                        if (paramInt >= KeyEvent.KEYCODE_0 && paramInt <= KeyEvent.KEYCODE_9) {
+                        if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                             // 将之前长按的数字与本次数字拼接成多位数
-                            int num = Integer.valueOf("" + pendingDigitBase + (paramInt - KeyEvent.KEYCODE_0));
+                            int num = Integer.valueOf("" + pendingDigitBase + (keyCode - KeyEvent.KEYCODE_0));
                             sendImKeyBroadcast(appContext, num, 9);
                         }
 
                         return true;
-                    } else if (paramInt == KeyEvent.KEYCODE_POUND && KeyHandler.isCommonSpecialDevice) {
+                    } else if (keyCode == KeyEvent.KEYCODE_POUND && KeyHandler.isCommonSpecialDevice) {
                         try {
                             int state = mTelephonyManager.getCallState();
 
@@ -289,7 +289,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                             e.printStackTrace();
                         }
                     }
-                } else if (paramInt == KeyEvent.KEYCODE_POWER) {
+                } else if (keyCode == KeyEvent.KEYCODE_POWER) {
                     if (hasPower) {
                         if (isRinging()) {
                             try {
@@ -302,13 +302,13 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                             }
                         }
                     } else if (DisplayInfo.getInstance().readBoolean("hangup_sms_onoff", true) && isRinging()) {
-                        keyHandler.sendEmptyMessageDelayed(paramInt, longDelay);
+                        keyHandler.sendEmptyMessageDelayed(keyCode, longDelay);
                     } else {
-                        keyHandler.sendEmptyMessage(paramInt);
+                        keyHandler.sendEmptyMessage(keyCode);
                     }
 
                     return true;
-                } else if (paramInt == KeyEvent.KEYCODE_ENDCALL) {
+                } else if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
                     if (hasEnd) {
                         if (isRinging()) {
                             try {
@@ -321,40 +321,40 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                             }
                         }
                     } else if (DisplayInfo.getInstance().readBoolean("hangup_sms_onoff", true) && isRinging()) {
-                        keyHandler.sendEmptyMessageDelayed(paramInt, longDelay);
+                        keyHandler.sendEmptyMessageDelayed(keyCode, longDelay);
                     } else {
-                        keyHandler.sendEmptyMessage(paramInt);
+                        keyHandler.sendEmptyMessage(keyCode);
                     }
 
                     return true;
-                } else if (KeyHandler.isNoainDevice && (paramInt == KeyEvent.KEYCODE_MEDIA_PREVIOUS || paramInt == KeyEvent
-                        .KEYCODE_MEDIA_NEXT || paramInt == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
+                } else if (KeyHandler.isNoainDevice && (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS || keyCode == KeyEvent
+                        .KEYCODE_MEDIA_NEXT || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
                     // On this device the media keys act like long presses of 4, 6 and 5. The null
                     // event is never read on that path.
                     int keycode = -1;
-                    if (paramInt == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+                    if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
                         keycode = KeyEvent.KEYCODE_4;
-                    } else if (paramInt == KeyEvent.KEYCODE_MEDIA_NEXT) {
+                    } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
                         keycode = KeyEvent.KEYCODE_6;
-                    } else if (paramInt == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+                    } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                         keycode = KeyEvent.KEYCODE_5;
                     }
 
                     onKeyLongPress(keycode, null);
                     return true;
-                } else if (paramInt == KeyEvent.KEYCODE_DEL && !KeyHandler.isCommonSpecialDevice) {
+                } else if (keyCode == KeyEvent.KEYCODE_DEL && !KeyHandler.isCommonSpecialDevice) {
                     // The tap still returns false below, so the key is also passed on.
                     KeyHandler.sendEditorKey(InputSettings.getInstance().getSoftKeyboard(), KeyEvent
                             .KEYCODE_MENU);
                 }
-            } else if (KeyHandler.isCommonSpecialDevice && paramInt == KeyEvent.KEYCODE_F2 && "com.kakao.talk".equals
+            } else if (KeyHandler.isCommonSpecialDevice && keyCode == KeyEvent.KEYCODE_F2 && "com.kakao.talk".equals
                     (KeyHandler.getCurrentPackage())) {
                 // Double F2 within longDelay in com.kakao.talk. The first tap only arms the flag,
                 // which a posted task clears later.
                 if (kakaoTapPending) {
                     kakaoTapPending = false;
                     keyHandler.removeCallbacks(resetKakaoTapRunnable);
-                    sendImKeyBroadcast(appContext, paramInt, 2);
+                    sendImKeyBroadcast(appContext, keyCode, 2);
                 } else {
                     kakaoTapPending = true;
                     keyHandler.postDelayed(resetKakaoTapRunnable, longDelay);
@@ -365,21 +365,21 @@ public class KeyInterceptor extends BaseKeyDispatcher {
         }
 
         @Override
-        public boolean onKeyLongPress(int paramInt, KeyEvent paramKeyEvent) {
+        public boolean onKeyLongPress(int keyCode, KeyEvent event) {
             // The calculator is excluded so its digit long presses reach the app.
             if (isPhoneFeatureEnabled() && !VoiceInputController.isKeyboardShown()
                     && !"com.elvator.calculator".equals(KeyHandler.getCurrentPackage())) {
-                if (paramInt == KeyEvent.KEYCODE_ENDCALL && isRinging()) {
+                if (keyCode == KeyEvent.KEYCODE_ENDCALL && isRinging()) {
                     Intent intent = new Intent("com.elvator.phonepackage.PhoneCallService");
                     intent.setPackage("com.elvator.phonepackage.kc");
                     intent.putExtra("Command", 0x0800);
                     appContext.startService(intent);
                 }
 
-                if (paramInt == KeyEvent.KEYCODE_F2) {
+                if (keyCode == KeyEvent.KEYCODE_F2) {
                     openAppList();
-                } else if (longPressKeyCodes.contains(paramInt)) {
-                    handleCallStateKey(appContext, paramInt);
+                } else if (longPressKeyCodes.contains(keyCode)) {
+                    handleCallStateKey(appContext, keyCode);
                 }
 
                 // On phone-feature devices every long press outside the keyboard is consumed, even
@@ -388,7 +388,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
             } else {
                 SoftKeyboard keyboard = InputSettings.getInstance().getSoftKeyboard();
                 // Long press 0 inserts '.' in phone-key mode and '+' in key-one mode.
-                if (paramInt == KeyEvent.KEYCODE_0 && KeyHandler.isSpecialDevice() && VoiceInputController.isKeyboardShown() &&
+                if (keyCode == KeyEvent.KEYCODE_0 && KeyHandler.isSpecialDevice() && VoiceInputController.isKeyboardShown() &&
                         (VoiceInputController.getInstance().isPhoneKeyActive() || VoiceInputController
                                 .getInstance().isKeyOneActive())) {
                     char c;
@@ -417,7 +417,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
                 }
 
                 String msg;
-                switch (paramInt) {
+                switch (keyCode) {
                     case KeyEvent.KEYCODE_F2:
                         if (DeviceUtil.isDialerMode()) {
                             break;
@@ -644,7 +644,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
      * Long-press action for keys in longPressKeyCodes. Every path except the lock-screen one marks
      * the key-up to be swallowed.
      */
-    private void handleCallStateKey(Context a, int paramInt) {
+    private void handleCallStateKey(Context context, int keyCode) {
         if ("com.elvator.lockscreen.kc".equals(KeyHandler.getCurrentPackage())) {
             return;
         }
@@ -653,41 +653,41 @@ public class KeyInterceptor extends BaseKeyDispatcher {
         int state = mTelephonyManager.getCallState();
         if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
             // 如果正在通话，支持拨号键盘的，就切换通话中拨号方式
-            if (paramInt == KeyEvent.KEYCODE_CALL && KeyHandler.isCallKeyMode) {
+            if (keyCode == KeyEvent.KEYCODE_CALL && KeyHandler.isCallKeyMode) {
                 if (KeyHandler.isCallDtmfMode) {
                     boolean dtmfShortcut = !InputSettings.getInstance().readBoolean("SENDDTMF_IN_SHORTCUT",
                             false);
                     InputSettings.getInstance().writeBoolean("SENDDTMF_IN_SHORTCUT",
                             dtmfShortcut);
 
-                    InputSettings.getInstance().speak(dtmfShortcut ? a.getString(R.string.switch_to_fast_dial) : a.getString(R.string.switch_to_dial));
+                    InputSettings.getInstance().speak(dtmfShortcut ? context.getString(R.string.switch_to_fast_dial) : context.getString(R.string.switch_to_dial));
                 } else {
-                    InputSettings.getInstance().speak(a.getString(R.string.you_haven_039));
+                    InputSettings.getInstance().speak(context.getString(R.string.you_haven_039));
                 }
 
                 return;
-            } else if (paramInt == KeyEvent.KEYCODE_BACK) { // 如果正在通话中，长按返回键
+            } else if (keyCode == KeyEvent.KEYCODE_BACK) { // 如果正在通话中，长按返回键
                 if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceUtil.getDeviceKey())) {
-                    a.sendBroadcast(new Intent("com.elvator.phonepackage.toggle.speakphone"));
+                    context.sendBroadcast(new Intent("com.elvator.phonepackage.toggle.speakphone"));
                 } else {
                     Intent intent = new Intent();
                     intent.setClassName("com.elvator.phonepackage.kc", "com.elvator.phonepackage.EmptyActivity");
                     intent.addFlags(DeviceUtil.isNewTaskFlagNeeded() ? Intent.FLAG_ACTIVITY_NEW_TASK : Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     intent.putExtra("START_FOR", true);
-                    a.startActivity(intent);
+                    context.startActivity(intent);
                 }
 
                 return;
             }
         } else { // 如果没有通话，数字按键长按基数按键
             int offset;
-            if (paramInt >= KeyEvent.KEYCODE_0 && paramInt <= KeyEvent.KEYCODE_9) {
+            if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                 // Drops any earlier pending digit without sending it, then arms a fresh 5 s window
                 // for this one.
                 keyHandler.removeMessages(300);
-                DeviceUtil.prepareFeedback(a);
-                offset = (paramInt - KeyEvent.KEYCODE_0);
+                DeviceUtil.prepareFeedback(context);
+                offset = (keyCode - KeyEvent.KEYCODE_0);
                 pendingDigitBase = offset;
                 keyHandler.sendEmptyMessageDelayed(300, 5000L);
                 return;
@@ -696,7 +696,7 @@ public class KeyInterceptor extends BaseKeyDispatcher {
 
         // Reached for non-digit keys while idle or ringing, and for keys with no in-call case
         // while a call is up.
-        sendImKeyBroadcast(a, paramInt, 3);
+        sendImKeyBroadcast(context, keyCode, 3);
     }
 
     /**
@@ -705,12 +705,12 @@ public class KeyInterceptor extends BaseKeyDispatcher {
      */
     public static void sendImKeyBroadcast(Context context, int keyCode, int keyType) {
         try {
-            Intent localIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
-            localIntent.setPackage("com.elvator.phoneapp.kc");
-            localIntent.putExtra("ExtraCommand", "IMKey");
-            localIntent.putExtra("IMKeyCode", keyCode);
-            localIntent.putExtra("IMKeyType", keyType);
-            context.startService(localIntent);
+            Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+            intent.setPackage("com.elvator.phoneapp.kc");
+            intent.putExtra("ExtraCommand", "IMKey");
+            intent.putExtra("IMKeyCode", keyCode);
+            intent.putExtra("IMKeyType", keyType);
+            context.startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
