@@ -187,14 +187,14 @@ public class KeyHandler {
     private char lastChar = 0;
 
     // # 键 (Key 18) 长按计数
-    private int key18Count = 0;
+    private int poundLongPressCount = 0;
     // * 键 (Key 17) 长按计数
-    private int key17Count = 0;
+    private int starLongPressCount = 0;
     // D-pad Enter 长按计数
     private int dpadEnterCount = 0;
     // 单次触发标志
-    private boolean key18Triggered = false;
-    private boolean key17Triggered = false;
+    private boolean poundLongPressTriggered = false;
+    private boolean starLongPressTriggered = false;
     private boolean enterLongTriggered = false;
     private int enterClickCount = 0;
 
@@ -789,12 +789,12 @@ public class KeyHandler {
         // Each long-press counter is cleared by any other key, so it only accumulates across
         // uninterrupted repeats of its own key.
         if (keyCode != KeyEvent.KEYCODE_STAR) {
-            key17Count = 0;
-            key17Triggered = false;
+            starLongPressCount = 0;
+            starLongPressTriggered = false;
         }
         if (keyCode != KeyEvent.KEYCODE_POUND) {
-            key18Count = 0;
-            key18Triggered = false;
+            poundLongPressCount = 0;
+            poundLongPressTriggered = false;
         }
         if (!isEnterKey(keyCode)) {
             dpadEnterCount = 0;
@@ -1477,10 +1477,10 @@ public class KeyHandler {
             }
             InputConnection ic = keyboard.getCurrentInputConnection();
             if (keyCode == KeyEvent.KEYCODE_STAR) {
-                key17Count = 0;
+                starLongPressCount = 0;
                 // A short press switches mode, or commits '*' or '-' in phone or decimal input.
                 // After a long press the release only clears the flag.
-                if (!key17Triggered) {
+                if (!starLongPressTriggered) {
                     if (!vic.isPhoneInput() && !vic.isDecimalInput()) {
                         vic.switchKeyboard(true, 1);
                     } else if (ic != null) {
@@ -1488,7 +1488,7 @@ public class KeyHandler {
                         SoftKeyboard.commitTextToKeyboard(keyboard, symbol, symbol, 1);
                     }
                 }
-                key17Triggered = false;
+                starLongPressTriggered = false;
                 return true;
             }
             if (isNavOrEnterKey(keyCode) && isEnterKey(keyCode)) {
@@ -1555,14 +1555,14 @@ public class KeyHandler {
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_POUND) {
-                key18Count = 0;
+                poundLongPressCount = 0;
                 // A short press commits '#' or '.' only in phone or decimal input. A long press,
                 // or other modes, commit nothing.
-                if (!key18Triggered && (vic.isPhoneInput() || vic.isDecimalInput()) && ic != null) {
+                if (!poundLongPressTriggered && (vic.isPhoneInput() || vic.isDecimalInput()) && ic != null) {
                     String sym = vic.isDecimalInput() ? "." : "#";
                     SoftKeyboard.commitTextToKeyboard(keyboard, sym, sym, 1);
                 }
-                key18Triggered = false;
+                poundLongPressTriggered = false;
                 return true;
             }
         } else if (keyCode == wheelKey) {
@@ -1772,7 +1772,7 @@ public class KeyHandler {
         // and up, and only the up triggers voice handling. After a pound long press, pound is not
         // claimed here.
         if (!BaseInputHandler.voiceReady) {
-            if (keyCode == KeyEvent.KEYCODE_POUND && !key18Triggered) {
+            if (keyCode == KeyEvent.KEYCODE_POUND && !poundLongPressTriggered) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     VoiceInputController.getInstance().handleVoiceKey(true);
                 }
@@ -1919,16 +1919,16 @@ public class KeyHandler {
      */
     private boolean handlePoundLongPress(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_POUND) {
-            key18Count++;
+            poundLongPressCount++;
             // More than 10 repeated downs run command 11 once. The release then clears
-            // key18Triggered.
-            if (key18Count > 10 && !key18Triggered && !VoiceInputController.getInstance().isDisabled()) {
+            // poundLongPressTriggered.
+            if (poundLongPressCount > 10 && !poundLongPressTriggered && !VoiceInputController.getInstance().isDisabled()) {
                 BaseInputHandler bi = VoiceInputController.getInstance().getCurrentKeyboard();
                 if (bi != null) {
                     bi.onKeyAction(bi, 11);
                 }
-                key18Count = 0;
-                key18Triggered = true;
+                poundLongPressCount = 0;
+                poundLongPressTriggered = true;
             }
             return true;
         }
@@ -1940,12 +1940,12 @@ public class KeyHandler {
      */
     private boolean handleStarLongPress(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_STAR) {
-            key17Count++;
+            starLongPressCount++;
             // More than 10 repeated downs redraw the view once per hold.
-            if (key17Count > 10 && !key17Triggered && !VoiceInputController.getInstance().isDisabled()) {
+            if (starLongPressCount > 10 && !starLongPressTriggered && !VoiceInputController.getInstance().isDisabled()) {
                 keyboard.refreshDrawView();
-                key17Count = 0;
-                key17Triggered = true;
+                starLongPressCount = 0;
+                starLongPressTriggered = true;
             }
             return true;
         }
