@@ -29,7 +29,7 @@ public class ListTouchFormActivity extends Activity {
 	 * Fills {@link #mItemList} for a level.
 	 */
 	public interface ItemListHandler {
-		void doSomethingWithItemList();
+		void fillItemList();
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class ListTouchFormActivity extends Activity {
 			for (int id : level.cmdStrIds)
 				mItemList.add(new CommandItem(id, getString(id)));
 		} else if (handler != null) {
-			handler.doSomethingWithItemList();
+			handler.fillItemList();
 		}
 		if (level.callback != null) {
 			for (ListItem item : mItemList) {

@@ -28,7 +28,7 @@ public class CommonphrasesSettings extends ListTouchFormActivity {
         ListTouchFormActivity.ItemListHandler itemListLoader = new ItemListHandler() {
                                 
                 @Override
-                public void doSomethingWithItemList() {
+                public void fillItemList() {
                         // The list is rebuilt from scratch on every call, so calling this again
                         // after any change brings the shown list back in step with the stored
                         // phrases.
@@ -127,7 +127,7 @@ public class CommonphrasesSettings extends ListTouchFormActivity {
                         
                         // This runs for all three request codes. Reloading and then notifying the
                         // adapter makes the change visible without leaving the screen.
-                        itemListLoader.doSomethingWithItemList();
+                        itemListLoader.fillItemList();
                         mListAdapter.notifyDataSetChanged();
                 }
         }

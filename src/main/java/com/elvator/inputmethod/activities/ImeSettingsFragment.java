@@ -217,7 +217,7 @@ public class ImeSettingsFragment extends CommonListFragment {
 
             ListTouchFormActivity.ItemListHandler refresher = new ListTouchFormActivity.ItemListHandler() {
                 @Override
-                public void doSomethingWithItemList() {
+                public void fillItemList() {
                     // Clearing first makes every call rebuild the list rather than append
                     // duplicates. DrawDelete defaults to false and the others default to true. The
                     // click handler reads with the same defaults, so the labels match the toggles.
@@ -261,7 +261,7 @@ public class ImeSettingsFragment extends CommonListFragment {
                             InputSettings.getInstance().notifySettingsChanged();
                             // The list is rebuilt before notifyDataSetChanged so that the adapter
                             // draws the new labels.
-                            refresher.doSomethingWithItemList();
+                            refresher.fillItemList();
                             mActivity.mListAdapter.notifyDataSetChanged();
                             break;
                         case R.string.hidden_space:
@@ -273,7 +273,7 @@ public class ImeSettingsFragment extends CommonListFragment {
                                 InputSettings.getInstance().speak(mActivity.getString(R.string.space_bar_displayed));
                             }
                             InputSettings.getInstance().notifySettingsChanged();
-                            refresher.doSomethingWithItemList();
+                            refresher.fillItemList();
                             mActivity.mListAdapter.notifyDataSetChanged();
                             break;
                         case R.string.hidden_enter:
@@ -285,7 +285,7 @@ public class ImeSettingsFragment extends CommonListFragment {
                                 InputSettings.getInstance().speak(mActivity.getString(R.string.enter_displayed));
                             }
                             InputSettings.getInstance().notifySettingsChanged();
-                            refresher.doSomethingWithItemList();
+                            refresher.fillItemList();
                             mActivity.mListAdapter.notifyDataSetChanged();
                             break;
                         case R.string.hidden_left_right:
@@ -297,7 +297,7 @@ public class ImeSettingsFragment extends CommonListFragment {
                                 InputSettings.getInstance().speak(mActivity.getString(R.string.left_right_shift_ke));
                             }
                             InputSettings.getInstance().notifySettingsChanged();
-                            refresher.doSomethingWithItemList();
+                            refresher.fillItemList();
                             mActivity.mListAdapter.notifyDataSetChanged();
                             break;
                         default:

@@ -17,7 +17,7 @@ public class CommonListActivity extends ListTouchFormActivity {
 	public void enter(final CommonListFragment fragment) {
 		ItemListHandler filler = new ItemListHandler() {
 			@Override
-			public void doSomethingWithItemList() {
+			public void fillItemList() {
 				mItemList.clear();
 				fragment.fillListView(mItemList);
 			}
