@@ -45,22 +45,22 @@ public class CommonPhrasesMenu extends ListMenuView {
     @Override
     protected void announceCurrentItem() {
         String announce = this.items.get(this.selectedIndex).getText();
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder spoken = new StringBuilder();
 
         if (this.serialNumberEnabled) {
             if (this.serialNumberAtFirst) {
                 // When the serial number goes first, the position report comes before the text.
                 // Otherwise the text comes first, then a comma, then the report.
-                localStringBuilder.append(keyboard.getString(R.string.clv_serial_num_report, this.items.size(), this.selectedIndex + 1));
+                spoken.append(keyboard.getString(R.string.clv_serial_num_report, this.items.size(), this.selectedIndex + 1));
             }else {
-                localStringBuilder.append(announce);
-                localStringBuilder.append(",");
+                spoken.append(announce);
+                spoken.append(",");
 
                 announce = keyboard.getString(R.string.clv_serial_num_report, this.items.size(), this.selectedIndex + 1);
             }
         }
 
-        localStringBuilder.append(announce);
+        spoken.append(announce);
 
         if (InputSettings.getInstance().readBoolean(
                 "AllowReportOperateTipInfo", true)) {
@@ -71,7 +71,7 @@ public class CommonPhrasesMenu extends ListMenuView {
                 // Index 9 maps to key 0 and index 3 maps to key 4. Items from index 10 onward get
                 // no key hint.
                 if (keyNumber != -1) {
-                    localStringBuilder.
+                    spoken.
                             append("[p2000]").
                             append(keyboard.getString(com.elvator.inputmethod.kc.R.string.key_open, keyNumber));
                 }
@@ -79,7 +79,7 @@ public class CommonPhrasesMenu extends ListMenuView {
         }
 
         // Spoken in SpeechMode.EditText, unlike the base class, which speaks without a mode.
-        InputSettings.getInstance().speak(SpeechMode.EditText, localStringBuilder.toString());
+        InputSettings.getInstance().speak(SpeechMode.EditText, spoken.toString());
         DeviceUtil.vibrate(this.context);
         AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_LINE_SWITCH);
         this.drawView.invalidate();

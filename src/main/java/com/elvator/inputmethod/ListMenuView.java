@@ -244,24 +244,24 @@ public class ListMenuView {
 
     protected void announceCurrentItem() {
         String announce = this.items.get(this.selectedIndex).getText();
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder spoken = new StringBuilder();
         int id = this.items.get(this.selectedIndex).getId();
         if (id == 19) {
-            localStringBuilder.append("[n1]");
+            spoken.append("[n1]");
         }
 
         // The same serial number ordering rule as in CommonPhrasesMenu.
         if (this.serialNumberEnabled) {
             if (this.serialNumberAtFirst) {
-                localStringBuilder.append(context.getString(com.elvator.support.R.string.clv_serial_num_report, this.items.size(), this.selectedIndex + 1));
+                spoken.append(context.getString(com.elvator.support.R.string.clv_serial_num_report, this.items.size(), this.selectedIndex + 1));
             } else {
-                localStringBuilder.append(announce);
-                localStringBuilder.append(",");
+                spoken.append(announce);
+                spoken.append(",");
 
                 announce = context.getString(com.elvator.support.R.string.clv_serial_num_report, this.items.size(), this.selectedIndex + 1);
             }
         }
-        localStringBuilder.append(announce);
+        spoken.append(announce);
 
         // Key code of the number key bound to this item, -1 if none
         int keyCode = -1;
@@ -309,14 +309,14 @@ public class ListMenuView {
                 if (KeyInterceptor.getInstance(context).isPhoneFeatureEnabled()) {
                     // keyCode - KEYCODE_0 is the digit spoken: KEYCODE_9 becomes 9 and KEYCODE_0
                     // becomes 0.
-                    localStringBuilder
+                    spoken
                             .append("[p2000]")
                             .append(context.getString(R.string.key_open, keyCode - KeyEvent.KEYCODE_0));
                 }
             }
         }
 
-        InputSettings.getInstance().speak(localStringBuilder.toString());
+        InputSettings.getInstance().speak(spoken.toString());
         DeviceUtil.vibrate(this.context);
         AppVersions.playEffect(AppVersions.SoundEffectType.EFFECT_TYPE_LINE_SWITCH);
         // Redraws so the highlight follows the new selection, once a DrawView is bound.

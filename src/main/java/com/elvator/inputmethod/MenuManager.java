@@ -38,8 +38,8 @@ public class MenuManager {
     private CommonPhrasesMenu commonPhrasesMenu = null;
     private SoftKeyboard keyboard;
 
-    public MenuManager(SoftKeyboard paramSoftKeyboard) {
-        this.keyboard = paramSoftKeyboard;
+    public MenuManager(SoftKeyboard keyboard) {
+        this.keyboard = keyboard;
     }
 
     /**
@@ -162,20 +162,20 @@ public class MenuManager {
     }
 
     private void invalidateView() {
-        View paramView = keyboard.getDrawView();
-        if (paramView != null) {
-            paramView.invalidate();
+        View drawView = keyboard.getDrawView();
+        if (drawView != null) {
+            drawView.invalidate();
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private void unbindTouchListeners() {
-        DrawView paramView = keyboard.getDrawView();
-        if (paramView != null) {
-            paramView.setOnTouchListener(null);
+        DrawView drawView = keyboard.getDrawView();
+        if (drawView != null) {
+            drawView.setOnTouchListener(null);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-                paramView.setOnHoverListener(null);
+                drawView.setOnHoverListener(null);
         }
     }
 
@@ -194,11 +194,11 @@ public class MenuManager {
         }
     }
 
-    public void draw(Canvas paramCanvas) {
+    public void draw(Canvas canvas) {
         if (this.menuType == MenuType.showMenu) {
-            this.listMenu.draw(paramCanvas);
+            this.listMenu.draw(canvas);
         } else if (this.menuType == MenuType.showCommonphrases) {
-            this.commonPhrasesMenu.draw(paramCanvas);
+            this.commonPhrasesMenu.draw(canvas);
         }
     }
 
