@@ -293,7 +293,7 @@ public class VoiceInputController {
         dtv.setListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 int top = (int) event.getY();
                 DisplayMetrics dm = c.getResources().getDisplayMetrics();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -513,10 +513,10 @@ public class VoiceInputController {
             softKeyboard.showWindow(true);
 
             if (maskView != null) {
-                boolean shown = softKeyboard.getCurrentInputStarted();
-                boolean vShown = softKeyboard.isInputViewShown();
+                boolean inputStarted = softKeyboard.getCurrentInputStarted();
+                boolean inputViewShown = softKeyboard.isInputViewShown();
 
-                if (keyboardView != null && shown && vShown) {
+                if (keyboardView != null && inputStarted && inputViewShown) {
                     if (popupWindow != null && popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
