@@ -597,9 +597,9 @@ public class KeyInterceptor extends BaseKeyDispatcher {
      * Slow devices get longer tap and long-press delays. shortDelay and longDelay are static, so
      * every dispatcher sees the change.
      */
-    private KeyInterceptor(Context a) {
-        appContext = a;
-        mTelephonyManager = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
+    private KeyInterceptor(Context context) {
+        appContext = context;
+        mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (DeviceUtil.isSlowDevice()) {
             BaseKeyDispatcher.shortDelay = 750;
             BaseKeyDispatcher.longDelay = 1500;
