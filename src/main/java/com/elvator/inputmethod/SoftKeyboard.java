@@ -238,53 +238,53 @@ public class SoftKeyboard extends InputMethodService implements Thread.UncaughtE
         lastStartInputTime = System.currentTimeMillis();
     }
 
-    private static void commitTextInternal(InputConnection ic, CharSequence cs, int si)
+    private static void commitTextInternal(InputConnection ic, CharSequence text, int newCursorPosition)
     {
-        Log.e("Util_", si + ",[realCommitText]========length:" + (cs == null ? 0 : cs.length()));
-        ic.commitText(cs, si);
+        Log.e("Util_", newCursorPosition + ",[realCommitText]========length:" + (text == null ? 0 : text.length()));
+        ic.commitText(text, newCursorPosition);
         ClipHelper.getInstance().onTextCommitted();
         BaseInputHandler.selectionStart = -1;
     }
 
-    public static void commitTextWithEffect(InputConnection ic, String sp, CharSequence cs, int si)
+    public static void commitTextWithEffect(InputConnection ic, String speech, CharSequence text, int newCursorPosition)
     {
-        commitTextInternal(ic, cs, si);
+        commitTextInternal(ic, text, newCursorPosition);
 
         int submitEffect = InputSettings.getInstance().getInt("InputSubmitEffect", 2);
         if (submitEffect == 1)
         {
-            if (sp != null)
-                InputSettings.getInstance().speak(SpeechMode.EditText, sp);
+            if (speech != null)
+                InputSettings.getInstance().speak(SpeechMode.EditText, speech);
         }
         else if (submitEffect == 2)
-            BaseInputHandler.playCommitEffect(cs);
+            BaseInputHandler.playCommitEffect(text);
     }
 
-    public static void commitTextWithEffectFlag(InputConnection ic, String sp, CharSequence cs, int si, boolean ideographic)
+    public static void commitTextWithEffectFlag(InputConnection ic, String speech, CharSequence text, int newCursorPosition, boolean ideographic)
     {
-        commitTextWithEffect(ic, sp, cs, si);
+        commitTextWithEffect(ic, speech, text, newCursorPosition);
     }
 
-    public static void commitTextToKeyboard(SoftKeyboard sk, String sp, CharSequence cs, int si)
+    public static void commitTextToKeyboard(SoftKeyboard sk, String speech, CharSequence text, int newCursorPosition)
     {
         InputConnection ic = sk.getCurrentInputConnection();
-        commitTextInternal(ic, cs, si);
+        commitTextInternal(ic, text, newCursorPosition);
 
         int submitEffect = InputSettings.getInstance().getInt("InputSubmitEffect", 2);
-        if (sp != null && !sk.notSpeakKeyValue)
-            InputSettings.getInstance().speak(sp);
+        if (speech != null && !sk.notSpeakKeyValue)
+            InputSettings.getInstance().speak(speech);
         if (submitEffect == 2)
-            BaseInputHandler.playCommitEffect(cs);
+            BaseInputHandler.playCommitEffect(text);
 	    }
 
-    public static void commitTextToKeyboardFlag(SoftKeyboard sk, String sp, CharSequence cs, int si, boolean ideographic)
+    public static void commitTextToKeyboardFlag(SoftKeyboard sk, String speech, CharSequence text, int newCursorPosition, boolean ideographic)
     {
-        commitTextToKeyboard(sk, sp, cs, si);
+        commitTextToKeyboard(sk, speech, text, newCursorPosition);
 			}
 
-    public static void commitTextSimple(InputConnection ic, CharSequence cs, int si)
+    public static void commitTextSimple(InputConnection ic, CharSequence text, int newCursorPosition)
     {
-        commitTextInternal(ic, cs, si);
+        commitTextInternal(ic, text, newCursorPosition);
     }
 
     private MenuManager getInputHelper()
