@@ -1,6 +1,5 @@
 package com.elvator.inputmethod.activities;
 
-import android.app.Activity;
 import android.widget.Toast;
 
 import com.elvator.inputmethod.kc.R;
@@ -22,7 +21,6 @@ class PermissionCallback implements PermissionResultCallback {
 
 	@Override
 	public void onDenied(DeniedPermissions deniedPermission) {
-		Activity activity = this.activity;
 		// Only a short generic toast is shown, and the argument is not used in the message.
 		Toast.makeText(activity, activity.getString(R.string.permission_not_allo), Toast.LENGTH_SHORT).show();
 	}
