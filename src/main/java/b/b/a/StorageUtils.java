@@ -8,6 +8,8 @@ import android.os.storage.StorageManager;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
+import com.elvator.common.DeviceUtil;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -56,9 +58,8 @@ public class StorageUtils {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int mode = am.getMode();
 
-        final String deviceName = Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.PRODUCT;
         // 华为G610：模式为4时视为通话中
-        if (deviceName.equals("HUAWEI_HUAWEI G610-T00_G610-T00") && mode == 4) {
+        if (DeviceUtil.getDeviceKey().equals("HUAWEI_HUAWEI G610-T00_G610-T00") && mode == 4) {
             return true;
         }
 
