@@ -418,10 +418,11 @@ public class ImeSettingsFragment extends CommonListFragment {
                         // toggle writes 1 (slide).
                         toggleIndexedSetting("CandidateSelectMode", 1, new int[]{1, 2}, new int[]{R.string.candidate_select_slide, R.string.candidate_select_touch}, this, cmdItem);
 
-                        // These are read after the toggle, so the intro and the row's text describe
-                        // the newly written mode.
-                        cmdItem.detailedIntro = InputSettings.getInstance().readInt("CandidateSelectMode", 2) == 2 ? mActivity.getString(R.string.drag_left_and_right) : mActivity.getString(R.string.swipe_left_or_right);
-                        cmdItem.cmdStr = mActivity.getString(R.string.candidate_mode) + mActivity.getString(InputSettings.getInstance().readInt("CandidateSelectMode", 2) == 2 ? R.string.drag_with_one_fin : R.string.swipe_left_or_rig);
+                        // The mode is read after the toggle, so the intro and the row's text
+                        // describe the newly written mode.
+                        boolean touchMode = InputSettings.getInstance().readInt("CandidateSelectMode", 2) == 2;
+                        cmdItem.detailedIntro = touchMode ? mActivity.getString(R.string.drag_left_and_right) : mActivity.getString(R.string.swipe_left_or_right);
+                        cmdItem.cmdStr = mActivity.getString(R.string.candidate_mode) + mActivity.getString(touchMode ? R.string.drag_with_one_fin : R.string.swipe_left_or_rig);
                         refreshModel();
                         break;
                 }
